@@ -1098,7 +1098,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		window.setFocusable(true);
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.setTouchable(true);
-		window.showAtLocation(findViewById(R.id.map), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.map), Gravity.BOTTOM, 0, 0);
 		window.setTouchInterceptor(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (currentmarker != null) {

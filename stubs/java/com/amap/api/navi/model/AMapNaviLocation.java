@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation location report (outside SDK): the app reads none of its fields.
+package com.amap.api.navi.model;
+
+public class AMapNaviLocation {
+}
