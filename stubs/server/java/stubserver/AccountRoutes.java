@@ -106,7 +106,7 @@ final class AccountRoutes {
         if (r.st.userBy("email", r.p("email")) == null) {
             return 101;
         }
-        r.st.mails.add(obj("to", r.p("email"), "code", r.p("code"), "time", System.currentTimeMillis()));
+        r.st.mails.add(obj("to", r.p("email"), "code", r.p("code"), "time", State.now()));
         return 100;
     }
 
@@ -178,7 +178,7 @@ final class AccountRoutes {
             return reply("0", "内容不能为空");
         }
         r.st.feedback.add(obj("userid", r.p("userid"), "platenumber", r.p("platenumber"),
-                "content", r.p("content"), "time", System.currentTimeMillis()));
+                "content", r.p("content"), "time", State.now()));
         return reply("1", "提交成功，感谢您的反馈");
     }
 

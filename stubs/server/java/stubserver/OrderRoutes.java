@@ -56,7 +56,7 @@ final class OrderRoutes {
         if (u.optDouble("balance") < Double.parseDouble(product.optString("price"))) {
             return reply("3", "您的账户余额不足，请充值");
         }
-        long now = System.currentTimeMillis();
+        long now = State.now();
         JSONObject order = r.st.newOrder(u, product, r.p("orderid"), now, 2);
         if (!r.p("platenumber").isEmpty()) {
             order.put("platenumber", r.p("platenumber"));
@@ -101,7 +101,7 @@ final class OrderRoutes {
         if (r.p("orderid").isEmpty() || r.st.order("orderid", r.p("orderid")) != null) {
             return reply.put("result", "0").put("message", "订单号无效，请重新提交");
         }
-        JSONObject order = r.st.newOrder(u, product, r.p("orderid"), System.currentTimeMillis(), 2);
+        JSONObject order = r.st.newOrder(u, product, r.p("orderid"), State.now(), 2);
         order.put("platenumber", plate);
         r.st.orders.add(order);
         return obj("result", "1", "message", "订单已提交，请在24小时内支付", "orderid", order.optString("orderid"),
@@ -181,7 +181,7 @@ final class OrderRoutes {
     static Object query(Req r) throws JSONException {
         JSONObject u = r.user();
         long from = State.day(r.p("begindate")), to = State.day(r.p("enddate"));
-        String now = State.dateTime(System.currentTimeMillis());
+        String now = State.dateTime(State.now());
         if (u == null || from < 0 || to < 0) {
             return obj("result", "0", "total", 0, "orders", new JSONArray(), "currenttime", now);
         }
@@ -193,7 +193,7 @@ final class OrderRoutes {
     /** userid, startindex, partlength: the user's off-peak and lease products (orders of kinds 1, 2). */
     static Object myProducts(Req r) throws JSONException {
         JSONObject u = r.user();
-        String now = State.dateTime(System.currentTimeMillis());
+        String now = State.dateTime(State.now());
         if (u == null) {
             return obj("result", "0", "total", 0, "monthproducts", new JSONArray(), "currenttime", now);
         }
@@ -210,11 +210,11 @@ final class OrderRoutes {
         }
         JSONObject product = r.st.product(o.optString("productid"));
         if (o.optString("kind").equals("3") || r.st.state(o) != 1
-                || product.optString("begindate").compareTo(State.date(System.currentTimeMillis())) <= 0) {
+                || product.optString("begindate").compareTo(State.date(State.now())) <= 0) {
             return reply("2", "该订单不能退款");
         }
         o.put("state", 4);
-        o.put("refundapplied", System.currentTimeMillis());
+        o.put("refundapplied", State.now());
         return reply("1", "退款申请已受理");
     }
 
@@ -245,7 +245,7 @@ final class OrderRoutes {
     /** Orders as the lists read them; a booking's term is its hold on the day it was made. */
     private static JSONArray items(Req r, List<JSONObject> orders) throws JSONException {
         JSONArray items = new JSONArray();
-        String now = State.dateTime(System.currentTimeMillis());
+        String now = State.dateTime(State.now());
         for (JSONObject o : orders) {
             JSONObject product = r.st.product(o.optString("productid"));
             boolean booking = o.optString("kind").equals("3");

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -32,7 +33,7 @@ final class State {
     static final long PAY_WINDOW = DAY;
 
     final JSONObject data;
-    final long loaded = System.currentTimeMillis();
+    final long loaded = now();
     final List<JSONObject> parks, products, users, orders, records, pushes;
     final List<JSONObject> feedback = new ArrayList<>(), mails = new ArrayList<>();
     /** Session token to user id. */
@@ -157,7 +158,7 @@ final class State {
     /** Free spaces now: the counted free spaces less the bookings whose hold has not run out. */
     int free(JSONObject park) {
         int free = park.optInt("free");
-        long now = System.currentTimeMillis();
+        long now = now();
         for (JSONObject o : orders) {
             if (o.optString("kind").equals("3") && o.optString("parkid").equals(park.optString("parkid"))
                     && o.optInt("state") == 1 && o.optLong("holdend") > now) {
@@ -180,7 +181,7 @@ final class State {
     }
 
     boolean current(JSONObject product) {
-        return product.optString("enddate").compareTo(date(System.currentTimeMillis())) >= 0;
+        return product.optString("enddate").compareTo(date(now())) >= 0;
     }
 
     JSONObject newOrder(JSONObject user, JSONObject product, String orderid, long time, int state)
@@ -203,7 +204,7 @@ final class State {
         int state = order.optInt("state");
         if (state == 2) {
             JSONObject p = product(order.optString("productid"));
-            if (System.currentTimeMillis() > order.optLong("ordertime") + PAY_WINDOW || !current(p)) {
+            if (now() > order.optLong("ordertime") + PAY_WINDOW || !current(p)) {
                 return 3;
             }
         }
@@ -212,7 +213,7 @@ final class State {
 
     /** Pays back the refunds whose processing time has come. */
     void settle() throws JSONException {
-        long now = System.currentTimeMillis();
+        long now = now();
         for (JSONObject o : orders) {
             long done = o.optLong("refundapplied") + REFUND_DELAY;
             if (o.optInt("state") == 4 && done <= now) {
@@ -235,7 +236,7 @@ final class State {
 
     /** Charges the wallet for an order and marks it paid. */
     void pay(JSONObject user, JSONObject order) throws JSONException {
-        long now = System.currentTimeMillis();
+        long now = now();
         double price = Double.parseDouble(order.optString("price"));
         user.put("balance", user.optDouble("balance") - price);
         order.put("state", 1);
@@ -256,6 +257,14 @@ final class State {
     }
 
     // ---- helpers
+
+    /**
+     * The wall-clock time. (Inside Robolectric's sandbox, direct calls of System.currentTimeMillis()
+     * are redirected to the fake SystemClock; java.time is not.)
+     */
+    static long now() {
+        return Instant.now().toEpochMilli();
+    }
 
     /** Great-circle distance in metres. */
     static double distance(double lat1, double lng1, double lat2, double lng2) {

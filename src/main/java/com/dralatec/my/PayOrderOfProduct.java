@@ -149,7 +149,7 @@ public class PayOrderOfProduct extends Activity implements View.OnClickListener 
         });
     }
 
-    // Reply of payproductorder: result "1" paid (useraccount = new balance), else message tells why.
+    // Reply of payproductorder: result "1" paid (accountremain = new balance), else message tells why.
     Handler payhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -166,7 +166,7 @@ public class PayOrderOfProduct extends Activity implements View.OnClickListener 
                 Toast.makeText(getApplicationContext(), response_data.getString("message"),
                         Toast.LENGTH_SHORT).show();
                 if (response_data.getString("result").equals("1")) {
-                    Constant.user.setAccountremain(response_data.getDouble("useraccount"));
+                    Constant.user.setAccountremain(response_data.getDouble("accountremain"));
                     finish();
                 }
             } catch (JSONException e) {

@@ -97,20 +97,25 @@ public class DataBase extends SQLiteOpenHelper {
                 new String[] { PinYin.getPinYin(parkname), parkname });
     }
 
-    /** Updates the trade circle with the same tradecircle_id, or adds it. */
+    /**
+     * Updates the trade circle with the same tradecircle_id, or adds it. The given context opens the
+     * database: Region_TradeCircle builds this helper before it has its own context.
+     */
     public void updatetradecircle(Context context, ContentValues values) {
-        SQLiteDatabase db = getWritableDatabase();
-        if (db.update("tradecircle", values, "tradecircle_id=?",
-                new String[] { values.getAsString("tradecircle_id") }) == 0) {
-            db.insert("tradecircle", null, values);
-        }
+        upsert(context, "tradecircle", "tradecircle_id", values);
     }
 
     /** Updates the region with the same code, or adds it. */
     public void updateregion(Context context, ContentValues values) {
-        SQLiteDatabase db = getWritableDatabase();
-        if (db.update("region", values, "code=?", new String[] { values.getAsString("code") }) == 0) {
-            db.insert("region", null, values);
+        upsert(context, "region", "code", values);
+    }
+
+    private static void upsert(Context context, String table, String key, ContentValues values) {
+        DataBase database = new DataBase(context);
+        SQLiteDatabase db = database.getWritableDatabase();
+        if (db.update(table, values, key + "=?", new String[] { values.getAsString(key) }) == 0) {
+            db.insert(table, null, values);
         }
+        database.close();
     }
 }
