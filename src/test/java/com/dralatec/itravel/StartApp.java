@@ -61,7 +61,8 @@ public class StartApp extends ServerTest {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             Activity activity = controller.setup().get();
             waitUntil(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
-                    || activity instanceof TabActivity || activity instanceof AppGuide);
+                    || activity instanceof TabActivity || activity instanceof AppGuide
+                    || activity instanceof HeadLineActivity);
             show(activity);
             if (activity instanceof AppGuide) {
                 ViewFlow pages = find(activity.getWindow().getDecorView(), ViewFlow.class);
@@ -73,6 +74,9 @@ public class StartApp extends ServerTest {
             } else if (activity instanceof HeadLineActivity) {
                 clickText(activity.getWindow().getDecorView(), "进入首页");
             } else if (activity instanceof TabActivity) {
+                if (clickText(activity.getWindow().getDecorView(), "我知道了")) {
+                    show(activity);
+                }
                 for (int id : new int[] { R.id.btn_park, R.id.btn_my, R.id.btn_etc, R.id.btn_home }) {
                     activity.findViewById(id).performClick();
                     waitUntil(() -> true);
