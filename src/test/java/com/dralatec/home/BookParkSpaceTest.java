@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BookParkSpaceTest extends ServerTest {
 
     /** Logs in through the Login screen. */
-    static void login(String name, String password) {
+    public static void login(String name, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(name);
         ((EditText) login.findViewById(R.id.passwd)).setText(password);
@@ -157,5 +157,14 @@ public class BookParkSpaceTest extends ServerTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(MyInformationVerifyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(150, next.getIntExtra("index", -1));
+        // "later" books without a wallet password
+        double balance = Constant.user.getAccountremain();
+        choosePark("5");
+        detail = orderDetail();
+        detail.findViewById(R.id.checkbox).performClick();
+        detail.findViewById(R.id.buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals(balance - 5, Constant.user.getAccountremain(), 0.001);
     }
 }
