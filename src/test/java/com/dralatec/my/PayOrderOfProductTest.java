@@ -30,6 +30,10 @@ public class PayOrderOfProductTest extends ServerTest {
 
     /** Submits a lease product of park 1001 as its buy button does and opens the payment screen that follows. */
     private static PayOrderOfProduct submit(String productid, String producttype, String price) {
+        return payScreen(submitting(productid, producttype, price));
+    }
+
+    private static SubmitOrderOfProduct submitting(String productid, String producttype, String price) {
         Intent buy = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderOfProduct.class);
         buy.putExtra("parkid", "1001");
         buy.putExtra("parkname", "西关什字地下停车场");
@@ -41,6 +45,10 @@ public class PayOrderOfProductTest extends ServerTest {
         buy.putExtra("SKIPINDEX", 20);
         SubmitOrderOfProduct submit = Robolectric.buildActivity(SubmitOrderOfProduct.class, buy).setup().get();
         submit.findViewById(R.id.submit_orders_submit).performClick();
+        return submit;
+    }
+
+    private static PayOrderOfProduct payScreen(SubmitOrderOfProduct submit) {
         waitUntil(submit::isFinishing);
         Intent next = shadowOf(submit).getNextStartedActivity();
         assertEquals(PayOrderOfProduct.class.getName(), next.getComponent().getClassName());
@@ -74,7 +82,12 @@ public class PayOrderOfProductTest extends ServerTest {
         pay.findViewById(R.id.pay_product_bank).performClick();
         Intent bank = shadowOf(pay).getNextStartedActivity();
         assertEquals(LzBankPay.class.getName(), bank.getComponent().getClassName());
-        assertTrue(bank.getStringExtra("orderid").length() > 0);
+        assertEquals(pay.getIntent().getStringExtra("orderid"), bank.getStringExtra("orderid"));
+        // submitted again: the unpaid order is offered for payment
+        SubmitOrderOfProduct again = submitting("2102", "季卡", "850");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alarmtext) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gologin).performClick();
+        assertEquals(bank.getStringExtra("orderid"), payScreen(again).getIntent().getStringExtra("orderid"));
 
         Constant.user.setAccountremain(100);
         pay.findViewById(R.id.pay_product_wallet).performClick();
