@@ -252,7 +252,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 				final String name = (String)msg.obj;
 				final int a = msg.arg1 ;
 				offlineMapManager.remove(name);
-				offlineMapManager.getOfflineMapProvinceList().get(2).getCityList().get(a).setState(0);
+				offlineMapManager.getOfflineMapProvinceList().get(2).getCityList().get(a - 1).setState(0);
 				city_list.get(a).setStatues("下载");
 				city_list.get(a).setState(0);
 			}

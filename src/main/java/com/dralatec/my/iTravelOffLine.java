@@ -319,9 +319,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
      * @param v
      */
     public void back(View v) {
-        SharedPreferences mySharedPreferences = iTravelOffLine.this
-                .getSharedPreferences("statues", Activity.MODE_PRIVATE);
-        mySharedPreferences.edit();
+        savestatues();
         finish();
     }
 

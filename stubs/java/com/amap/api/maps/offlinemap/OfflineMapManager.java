@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 public class OfflineMapManager {
-    // Listener states: -1 error, 0 downloading, 1 unzipping, 3 paused, 4 done.
+    // Listener states: -1 error (a failed fetch; nothing is fetched here), 0 downloading, 1 unzipping, 3 paused, 4 done.
     public interface OfflineMapDownloadListener {
         void onDownload(int status, int completeCode, String cityName);
     }
@@ -65,10 +65,11 @@ public class OfflineMapManager {
     }
 
     // Starts or resumes a city's download; a name matches the city it begins ("兰州" is 兰州市).
+    // A name that matches no city is an invalid argument.
     public void downloadByCityName(final String cityName) throws AMapException {
         final OfflineMapCity city = find(cityName);
         if (city == null) {
-            handler.post(() -> listener.onDownload(-1, 0, cityName));
+            throw new AMapException();
         } else if (city.progress >= 200) {
             handler.post(() -> listener.onDownload(4, 100, city.getCity()));
         } else if (!RUNNING.containsKey(city)) {
