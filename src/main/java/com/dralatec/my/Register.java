@@ -75,6 +75,7 @@ public class Register extends Activity implements View.OnClickListener{
 			else if(msg.what==Constant.NETWORK_ERROR){
 				if (progressDialog != null)
 					progressDialog.cancel();
+				register.setClickable(true);
 				Toast.makeText(getApplicationContext(),
 						"服务器异常",Toast.LENGTH_SHORT).show();
 			}
@@ -82,6 +83,7 @@ public class Register extends Activity implements View.OnClickListener{
 				
 				if (progressDialog != null)
 					progressDialog.cancel();
+				register.setClickable(true);
 				
 				String ret_json = msg.obj.toString();
 				Log.v("register",ret_json);
