@@ -135,17 +135,14 @@ final class AccountRoutes {
         return reply("1", "手机号修改成功");
     }
 
-    /** username, name, email, card, address, note, phone (ignored when masked with '*'). */
+    /** username, name, email, card, address, note, phone. */
     static Object saveUserInfo(Req r) throws JSONException {
         JSONObject u = r.st.userBy("username", r.p("username"));
         if (u == null) {
             return reply("0", "保存失败，用户不存在");
         }
         u.put("name", r.p("name")).put("email", r.p("email")).put("idcard", r.p("card"))
-                .put("address", r.p("address")).put("note", r.p("note"));
-        if (!r.p("phone").isEmpty() && !r.p("phone").contains("*")) {
-            u.put("phone", r.p("phone"));
-        }
+                .put("address", r.p("address")).put("note", r.p("note")).put("phone", r.p("phone"));
         return reply("1", "个人信息已保存");
     }
 

@@ -79,7 +79,6 @@ public class ChangePhoneNumber  extends Activity{
 			    }	
 		}
 		else if(msg.what==121){
-			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), "121", 0).show();
 			if(count>0){
 		    	count--;
 		    	getvalidecode_two.setText(count+"秒");
@@ -116,6 +115,7 @@ public class ChangePhoneNumber  extends Activity{
 					}else{
 						Toast.makeText(ChangePhoneNumber.this, message, 0).show();
 				    	Constant.user.setUserphone(newphone.getText().toString().trim());
+				    	startActivity(new Intent(ChangePhoneNumber.this, MyInformationActivity.class));
 				    	finish();
 					}
 				}catch (Exception e) {

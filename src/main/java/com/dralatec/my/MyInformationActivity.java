@@ -185,7 +185,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 						s_email = edtEmail.getText().toString();
 						s_address = edtAddress.getText().toString();
 						s_note = edtAddInf.getText().toString();
-						s_phone = edtPhone.getText().toString();
+						s_phone = Constant.user.getUserphone();
 
 						progressdialog = CustomProgressDialog
 								.createDialog(MyInformationActivity.this);
