@@ -126,9 +126,9 @@ public class MyInformationSetPaySecActivity extends Activity implements
 
 	public void setEditText(StringBuffer sb) {
 		String[] nums = sb.toString().split("");
-		for (int i = 1; i < nums.length; i++) {
+		for (int i = 0; i < nums.length; i++) {
 			System.out.println(nums[i]);
-			edts[i - 1].setText(nums[i]);
+			edts[i].setText(nums[i]);
 		}
 	}
 
