@@ -100,7 +100,6 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.etc_main_activity);
 		initView();
-		judgeState();
 	}
 /**
  * 判断当前ETC状态
@@ -111,7 +110,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 			if(Constant.usercar!=null&&Constant.usercar.etcstate!=null&&Constant.usercar.etcstate.equals("1")){
 			if(TextUtils.isEmpty(Constant.usercar.platenumber)){
 				Intent intent=new Intent(EtcMainAty.this, Mycar.class);
-				intent.putExtra("tag", 5);
+				intent.putExtra("SKIPINDEX", 5);
 				startActivity(intent);
 				this.finish();
 			}else{
@@ -747,7 +746,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 							mMessageList.add(item);
 						}
 						Log.v("mMessageList.size()", "" + mMessageList.size());
-						if (total > 5) 	loadMore.setVisibility(View.VISIBLE);
+						if (total > 5) 	bottomView.setVisibility(View.VISIBLE);
 						if (mMessageList.size() == total) {
 							loadMore.setText("全部加载完毕");
 							loadMore. setTextColor(getResources().getColor(R.color.testcolor));
