@@ -74,6 +74,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class PushNotice extends Activity implements OnCheckedChangeListener {
+	private static final String PUSH_HOST = System.getProperty("itravel.push.host", "203.0.113.10");
 	private RadioGroup mRadioGroup;
 	private ViewPager mViewPager;
 	private ImageView mImageView;
@@ -395,7 +396,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		new Thread() {
 
 			public void run() {
-				HttpPost post = new HttpPost("http://203.0.113.10:8000/get_push_type/");
+				HttpPost post = new HttpPost("http://" + PUSH_HOST + ":8000/get_push_type/");
 				HttpParams httpClientParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpClientParams, 5000);
 				HttpClient client = new DefaultHttpClient(httpClientParams);
@@ -502,12 +503,11 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 										.getColumnIndex("time")), c.getInt(c
 										.getColumnIndex("state"))).toString());
 				break;
-			case 1:
+			case 1: // the state column holds the type; a stored notice is unread (state 0)
 				items.get(1).add(
 						new MessageBean(c.getInt(c.getColumnIndex("id")), c.getString(c
 								.getColumnIndex("title")), c.getString(c.getColumnIndex("content")),
-								c.getString(c.getColumnIndex("time")), c.getInt(c
-										.getColumnIndex("state"))));
+								c.getString(c.getColumnIndex("time")), 0));
 				Log.e(
 						"loadDataFromDataBase",
 						"state:"
@@ -765,10 +765,10 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				paras.add(new BasicNameValuePair("step", "" + length));
 				Log.e("paras", Constant.user.userid + " " + (page + 1) + " " + start + " "
 						+ length);
-				String content = doHttpPost("http://203.0.113.10:8000/get_user_push_page/", paras);
+				String content = doHttpPost("http://" + PUSH_HOST + ":8000/get_user_push_page/", paras);
 				if (content != null) {
 					System.out.println(content);
-					transformPushHistory(content, page);
+					runOnUiThread(() -> transformPushHistory(content, page)); // the lists' data change on the UI thread
 				} else {
 					System.out.println("content is null");
 				}
@@ -789,11 +789,11 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				Log.e("paras", "" + (page + 1));
 				Log.e("start", "" + start);
 				Log.e("step", "" + length);
-				String content = doHttpPost("http://203.0.113.10:8000/get_push_history_page/",
+				String content = doHttpPost("http://" + PUSH_HOST + ":8000/get_push_history_page/",
 						paras);
 				if (content != null) {
 					System.out.println(content);
-					transformPushHistory(content, page);
+					runOnUiThread(() -> transformPushHistory(content, page)); // the lists' data change on the UI thread
 				} else {
 					System.out.println("content is null");
 				}
