@@ -48,6 +48,9 @@ public class EtcTest extends ServerTest {
         ((EditText) login.findViewById(R.id.passwd)).setText(password);
         login.findViewById(R.id.loginbtn).performClick();
         waitUntil(() -> Constant.user != null && Constant.user.islogin);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the screens that the login opens are not under test
+        }
     }
 
     private static boolean shown(Activity a, int id) {

@@ -33,6 +33,9 @@ public class PushNoticeTest extends ServerTest {
         ((EditText) login.findViewById(R.id.passwd)).setText(password);
         login.findViewById(R.id.loginbtn).performClick();
         waitUntil(() -> Constant.user != null && Constant.user.islogin);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the screens that the login opens are not under test
+        }
     }
 
     /** Opens the message centre and waits for its tabs. */
