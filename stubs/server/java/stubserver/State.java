@@ -294,10 +294,7 @@ final class State {
         return new SimpleDateFormat(pattern, Locale.ROOT).format(new Date(time));
     }
 
-    /**
-     * The start of a day given as "y-M-d" (as the date pickers write it; an out-of-range month or
-     * day rolls over), or -1.
-     */
+    /** The start of a day given as "y-M-d" (as the date pickers write it), or -1 if it is no valid date. */
     static long day(String text) {
         String[] f = text.trim().split("-");
         if (f.length != 3) {
@@ -306,9 +303,10 @@ final class State {
         try {
             Calendar c = Calendar.getInstance();
             c.clear();
+            c.setLenient(false);
             c.set(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
             return c.getTimeInMillis();
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             return -1;
         }
     }

@@ -111,7 +111,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 			if(Constant.usercar!=null&&Constant.usercar.etcstate!=null&&Constant.usercar.etcstate.equals("1")){
 			if(TextUtils.isEmpty(Constant.usercar.platenumber)){
 				Intent intent=new Intent(EtcMainAty.this, Mycar.class);
-				intent.putExtra("tag", 5);
+				intent.putExtra("SKIPINDEX", 5);
 				startActivity(intent);
 				this.finish();
 			}else{

@@ -72,11 +72,13 @@ public class MyOrderSearch extends Activity
 		month_s = calendar.get(Calendar.MONTH);
 		day_s = calendar.get(Calendar.DATE);
 
-		beging = new Date(year_s, month_s, day_s);
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.MONTH, -2);
+		beging = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
 		dead = new Date(year_s, month_s, day_s);
 
 		endtime_str = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
-		starttime_str = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) - 1) + "-" + calendar.get(Calendar.DATE);
+		starttime_str = from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1) + "-" + from.get(Calendar.DATE);
 		starttime.setText(starttime_str);
 		endtime.setText(endtime_str);
 		datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()

@@ -577,6 +577,7 @@ public class Mycar extends Activity implements OnClickListener {
 				register_date = mTimeEdit.getText().toString().trim();
 				mNumColor = mNumberColor.getText().toString().trim();
 				mBodyColor = mCarBodyColor.getText().toString().trim();
+				car_type = mCarType.getText().toString().trim();
 				brand = bandedit.getText().toString();
 				// 设置车牌号码
 				mCarNumber.setText(new StringBuilder().append(mProvince)

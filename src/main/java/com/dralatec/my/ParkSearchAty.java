@@ -107,12 +107,14 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 		currentMonth = time.month;
 		currentDay = time.monthDay;
 		Log.v("date", currentYear + "--" + currentMonth + "--" + currentDay);
-		fromDate.setText(currentYear + "-" + (currentMonth - 1) + "-"
-				+ currentDay);
+		Calendar from = Calendar.getInstance();
+		from.set(currentYear, currentMonth - 2, currentDay);
+		fromDate.setText(from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1) + "-"
+				+ from.get(Calendar.DATE));
 		toDate = (TextView) findViewById(R.id.et_to);
 		toDate.setText(currentYear + "-" + (currentMonth + 1) + "-"
 				+ currentDay);
-		beging = new Date(currentYear, currentMonth, currentDay);
+		beging = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
 		dead = new Date(currentYear, currentMonth, currentDay);
 		fromDate.setOnClickListener(this);
 		toDate.setOnClickListener(this);
