@@ -72,7 +72,7 @@ public class MyOrderSearch extends Activity
 		month_s = calendar.get(Calendar.MONTH);
 		day_s = calendar.get(Calendar.DATE);
 
-		Calendar from = Calendar.getInstance();
+		Calendar from = (Calendar) calendar.clone();
 		from.add(Calendar.MONTH, -2);
 		beging = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
 		dead = new Date(year_s, month_s, day_s);
