@@ -34,7 +34,7 @@ abstract class LoggedIn extends ServerTest {
 
     @Before
     public void logIn() {
-        // the sandbox's clock starts at 1970; the server's seeded dates are relative to the real time
+        // the sandbox clock (read by android.text.format.Time) starts at 1970; the server seeds dates from the real time
         setClock(Instant.now().toEpochMilli());
         Constant.user = null;
         Login login = Robolectric.buildActivity(Login.class).setup().get();
