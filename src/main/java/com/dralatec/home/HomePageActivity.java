@@ -459,6 +459,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 				mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 				mNaviStart = new NaviLatLng(amapLocation.getLatitude(),
 						amapLocation.getLongitude());
+				mStartPoints.clear();
 				mStartPoints.add(mNaviStart);
 				Constant.currentlat = amapLocation.getLatitude();
 				Constant.currentlng = amapLocation.getLongitude();
@@ -827,8 +828,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 			final LigthPark park = search_result_park.get(position);
 
 			holder.parkname.setText(park.parkname);
-			// Built but not attached to any view
-			new android.view.View.OnClickListener() {
+			holder.linear_place_space.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					for (Marker marker : markers) {
@@ -863,7 +863,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 							.newLatLngZoom(new LatLng(park.latitude,
 									park.longitude), currentzoomlevel));
 				}
-			};
+			});
 			holder.jump_to_map.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1045,7 +1045,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 			if (!highLightMarker.equals(marker)) {
 				pager.setCurrentItem(searchResultmarkers.indexOf(marker), true);
 			}
-			currentpark = search_result_park.get(searchResultmarkers.indexOf(marker));
+			currentpark = (LigthPark) marker.getObject();
 		} else {
 			currentpark = (LigthPark) (marker.getObject());
 		}
@@ -1413,7 +1413,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 										Log.v("limit", s_todaylimt);
 										if (trialnum
 												.equals(s_todaylimt.substring(
-														2, 3))) {
+														2, 3)) || trialnum.equals(s_todaylimt.substring(0, 1))) {
 
 											limit_dialog = new Dialog(
 													HomePageActivity.this,

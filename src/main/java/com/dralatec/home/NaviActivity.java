@@ -2,61 +2,48 @@ package com.dralatec.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.AMapNaviListener;
+import com.amap.api.navi.model.AMapNaviInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
 import com.umeng.analytics.MobclickAgent;
 import com.dralatec.itravel.HomeTabActivity;
 import com.dralatec.itravel.R;
 import com.dralatec.tools.TTSController;
 
-import java.util.List;
-
-// Guidance along the route last computed by AMapNavi, shown and spoken leg by leg
-public class NaviActivity extends Activity {
-	private static final String[] DIRECTIONS = { "北", "东北", "东", "东南", "南", "西南", "西", "西北" };
+// Navigation along the route last computed by AMapNavi: its prompts are shown here and spoken by the voice module
+public class NaviActivity extends Activity implements AMapNaviListener {
 	// 0: started from HomePageActivity, back goes to the home tab; else back to the caller
 	private int activityindex;
+	private TextView guide;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activityindex = getIntent().getExtras().getInt("activityindex");
-		List<NaviLatLng> points = AMapNavi.getInstance(this).getNaviPath().getCoordList();
-		StringBuilder guide = new StringBuilder("开始导航");
-		float[] result = new float[2];
-		for (int i = 1; i < points.size(); i++) {
-			NaviLatLng from = points.get(i - 1);
-			NaviLatLng to = points.get(i);
-			Location.distanceBetween(from.getLatitude(), from.getLongitude(),
-					to.getLatitude(), to.getLongitude(), result);
-			int sector = Math.round((result[1] + 360) % 360 / 45) % 8;
-			guide.append("，\n向").append(DIRECTIONS[sector]).append("行驶");
-			if (result[0] < 1000) {
-				guide.append((int) result[0]).append("米");
-			} else {
-				guide.append(String.format("%.1f公里", result[0] / 1000));
-			}
-		}
-		guide.append("，\n到达目的地");
-
-		TextView text = new TextView(this);
-		text.setTextSize(20);
-		text.setPadding(30, 30, 30, 30);
-		text.setText(guide);
+		guide = new TextView(this);
+		guide.setTextSize(20);
+		guide.setPadding(30, 30, 30, 30);
 		ScrollView scroll = new ScrollView(this);
-		scroll.addView(text);
+		scroll.addView(guide);
 		setContentView(scroll);
 
-		// the voice module speaks navigation texts as the engine hands them out
 		TTSController tts = TTSController.getInstance(this);
 		tts.init();
 		tts.startSpeaking();
-		tts.onGetNavigationText(1, guide.toString());
+		AMapNavi navi = AMapNavi.getInstance(this);
+		navi.setAMapNaviListener(tts);
+		navi.setAMapNaviListener(this);
+		navi.startNavi(AMapNavi.GPSNaviMode);
+	}
+
+	@Override
+	public void onGetNavigationText(int type, String text) {
+		guide.append(guide.length() == 0 ? text : "，\n" + text);
 	}
 
 	@Override
@@ -80,5 +67,69 @@ public class NaviActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AMapNavi navi = AMapNavi.getInstance(this);
+		navi.stopNavi();
+		navi.removeAMapNaviListener(this);
+	}
+
+	@Override
+	public void onArriveDestination() {
+	}
+
+	@Override
+	public void onArrivedWayPoint(int wayID) {
+	}
+
+	@Override
+	public void onCalculateRouteFailure(int errorInfo) {
+	}
+
+	@Override
+	public void onCalculateRouteSuccess() {
+	}
+
+	@Override
+	public void onEndEmulatorNavi() {
+	}
+
+	@Override
+	public void onGpsOpenStatus(boolean enabled) {
+	}
+
+	@Override
+	public void onInitNaviFailure() {
+	}
+
+	@Override
+	public void onInitNaviSuccess() {
+	}
+
+	@Override
+	public void onLocationChange(AMapNaviLocation location) {
+	}
+
+	@Override
+	public void onNaviInfoUpdated(AMapNaviInfo naviinfo) {
+	}
+
+	@Override
+	public void onReCalculateRouteForTrafficJam() {
+	}
+
+	@Override
+	public void onReCalculateRouteForYaw() {
+	}
+
+	@Override
+	public void onStartNavi(int type) {
+	}
+
+	@Override
+	public void onTrafficStatusUpdate() {
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap map marker (outside SDK): a point on the map held in its map's marker list.
+// Stand-in for the AMap map marker (outside SDK): a point on the map with its image, held in its map's marker list.
 package com.amap.api.maps.model;
 
 import java.util.List;
@@ -6,6 +6,7 @@ import java.util.List;
 public class Marker {
     private final List<Marker> owner;
     private LatLng position;
+    private final BitmapDescriptor icon;
     private boolean visible = true;
     private boolean infoWindowShown;
     private Object object;
@@ -13,6 +14,7 @@ public class Marker {
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
         this.position = options.position;
+        this.icon = options.icon;
     }
 
     public void remove() {
