@@ -282,7 +282,6 @@ public class ParkActivity extends Activity implements
 			for(int i=1;i<group.size();i++){
 				child.add(DataBase.find_trade_circle(this.getApplicationContext(), group.get(i)));
 			}
-			child=null;
 			isok=true;
 		} else {
 			Toast.makeText(this, " 正在数据库同", 0).show();
