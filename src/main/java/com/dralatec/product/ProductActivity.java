@@ -573,13 +573,12 @@ public class ProductActivity extends Activity {
 		group = new ArrayList<RegionData>();
 		child = new ArrayList<List<TradeCircleData>>();
 		group = DataBase.find_region(getApplicationContext());
-		group.remove(0);
-		if (group.size() > 1) {
+		if (group.size() > 2) {
+			group.remove(0);
 			for (int i = 0; i < group.size(); i++) {
 				child.add(DataBase.find_trade_circle(getApplicationContext(),
 						group.get(i)));
 			}
-			child = null;
 			isok=true;
 		} else {
 

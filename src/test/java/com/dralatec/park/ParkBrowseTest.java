@@ -42,7 +42,7 @@ public class ParkBrowseTest extends ServerTest {
         list = (LotsList) park.findViewById(R.id.my_lv);
     }
 
-    static void syncRegions() {
+    public static void syncRegions() {
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] done = new boolean[1];
         new Region_TradeCircle(any, new Handler(Looper.getMainLooper()) {

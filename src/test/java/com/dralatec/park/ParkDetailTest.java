@@ -36,13 +36,16 @@ public class ParkDetailTest extends ServerTest {
         Constant.user = null;
     }
 
-    /** Logs the seeded user test in through the login screen. */
+    /** Logs the seeded user test in through the login screen (which then opens the tabs: dropped). */
     public static void logIn() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("test");
         ((EditText) login.findViewById(R.id.passwd)).setText("123456");
         login.findViewById(R.id.loginbtn).performClick();
         waitUntil(() -> Constant.user != null && Constant.user.isIslogin());
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // drops the tab screen that the login goes on to
+        }
     }
 
     /** Opens a park's detail as the park list does, and waits for its data. */
