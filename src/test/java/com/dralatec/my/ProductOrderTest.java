@@ -49,7 +49,9 @@ public class ProductOrderTest extends ServerTest {
 
         // the same product again: the server has the unpaid order and names it
         SubmitOrderOfProduct again = submit("1007", "2104", "平凉路公共停车场", "月卡", "200");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // (the progress dialog shows first)
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alarmtext) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("亲,您已经提交了本产品的订单,无需重复提交,订单号为:" + orderid,
                 ((TextView) dialog.findViewById(R.id.alarmtext)).getText().toString());
