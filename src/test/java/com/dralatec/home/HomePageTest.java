@@ -102,6 +102,8 @@ public class HomePageTest extends ServerTest {
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitUntil(() -> (Boolean) field(home, "refreshFinished"));
+        // new markers bounce into place for a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private Marker marker(String parkid) {
