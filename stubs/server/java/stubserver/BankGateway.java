@@ -1,3 +1,4 @@
+// Stand-in for the bank's payment gateway (a billing service): checks the signature, always answers unpaid.
 package stubserver;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Part of the server replacement, the stand-in for the app's backend (which cannot be had); see StubServer.
 package stubserver;
 
 import static stubserver.State.obj;
