@@ -88,7 +88,11 @@ public class StartApp extends ServerTest {
         }
     }
 
-    private void show(Activity activity) throws IOException {
+    private void show(Activity activity) throws Exception {
+        for (int i = 0; i < 20; i++) { // let images arrive
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         View root = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collect(root, text);
