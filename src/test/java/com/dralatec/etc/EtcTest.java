@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.dralatec.itravel.HomeTabActivity;
 import com.dralatec.itravel.R;
 import com.dralatec.more.BaseWebViewActivity;
-import com.dralatec.my.Login;
 import com.dralatec.my.Mycar;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import org.junit.Before;
@@ -39,18 +39,6 @@ public class EtcTest extends ServerTest {
     public void freshServer() {
         stopServer();
         startServer();
-    }
-
-    private static void login(String name, String password) {
-        Constant.user = null;
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(name);
-        ((EditText) login.findViewById(R.id.passwd)).setText(password);
-        login.findViewById(R.id.loginbtn).performClick();
-        waitUntil(() -> Constant.user != null && Constant.user.islogin);
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // the screens that the login opens are not under test
-        }
     }
 
     private static boolean shown(Activity a, int id) {
@@ -93,7 +81,7 @@ public class EtcTest extends ServerTest {
 
     @Test
     public void agreementThenOpenEtcForTheUsersCar() {
-        login("test", "123456");
+        Users.logIn("test", "123456");
         EtcMainAty etc = Robolectric.buildActivity(EtcMainAty.class).setup().get();
         assertTrue(shown(etc, R.id.agreement));
         etc.findViewById(R.id.protocolone).performClick();
@@ -125,7 +113,7 @@ public class EtcTest extends ServerTest {
 
     @Test
     public void plateAndCardRules() {
-        login("test", "123456");
+        Users.logIn("test", "123456");
         Constant.usercar.platenumber = ""; // a user without a car: the plate is typed
         EtcMainAty etc = Robolectric.buildActivity(EtcMainAty.class).setup().get();
         agree(etc);
@@ -151,7 +139,7 @@ public class EtcTest extends ServerTest {
 
     @Test
     public void etcWithoutAPlateSendsToTheCarAndBack() {
-        login("driver", "654321");
+        Users.logIn("driver", "654321");
         Constant.usercar.platenumber = "";
         EtcMainAty etc = Robolectric.buildActivity(EtcMainAty.class).setup().get();
         assertTrue(etc.isFinishing());
@@ -164,7 +152,7 @@ public class EtcTest extends ServerTest {
 
     @Test
     public void etcRecordsLoadMore() {
-        login("driver", "654321");
+        Users.logIn("driver", "654321");
         EtcMainAty etc = Robolectric.buildActivity(EtcMainAty.class).setup().get();
         assertTrue(shown(etc, R.id.etc_history));
         assertEquals("甘A · 88888", text(etc, R.id.tv_car_number));
@@ -183,7 +171,7 @@ public class EtcTest extends ServerTest {
 
     @Test
     public void basicInformationThenCloseEtcWithTheSmsCode() {
-        login("driver", "654321");
+        Users.logIn("driver", "654321");
         EtcMainAty etc = Robolectric.buildActivity(EtcMainAty.class).setup().get();
         popupItem(etc, R.id.basicInfo).performClick();
         assertTrue(shown(etc, R.id.etc_info));

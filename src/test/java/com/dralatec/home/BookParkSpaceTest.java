@@ -18,6 +18,7 @@ import com.dralatec.my.MyInformationVerifyActivity;
 import com.dralatec.my.Mycar;
 import com.dralatec.my.PushMoney_N;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.BookData;
 import com.dralatec.tools.Constant;
 import com.dralatec.tools.FunctionSource;
@@ -32,16 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookParkSpaceTest extends ServerTest {
-
-    /** Logs in through the Login screen. */
-    public static void login(String name, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(name);
-        ((EditText) login.findViewById(R.id.passwd)).setText(password);
-        Constant.user = null;
-        login.findViewById(R.id.loginbtn).performClick();
-        waitUntil(() -> Constant.user != null);
-    }
 
     /** The park space as the home popup's booking button sets it (park 1001: its booking product 3001, 5 yuan, 30 minutes). */
     private static void choosePark(String price) {
@@ -77,7 +68,7 @@ public class BookParkSpaceTest extends ServerTest {
 
     @Test
     public void bookingPaysFromTheWalletAndHoldsTheSpace() {
-        login("test", "123456");
+        Users.logIn("test", "123456");
         double balance = Constant.user.getAccountremain();
         choosePark("5");
         BookParkSpace book = Robolectric.buildActivity(BookParkSpace.class,
@@ -103,7 +94,7 @@ public class BookParkSpaceTest extends ServerTest {
 
     @Test
     public void noCarSendsTheUserToMycar() {
-        login("test", "123456");
+        Users.logIn("test", "123456");
         choosePark("5");
         Constant.usercar.setPlatenumber("");
         BookParkSpace book = Robolectric.buildActivity(BookParkSpace.class,
@@ -117,7 +108,7 @@ public class BookParkSpaceTest extends ServerTest {
 
     @Test
     public void balanceAgreementAndPasswordRules() {
-        login("test", "123456");
+        Users.logIn("test", "123456");
         choosePark("100000");
         OrderDetail detail = orderDetail();
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.pushmoney).getVisibility());
@@ -146,7 +137,7 @@ public class BookParkSpaceTest extends ServerTest {
 
     @Test
     public void noWalletPasswordOffersToSetOne() {
-        login("driver", "654321");
+        Users.logIn("driver", "654321");
         choosePark("5");
         OrderDetail detail = orderDetail();
         detail.findViewById(R.id.checkbox).performClick();

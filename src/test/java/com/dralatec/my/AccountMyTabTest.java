@@ -17,11 +17,10 @@ import android.widget.TextView;
 import com.dralatec.itravel.R;
 import com.dralatec.more.MoreActivity;
 import com.dralatec.testing.ServerTest;
-import com.dralatec.tools.Constant;
+import com.dralatec.testing.Users;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountMyTabTest extends ServerTest {
-
-    @Before
-    public void loggedOut() {
-        Constant.user = null;
-    }
 
     private static MyActivity open() {
         return Robolectric.buildActivity(MyActivity.class).setup().get();
@@ -76,7 +70,7 @@ public class AccountMyTabTest extends ServerTest {
         my.findViewById(R.id.login).performClick();
         assertEquals(Login.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 
-        LoginTest.logIn("driver", "654321");
+        Users.logIn("driver", "654321");
         my = open();
         assertEquals("driver", ((TextView) my.findViewById(R.id.personname)).getText().toString());
         assertEquals("余额:120.0元", ((TextView) my.findViewById(R.id.remainmoney)).getText().toString());

@@ -17,12 +17,12 @@ import android.widget.TextView;
 import com.dralatec.itravel.HomeTabActivity;
 import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 import com.dralatec.tools.FunctionSource;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Profile, login password and bound phone ("test" keeps its password here, "driver" changes it). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest extends ServerTest {
-
-    @Before
-    public void loggedOut() {
-        Constant.user = null;
-    }
 
     private static void click(Activity a, int id, String expectedToast) {
         a.findViewById(id).performClick();
@@ -54,7 +49,7 @@ public class AccountProfileTest extends ServerTest {
 
     @Test
     public void profileSavesTheCheckedFieldsAndKeepsThePhone() {
-        LoginTest.logIn("test", "123456");
+        Users.logIn("test", "123456");
         String phone = Constant.user.getUserphone();
         MyInformationActivity info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(info, R.id.edtPhone));
@@ -72,7 +67,7 @@ public class AccountProfileTest extends ServerTest {
         assertEquals(HomeTabActivity.class.getName(), nextStarted(info));
         assertEquals("11010519491231002X", Constant.user.getIdentiynumber());
 
-        LoginTest.logIn("test", "123456");
+        Users.logIn("test", "123456");
         assertEquals("zhang@example.com", Constant.user.getUsermail());
         assertEquals("兰州市七里河区", Constant.user.getUseraddress());
         assertEquals(phone, Constant.user.getUserphone());
@@ -80,7 +75,7 @@ public class AccountProfileTest extends ServerTest {
 
     @Test
     public void changePasswordChecksTheOldOneAndLogsOut() {
-        LoginTest.logIn("driver", "654321");
+        Users.logIn("driver", "654321");
         MyInformationSetPwdActivity set = Robolectric.buildActivity(MyInformationSetPwdActivity.class).setup().get();
         type(set, R.id.oldpasswd, "123456");
         click(set, R.id.btnSubmit, "原密码输入错误");
@@ -98,13 +93,13 @@ public class AccountProfileTest extends ServerTest {
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("lastlogin", Context.MODE_PRIVATE)
                 .getString("username", ""));
         assertEquals(HomeTabActivity.class.getName(), nextStarted(set));
-        LoginTest.logIn("driver", "driver88");
+        Users.logIn("driver", "driver88");
         assertEquals(FunctionSource.getMD5Code("driver88"), Constant.user.getPasswd());
     }
 
     @Test
     public void changePhoneChecksTheOldAndTheNewNumberBySms() {
-        LoginTest.logIn("test", "123456");
+        Users.logIn("test", "123456");
         String old = Constant.user.getUserphone();
         ChangePhoneNumber change = Robolectric.buildActivity(ChangePhoneNumber.class).setup().get();
         assertEquals("原绑定手机号:" + old, text(change, R.id.bindphonenumber));
@@ -136,7 +131,7 @@ public class AccountProfileTest extends ServerTest {
         click(change, R.id.nextstep, "手机号修改成功");
         assertEquals("13712340000", Constant.user.getUserphone());
         assertEquals(MyInformationActivity.class.getName(), nextStarted(change));
-        LoginTest.logIn("test", "123456");
+        Users.logIn("test", "123456");
         assertEquals("13712340000", Constant.user.getUserphone());
     }
 }

@@ -14,6 +14,7 @@ import com.dralatec.itravel.HomeTabActivity;
 import com.dralatec.itravel.R;
 import com.dralatec.testing.RealTabs;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import org.junit.Before;
@@ -32,7 +33,6 @@ public class AccountRecoveryTest extends ServerTest {
 
     @Before
     public void open() {
-        Constant.user = null;
         host = Robolectric.buildActivity(FindBackPasswd.class).setup().get();
     }
 
@@ -72,7 +72,7 @@ public class AccountRecoveryTest extends ServerTest {
         type(set, R.id.confirpasswd, "newpass1");
         click(set, R.id.btnSave, "密码已重置，请用新密码登录");
         assertTrue(set.isFinishing());
-        LoginTest.logIn("driver", "newpass1");
+        Users.logIn("driver", "newpass1");
         assertEquals("2", Constant.user.getUserid());
     }
 
@@ -103,7 +103,7 @@ public class AccountRecoveryTest extends ServerTest {
         click(set, R.id.btnSave, "密码已重置，请用新密码登录");
         next = nextStarted();
         assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
-        LoginTest.logIn("test", "mailpass");
+        Users.logIn("test", "mailpass");
         assertEquals("1", Constant.user.getUserid());
     }
 }

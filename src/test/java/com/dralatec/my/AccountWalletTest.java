@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dralatec.home.OrderDetail;
 import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 import com.dralatec.tools.FunctionSource;
 
@@ -46,7 +47,7 @@ public class AccountWalletTest extends ServerTest {
 
     @Test
     public void walletPasswordIsVerifiedBySmsEnteredTwiceAndReturnsToTheOrder() {
-        LoginTest.logIn("driver", "654321");
+        Users.logIn("driver", "654321");
         assertEquals("", Constant.user.getPaypasswd());
         Intent fromOrder = new Intent().putExtra("index", 150);
         MyInformationVerifyActivity verify =
@@ -84,7 +85,7 @@ public class AccountWalletTest extends ServerTest {
         assertTrue(second.isFinishing());
         assertEquals(OrderDetail.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 
-        LoginTest.logIn("driver", "654321");
+        Users.logIn("driver", "654321");
         assertEquals(FunctionSource.getMD5Code("135902"), Constant.user.getPaypasswd());
     }
 }

@@ -11,19 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
-import com.dralatec.tools.Constant;
+import com.dralatec.testing.Users;
 
 import java.time.Duration;
 import java.time.Instant;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -36,13 +33,7 @@ abstract class LoggedIn extends ServerTest {
     public void logIn() {
         // the sandbox clock (read by android.text.format.Time) starts at 1970; the server seeds dates from the real time
         setClock(Instant.now().toEpochMilli());
-        Constant.user = null;
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("test");
-        ((EditText) login.findViewById(R.id.passwd)).setText("123456");
-        login.findViewById(R.id.loginbtn).performClick();
-        waitUntil(() -> Constant.user != null && Constant.user.islogin);
-        shadowOf(app).clearNextStartedActivities();
+        Users.logIn("test", "123456");
     }
 
     /** Moves the sandbox's clock (System.currentTimeMillis) forward to the time. */

@@ -14,10 +14,10 @@ import com.dralatec.itravel.HomeTabActivity;
 import com.dralatec.itravel.R;
 import com.dralatec.park.ParkDetail;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 import com.dralatec.tools.FunctionSource;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest {
-
-    @Before
-    public void loggedOut() {
-        Constant.user = null;
-    }
 
     /** Types into the screen's text view of that id. */
     static void type(Activity a, int id, String text) {
@@ -43,24 +38,10 @@ public class LoginTest extends ServerTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Logs in through the Login screen, as a user does; returns the screen. */
-    static Login logIn(Intent intent, String username, String password) {
-        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-        type(login, R.id.username, username);
-        type(login, R.id.passwd, password);
-        login.findViewById(R.id.loginbtn).performClick();
-        waitUntil(() -> login.isFinishing());
-        return login;
-    }
-
-    static Login logIn(String username, String password) {
-        return logIn(new Intent(), username, password);
-    }
-
     @Test
     public void loginFillsTheUserKeepsItAndGoesBackToTheAskingScreen() {
         Intent asking = new Intent().putExtra("SKIPINDEX", 16).putExtra("parkid", "3");
-        Login login = logIn(asking, "test", "123456");
+        Login login = Users.logIn(asking, "test", "123456");
         assertTrue(Constant.user.isIslogin());
         assertEquals("1", Constant.user.getUserid());
         assertEquals("13800138000", Constant.user.getUserphone());

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dralatec.home.BookParkSpaceTest;
 import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import draretix.LzBankPay;
@@ -63,7 +63,7 @@ public class PayOrderOfProductTest extends ServerTest {
 
     @Test
     public void productOrderIsPaidFromTheWallet() {
-        BookParkSpaceTest.login("test", "123456");
+        Users.logIn("test", "123456");
         double balance = Constant.user.getAccountremain();
         PayOrderOfProduct pay = submit("2101", "月卡", "300");
         String shown = ((TextView) pay.findViewById(R.id.pay_product_detail)).getText().toString();
@@ -77,7 +77,7 @@ public class PayOrderOfProductTest extends ServerTest {
 
     @Test
     public void bankBalanceAndPasswordRules() {
-        BookParkSpaceTest.login("test", "123456");
+        Users.logIn("test", "123456");
         PayOrderOfProduct pay = submit("2102", "季卡", "850");
         pay.findViewById(R.id.pay_product_bank).performClick();
         Intent bank = shadowOf(pay).getNextStartedActivity();
@@ -107,7 +107,7 @@ public class PayOrderOfProductTest extends ServerTest {
 
     @Test
     public void noWalletPasswordLeadsToTheScreensThatSetIt() {
-        BookParkSpaceTest.login("driver", "654321");
+        Users.logIn("driver", "654321");
         PayOrderOfProduct pay = submit("2101", "月卡", "300");
         Constant.user.setAccountremain(1000);
         pay.findViewById(R.id.pay_product_wallet).performClick();

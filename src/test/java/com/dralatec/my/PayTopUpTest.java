@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dralatec.home.BookParkSpaceTest;
 import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import draretix.BankPayTest.PostingWebView;
@@ -39,7 +39,7 @@ public class PayTopUpTest extends ServerTest {
 
     @Test
     public void topUpGoesToTheBankWhichLeavesTheWalletUnpaid() {
-        BookParkSpaceTest.login("test", "123456");
+        Users.logIn("test", "123456");
         double balance = Constant.user.getAccountremain();
         assertTrue(!topUp("0").isFinishing());
         assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
@@ -51,7 +51,7 @@ public class PayTopUpTest extends ServerTest {
                 shadowOf(topUp("50")).getNextStartedActivity().getStringExtra("orderid"));
         Robolectric.buildActivity(LzBankPay.class, bank).setup();
         assertTrue(PostingWebView.page, PostingWebView.page.contains("订单未付款"));
-        BookParkSpaceTest.login("test", "123456");
+        Users.logIn("test", "123456");
         assertEquals(balance, Constant.user.getAccountremain(), 0.001);
     }
 }

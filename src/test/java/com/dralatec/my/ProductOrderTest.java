@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.dralatec.itravel.R;
-import com.dralatec.park.ParkDetailTest;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class ProductOrderTest extends ServerTest {
     @Test
     public void submittedOrderGoesToPaymentAndIsNotSubmittedTwice() {
         Constant.user = null;
-        ParkDetailTest.logIn();
+        Users.logIn("test", "123456");
         SubmitOrderOfProduct form = submit("1007", "2104", "平凉路公共停车场", "月卡", "200");
         assertEquals("平凉路公共停车场(月卡)",
                 ((TextView) form.findViewById(R.id.submit_orders_parkname)).getText().toString());

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import org.junit.Test;
@@ -26,18 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNoticeTest extends ServerTest {
-    static void login(String name, String password) {
-        Constant.user = null;
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(name);
-        ((EditText) login.findViewById(R.id.passwd)).setText(password);
-        login.findViewById(R.id.loginbtn).performClick();
-        waitUntil(() -> Constant.user != null && Constant.user.islogin);
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // the screens that the login opens are not under test
-        }
-    }
-
     /** Opens the message centre and waits for its tabs. */
     public static PushNotice centre() {
         PushNotice centre = Robolectric.buildActivity(PushNotice.class).setup().get();
@@ -72,7 +60,7 @@ public class PushNoticeTest extends ServerTest {
 
     @Test
     public void theUsersMessagesByTypePageByPageAndOneOpens() {
-        login("test", "123456");
+        Users.logIn("test", "123456");
         PushNotice centre = centre();
         ListView system = page(centre, 0);
         waitUntil(() -> rows(system) == 5);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import java.time.Duration;
@@ -33,7 +34,6 @@ public class RegisterTest extends ServerTest {
 
     @Before
     public void open() {
-        Constant.user = null;
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         register = Robolectric.buildActivity(Register.class).setup().get();
     }
@@ -77,7 +77,7 @@ public class RegisterTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals(register.getString(R.string.sendcode), sendcode.getText().toString());
 
-        LoginTest.logIn("newuser", "abcdef");
+        Users.logIn("newuser", "abcdef");
         assertEquals("13712345678", Constant.user.getUserphone());
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -21,13 +20,13 @@ import com.dralatec.itravel.HomeTabActivity;
 import com.dralatec.itravel.R;
 import com.dralatec.more.BaseWebViewActivity;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends ServerTest {
-
-    @Before
-    public void loggedOut() {
-        Constant.user = null;
-    }
 
     private static ListView list(Activity a) {
         return a.findViewById(R.id.lvMySetting);
@@ -61,14 +55,14 @@ public class SettingTest extends ServerTest {
 
     @Test
     public void etcSmsSwitchAndLogout() {
-        LoginTest.logIn("test", "123456");
+        Users.logIn("test", "123456");
         SetUp setUp = Robolectric.buildActivity(SetUp.class).setup().get();
         assertEquals(4, list(setUp).getCount());
         assertEquals("是否接受ETC停车扣费短信通知", row(setUp, 1));
         list(setUp).getChildAt(1).performClick();
         toast("关闭成功");
         assertEquals("0", Constant.user.getIsacceptsms());
-        LoginTest.logIn("test", "123456");
+        Users.logIn("test", "123456");
         assertEquals("0", Constant.user.getIsacceptsms());
 
         setUp = Robolectric.buildActivity(SetUp.class).setup().get();
@@ -114,7 +108,7 @@ public class SettingTest extends ServerTest {
 
     @Test
     public void feedbackAndMistakeReportsAreSent() {
-        LoginTest.logIn("test", "123456");
+        Users.logIn("test", "123456");
         SettingAboutQuestionActivity feedback =
                 Robolectric.buildActivity(SettingAboutQuestionActivity.class).setup().get();
         feedback.findViewById(R.id.submit).performClick();

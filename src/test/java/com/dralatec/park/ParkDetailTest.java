@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -18,9 +17,9 @@ import com.dralatec.itravel.R;
 import com.dralatec.my.Login;
 import com.dralatec.my.SubmitOrderOfProduct;
 import com.dralatec.testing.ServerTest;
+import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkDetailTest extends ServerTest {
-
-    @Before
-    public void loggedOut() {
-        Constant.user = null;
-    }
-
-    /** Logs the seeded user test in through the login screen (which then opens the tabs: dropped). */
-    public static void logIn() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("test");
-        ((EditText) login.findViewById(R.id.passwd)).setText("123456");
-        login.findViewById(R.id.loginbtn).performClick();
-        waitUntil(() -> Constant.user != null && Constant.user.isIslogin());
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // drops the tab screen that the login goes on to
-        }
-    }
 
     /** Opens a park's detail as the park list does, and waits for its data. */
     private static ParkDetail open(String parkid) {
@@ -71,7 +53,7 @@ public class ParkDetailTest extends ServerTest {
 
     @Test
     public void showsTheParkWithItsProductsAndActions() {
-        logIn();
+        Users.logIn("test", "123456");
         ParkDetail detail = open("1001");
         assertEquals("西关什字地下停车场(320个车位)", text(detail.getWindow().getDecorView(), R.id.nameandnum));
         assertEquals("地址:城关区张掖路12号", text(detail.getWindow().getDecorView(), R.id.address));
@@ -141,7 +123,7 @@ public class ParkDetailTest extends ServerTest {
         assertEquals(16, login.getIntExtra("SKIPINDEX", 0));
         assertEquals("1002", login.getStringExtra("parkid"));
 
-        logIn();
+        Users.logIn("test", "123456");
         ParkDetail detail = open("1002");
         assertEquals(0, storeLevel(detail));
         detail.findViewById(R.id.store).performClick();
