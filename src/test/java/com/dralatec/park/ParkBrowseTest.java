@@ -80,7 +80,11 @@ public class ParkBrowseTest extends ServerTest {
     }
 
     private void waitForRows(int n) {
-        waitUntil(() -> rows(list) == n && !"加载中...".equals(footer()));
+        try {
+            waitUntil(() -> rows(list) == n && !"加载中...".equals(footer()));
+        } catch (AssertionError e) {
+            throw new AssertionError(n + " rows wanted, shown " + names(list) + ", footer " + footer(), e);
+        }
     }
 
     /** Picks a region (first list) and then an entry of its trade circles (second list) in the popup. */

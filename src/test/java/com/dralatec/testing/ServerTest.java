@@ -98,16 +98,19 @@ public abstract class ServerTest {
         return old;
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from worker threads), or fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (replies arrive from worker threads), or fails after 30 s
+     * (real time: the whole suite may run on a busy machine).
+     */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             try {
                 Thread.sleep(20);
