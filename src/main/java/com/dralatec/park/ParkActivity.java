@@ -605,7 +605,7 @@ public class ParkActivity extends Activity implements
 			}
 			if(msg.what==Constant.NETWORK_ERROR){
 				work_net_error_count=work_net_error_count+1;
-				if (work_net_error_count<1) {
+				if (work_net_error_count<=1) {
 					gps();
 				}else{
 					footer.setText("加载失败");
