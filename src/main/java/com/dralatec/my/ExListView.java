@@ -286,6 +286,8 @@ public class ExListView extends Activity implements OnClickListener {
 						}
 						if(total <= mMessageList.size()){
 							loadMore.setVisibility(View.GONE);
+						}else{
+							loadMore.setVisibility(View.VISIBLE);
 						}
 						mAdapter.notifyDataSetChanged();
 						mListView.startLayoutAnimation();

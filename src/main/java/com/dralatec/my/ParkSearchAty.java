@@ -190,7 +190,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 			if(searchLayout.getVisibility() == View.GONE){
 				searchLayout.setVisibility(View.VISIBLE);
 				mMessageList.clear();
-				bottomView.setVisibility(View.GONE);
+				loadMore.setVisibility(View.GONE);
 				autoListView.setVisibility(View.GONE);
 				testArray.clear();
 				autoadapter.notifyDataSetChanged();
@@ -278,6 +278,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 			if (!dead.before(beging) && CheckNetState.isNetConnected(this)) {
 				progressdialog = CustomProgressDialog.createDialog(this);
 				progressdialog.show();
+				total = 0;
 				List<Para> paras = new ArrayList<Para>();
 				String key[] = { "userid", "platenumber", "startindex",
 						"partlength", "parkname", "begindate", "enddate" };
@@ -301,7 +302,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 			if(searchLayout.getVisibility() == View.GONE){
 				searchLayout.setVisibility(View.VISIBLE);
 				mMessageList.clear();
-				bottomView.setVisibility(View.GONE);
+				loadMore.setVisibility(View.GONE);
 			}
 			if(sorry.getVisibility() == View.VISIBLE)
 				sorry.setVisibility(View.GONE);

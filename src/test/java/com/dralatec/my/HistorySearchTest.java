@@ -71,4 +71,21 @@ public class HistorySearchTest extends LoggedIn {
         search.findViewById(R.id.btn_search).performClick();
         assertEquals("截止日期应该晚于起始日期", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Back from one park's records to a search of all parks: those load five at a time too. */
+    @Test
+    public void secondSearchLoadsFiveAtATime() {
+        ParkSearchAty search = open();
+        EditText name = (EditText) search.findViewById(R.id.et_park_name);
+        name.setText("平凉路公共停车场");
+        search.findViewById(R.id.btn_search).performClick();
+        waitForRows(search, R.id.lv_park_search, 1);
+        search.findViewById(R.id.back).performClick();
+        name.setText("");
+        search.findViewById(R.id.btn_search).performClick();
+        waitForRows(search, R.id.lv_park_search, 5);
+        assertTrue(search.findViewById(R.id.load).isShown());
+        search.findViewById(R.id.load).performClick();
+        waitForRows(search, R.id.lv_park_search, 6);
+    }
 }

@@ -59,4 +59,22 @@ public class HistoryTest extends LoggedIn {
         ExpandableListView after = yearOpened(Robolectric.buildActivity(ExListView.class).setup().get());
         assertFalse((newest.getMonthValue() + "").equals(after.getExpandableListAdapter().getChild(0, 0)));
     }
+
+    /** After a month of five records or fewer, a month of more still offers to load more. */
+    @Test
+    public void aLongMonthAfterAShortOneOffersMore() {
+        ExListView history = Robolectric.buildActivity(ExListView.class).setup().get();
+        ExpandableListView years = yearOpened(history);
+        month(years, 0).performClick();
+        ListView records = (ListView) history.findViewById(R.id.mListView);
+        waitUntil(() -> records.getVisibility() == View.VISIBLE);
+        history.findViewById(R.id.back).performClick();
+        int oldest = years.getExpandableListAdapter().getGroupCount() - 1;
+        years.expandGroup(oldest);
+        waitUntil(() -> years.getExpandableListAdapter().getChildrenCount(oldest) > 0);
+        years.getExpandableListAdapter().getChildView(oldest, 0, false, null, years).performClick();
+        waitForRows(history, R.id.mListView, 5);
+        View load = row(records, records.getAdapter().getCount() - 1).findViewById(R.id.load);
+        assertEquals(View.VISIBLE, load.getVisibility());
+    }
 }
