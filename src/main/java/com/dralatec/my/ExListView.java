@@ -288,6 +288,7 @@ public class ExListView extends Activity implements OnClickListener {
 							loadMore.setVisibility(View.GONE);
 						}else{
 							loadMore.setVisibility(View.VISIBLE);
+							loadMore.setText("加载更多");
 						}
 						mAdapter.notifyDataSetChanged();
 						mListView.startLayoutAnimation();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -74,7 +75,14 @@ public class HistoryTest extends LoggedIn {
         waitUntil(() -> years.getExpandableListAdapter().getChildrenCount(oldest) > 0);
         years.getExpandableListAdapter().getChildView(oldest, 0, false, null, years).performClick();
         waitForRows(history, R.id.mListView, 5);
-        View load = row(records, records.getAdapter().getCount() - 1).findViewById(R.id.load);
+        Button load = (Button) row(records, records.getAdapter().getCount() - 1).findViewById(R.id.load);
         assertEquals(View.VISIBLE, load.getVisibility());
+        load.performClick();
+        waitUntil(() -> "全部加载完毕".contentEquals(load.getText()));
+        // the same long month again offers its second page again
+        history.findViewById(R.id.back).performClick();
+        years.getExpandableListAdapter().getChildView(oldest, 0, false, null, years).performClick();
+        waitForRows(history, R.id.mListView, 5);
+        assertEquals("加载更多", load.getText().toString());
     }
 }
