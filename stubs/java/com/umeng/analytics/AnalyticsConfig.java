@@ -2,9 +2,9 @@
 package com.umeng.analytics;
 
 public final class AnalyticsConfig {
-    private AnalyticsConfig() {
-    }
+	private AnalyticsConfig() {
+	}
 
-    public static void enableEncrypt(boolean enable) {
-    }
+	public static void enableEncrypt(boolean enable) {
+	}
 }

@@ -4,15 +4,15 @@ package com.umeng.analytics;
 import android.content.Context;
 
 public final class MobclickAgent {
-    private MobclickAgent() {
-    }
+	private MobclickAgent() {
+	}
 
-    public static void onResume(Context context) {
-    }
+	public static void onResume(Context context) {
+	}
 
-    public static void onPause(Context context) {
-    }
+	public static void onPause(Context context) {
+	}
 
-    public static void updateOnlineConfig(Context context) {
-    }
+	public static void updateOnlineConfig(Context context) {
+	}
 }

@@ -5,9 +5,9 @@ package com.autonavi.tbt;
  * location matched the route, else 0.
  */
 public class CarLocation {
-    public int m_CarDir;
-    public double m_Latitude;
-    public double m_Longitude;
-    public int m_Speed;
-    public int m_MatchStatus;
+	public int m_CarDir;
+	public double m_Latitude;
+	public double m_Longitude;
+	public int m_Speed;
+	public int m_MatchStatus;
 }

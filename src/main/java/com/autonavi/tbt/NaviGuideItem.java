@@ -5,10 +5,10 @@ package com.autonavi.tbt;
  * seconds and end point.
  */
 public class NaviGuideItem {
-    public String m_Name;
-    public int m_Length;
-    public int m_Icon;
-    public int m_Time;
-    public double m_Latitude;
-    public double m_Longitude;
+	public String m_Name;
+	public int m_Length;
+	public int m_Icon;
+	public int m_Time;
+	public double m_Latitude;
+	public double m_Longitude;
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 /** The ETC screens' name for the list of com.dralatec.my (their layouts and casts use this package). */
 public class ListViewCompat extends com.dralatec.my.ListViewCompat {
-    public ListViewCompat(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ListViewCompat(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

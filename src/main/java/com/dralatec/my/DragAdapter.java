@@ -19,68 +19,68 @@ import java.util.List;
  * applied to MyActivity.currentorder too and saved, so the grid keeps its order across starts.
  */
 public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
-    private Context context;
-    private List<HashMap<String, Object>> list;
-    private int hidePosition = -1;
+	private Context context;
+	private List<HashMap<String, Object>> list;
+	private int hidePosition = -1;
 
-    public DragAdapter(Context context, List<HashMap<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
+	public DragAdapter(Context context, List<HashMap<String, Object>> list) {
+		this.context = context;
+		this.list = list;
+	}
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
+	@Override
+	public int getCount() {
+		return list.size();
+	}
 
-    /** The item's label. */
-    @Override
-    public Object getItem(int position) {
-        return list.get(position).get("item_text");
-    }
+	/** The item's label. */
+	@Override
+	public Object getItem(int position) {
+		return list.get(position).get("item_text");
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.my_grid_item, parent, false);
-        }
-        HashMap<String, Object> item = list.get(position);
-        ((ImageView) convertView.findViewById(R.id.my_grid_item_image))
-                .setImageResource((Integer) item.get("item_image"));
-        ((TextView) convertView.findViewById(R.id.my_grid_item_text)).setText((String) item.get("item_text"));
-        // the dragged item is drawn under the finger by DragGridView; its cell stays empty
-        convertView.setVisibility(position == hidePosition ? View.INVISIBLE : View.VISIBLE);
-        return convertView;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.my_grid_item, parent, false);
+		}
+		HashMap<String, Object> item = list.get(position);
+		((ImageView) convertView.findViewById(R.id.my_grid_item_image))
+				.setImageResource((Integer) item.get("item_image"));
+		((TextView) convertView.findViewById(R.id.my_grid_item_text)).setText((String) item.get("item_text"));
+		// the dragged item is drawn under the finger by DragGridView; its cell stays empty
+		convertView.setVisibility(position == hidePosition ? View.INVISIBLE : View.VISIBLE);
+		return convertView;
+	}
 
-    @Override
-    public void reorderItems(int oldPositon, int newPosition) {
-        list.add(newPosition, list.remove(oldPositon));
-        int[] order = MyActivity.currentorder;
-        int moved = order[oldPositon];
-        if (oldPositon < newPosition) {
-            System.arraycopy(order, oldPositon + 1, order, oldPositon, newPosition - oldPositon);
-        } else {
-            System.arraycopy(order, newPosition, order, newPosition + 1, oldPositon - newPosition);
-        }
-        order[newPosition] = moved;
-        SharedPreferences.Editor editor = context.getSharedPreferences("gridcurrentorder",
-                Context.MODE_PRIVATE).edit();
-        for (int i = 0; i < order.length; i++) {
-            editor.putInt("" + i, order[i]);
-        }
-        editor.commit();
-        notifyDataSetChanged();
-    }
+	@Override
+	public void reorderItems(int oldPositon, int newPosition) {
+		list.add(newPosition, list.remove(oldPositon));
+		int[] order = MyActivity.currentorder;
+		int moved = order[oldPositon];
+		if (oldPositon < newPosition) {
+			System.arraycopy(order, oldPositon + 1, order, oldPositon, newPosition - oldPositon);
+		} else {
+			System.arraycopy(order, newPosition, order, newPosition + 1, oldPositon - newPosition);
+		}
+		order[newPosition] = moved;
+		SharedPreferences.Editor editor = context.getSharedPreferences("gridcurrentorder",
+				Context.MODE_PRIVATE).edit();
+		for (int i = 0; i < order.length; i++) {
+			editor.putInt("" + i, order[i]);
+		}
+		editor.commit();
+		notifyDataSetChanged();
+	}
 
-    @Override
-    public void setHideItem(int hidePosition) {
-        this.hidePosition = hidePosition;
-        notifyDataSetChanged();
-    }
+	@Override
+	public void setHideItem(int hidePosition) {
+		this.hidePosition = hidePosition;
+		notifyDataSetChanged();
+	}
 }

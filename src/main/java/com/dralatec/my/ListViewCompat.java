@@ -11,33 +11,33 @@ import android.widget.ListView;
  * other rows behave as in a plain ListView.
  */
 public class ListViewCompat extends ListView {
-    private SlideView mFocusedItemView;
-    private boolean mSliding;
+	private SlideView mFocusedItemView;
+	private boolean mSliding;
 
-    public ListViewCompat(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ListViewCompat(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            int position = pointToPosition((int) event.getX(), (int) event.getY());
-            View child = position == INVALID_POSITION ? null
-                    : getChildAt(position - getFirstVisiblePosition());
-            mFocusedItemView = child instanceof SlideView ? (SlideView) child : null;
-            mSliding = false;
-        }
-        if (mFocusedItemView != null && mFocusedItemView.onRequireTouchEvent(event)) {
-            if (!mSliding) {
-                // the row takes the gesture over: the list and the row's views stop following it
-                mSliding = true;
-                MotionEvent cancel = MotionEvent.obtain(event);
-                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                super.dispatchTouchEvent(cancel);
-                cancel.recycle();
-            }
-            return true;
-        }
-        return super.dispatchTouchEvent(event);
-    }
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			int position = pointToPosition((int) event.getX(), (int) event.getY());
+			View child = position == INVALID_POSITION ? null
+					: getChildAt(position - getFirstVisiblePosition());
+			mFocusedItemView = child instanceof SlideView ? (SlideView) child : null;
+			mSliding = false;
+		}
+		if (mFocusedItemView != null && mFocusedItemView.onRequireTouchEvent(event)) {
+			if (!mSliding) {
+				// the row takes the gesture over: the list and the row's views stop following it
+				mSliding = true;
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.dispatchTouchEvent(cancel);
+				cancel.recycle();
+			}
+			return true;
+		}
+		return super.dispatchTouchEvent(event);
+	}
 }

@@ -4,126 +4,126 @@ import java.io.Serializable;
 
 /** One order of the user, as listed by the order screens and passed to MyOrderScaning as extra "order". */
 public class Order implements Serializable {
-    private String orderid;
-    private String orderuuid;
-    private String parkid;
-    private String parkname;
-    private String productname;
-    private String producttype;
-    private String money;
-    private String ordertime;
-    private String paytime;
-    private String validtimelow;
-    private String validtimehigh;
-    private String validtimeperday;
-    private String carnum;
-    private int state;
+	private String orderid;
+	private String orderuuid;
+	private String parkid;
+	private String parkname;
+	private String productname;
+	private String producttype;
+	private String money;
+	private String ordertime;
+	private String paytime;
+	private String validtimelow;
+	private String validtimehigh;
+	private String validtimeperday;
+	private String carnum;
+	private int state;
 
-    public String getOrderid() {
-        return orderid;
-    }
+	public String getOrderid() {
+		return orderid;
+	}
 
-    public void setOrderid(String orderid) {
-        this.orderid = orderid;
-    }
+	public void setOrderid(String orderid) {
+		this.orderid = orderid;
+	}
 
-    public String getOrderuuid() {
-        return orderuuid;
-    }
+	public String getOrderuuid() {
+		return orderuuid;
+	}
 
-    public void setOrderuuid(String orderuuid) {
-        this.orderuuid = orderuuid;
-    }
+	public void setOrderuuid(String orderuuid) {
+		this.orderuuid = orderuuid;
+	}
 
-    public String getParkid() {
-        return parkid;
-    }
+	public String getParkid() {
+		return parkid;
+	}
 
-    public void setParkid(String parkid) {
-        this.parkid = parkid;
-    }
+	public void setParkid(String parkid) {
+		this.parkid = parkid;
+	}
 
-    public String getParkname() {
-        return parkname;
-    }
+	public String getParkname() {
+		return parkname;
+	}
 
-    public void setParkname(String parkname) {
-        this.parkname = parkname;
-    }
+	public void setParkname(String parkname) {
+		this.parkname = parkname;
+	}
 
-    public String getProductname() {
-        return productname;
-    }
+	public String getProductname() {
+		return productname;
+	}
 
-    public void setProductname(String productname) {
-        this.productname = productname;
-    }
+	public void setProductname(String productname) {
+		this.productname = productname;
+	}
 
-    public String getProducttype() {
-        return producttype;
-    }
+	public String getProducttype() {
+		return producttype;
+	}
 
-    public void setProducttype(String producttype) {
-        this.producttype = producttype;
-    }
+	public void setProducttype(String producttype) {
+		this.producttype = producttype;
+	}
 
-    public String getMoney() {
-        return money;
-    }
+	public String getMoney() {
+		return money;
+	}
 
-    public void setMoney(String money) {
-        this.money = money;
-    }
+	public void setMoney(String money) {
+		this.money = money;
+	}
 
-    public String getOrdertime() {
-        return ordertime;
-    }
+	public String getOrdertime() {
+		return ordertime;
+	}
 
-    public void setOrdertime(String ordertime) {
-        this.ordertime = ordertime;
-    }
+	public void setOrdertime(String ordertime) {
+		this.ordertime = ordertime;
+	}
 
-    public String getPaytime() {
-        return paytime;
-    }
+	public String getPaytime() {
+		return paytime;
+	}
 
-    public void setPaytime(String paytime) {
-        this.paytime = paytime;
-    }
+	public void setPaytime(String paytime) {
+		this.paytime = paytime;
+	}
 
-    public String getValidtimelow() {
-        return validtimelow;
-    }
+	public String getValidtimelow() {
+		return validtimelow;
+	}
 
-    public void setValidtimelow(String validtimelow) {
-        this.validtimelow = validtimelow;
-    }
+	public void setValidtimelow(String validtimelow) {
+		this.validtimelow = validtimelow;
+	}
 
-    public String getValidtimehigh() {
-        return validtimehigh;
-    }
+	public String getValidtimehigh() {
+		return validtimehigh;
+	}
 
-    public void setValidtimehigh(String validtimehigh) {
-        this.validtimehigh = validtimehigh;
-    }
+	public void setValidtimehigh(String validtimehigh) {
+		this.validtimehigh = validtimehigh;
+	}
 
-    public String getValidtimeperday() {
-        return validtimeperday;
-    }
+	public String getValidtimeperday() {
+		return validtimeperday;
+	}
 
-    public void setValidtimeperday(String validtimeperday) {
-        this.validtimeperday = validtimeperday;
-    }
+	public void setValidtimeperday(String validtimeperday) {
+		this.validtimeperday = validtimeperday;
+	}
 
-    public void setCarnum(String carnum) {
-        this.carnum = carnum;
-    }
+	public void setCarnum(String carnum) {
+		this.carnum = carnum;
+	}
 
-    public int getState() {
-        return state;
-    }
+	public int getState() {
+		return state;
+	}
 
-    public void setState(int state) {
-        this.state = state;
-    }
+	public void setState(int state) {
+		this.state = state;
+	}
 }

@@ -2,49 +2,49 @@ package com.dralatec.tools;
 
 /** One row of the wallet history. */
 public class AccountData {
-    private String date;
-    private String state;
-    private String money;
-    private String paystyle;
-    private String type;
+	private String date;
+	private String state;
+	private String money;
+	private String paystyle;
+	private String type;
 
-    public String getDate() {
-        return date;
-    }
+	public String getDate() {
+		return date;
+	}
 
-    public void setDate(String date) {
-        this.date = date;
-    }
+	public void setDate(String date) {
+		this.date = date;
+	}
 
-    public String getState() {
-        return state;
-    }
+	public String getState() {
+		return state;
+	}
 
-    public void setState(String state) {
-        this.state = state;
-    }
+	public void setState(String state) {
+		this.state = state;
+	}
 
-    public String getMoney() {
-        return money;
-    }
+	public String getMoney() {
+		return money;
+	}
 
-    public void setMoney(String money) {
-        this.money = money;
-    }
+	public void setMoney(String money) {
+		this.money = money;
+	}
 
-    public String getPaystyle() {
-        return paystyle;
-    }
+	public String getPaystyle() {
+		return paystyle;
+	}
 
-    public void setPaystyle(String paystyle) {
-        this.paystyle = paystyle;
-    }
+	public void setPaystyle(String paystyle) {
+		this.paystyle = paystyle;
+	}
 
-    public String getType() {
-        return type;
-    }
+	public String getType() {
+		return type;
+	}
 
-    public void setType(String type) {
-        this.type = type;
-    }
+	public void setType(String type) {
+		this.type = type;
+	}
 }

@@ -39,116 +39,116 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = { RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
-        RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class, RealTabs.NoSandboxActivities.class })
+		RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class, RealTabs.NoSandboxActivities.class })
 public class StartApp extends ServerTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-    private int shot;
+	private final Context app = RuntimeEnvironment.getApplication();
+	private int shot;
 
-    @Test
-    public void start() throws Exception {
-        System.out.println("== a fresh install");
-        run();
-        System.out.println("== a later start, with the login saved by the first one");
-        app.getSharedPreferences("lastlogin", Context.MODE_PRIVATE).edit().putString("username", "test")
-                .putString("password", FunctionSource.getMD5Code("123456")).commit();
-        run();
-    }
+	@Test
+	public void start() throws Exception {
+		System.out.println("== a fresh install");
+		run();
+		System.out.println("== a later start, with the login saved by the first one");
+		app.getSharedPreferences("lastlogin", Context.MODE_PRIVATE).edit().putString("username", "test")
+				.putString("password", FunctionSource.getMD5Code("123456")).commit();
+		run();
+	}
 
-    private void run() throws Exception {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        while (intent != null) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            Activity activity = controller.setup().get();
-            waitUntil(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
-                    || activity instanceof TabActivity || activity instanceof AppGuide
-                    || activity instanceof HeadLineActivity);
-            show(activity);
-            if (activity instanceof AppGuide) {
-                ViewFlow pages = find(activity.getWindow().getDecorView(), ViewFlow.class);
-                for (int i = 1; i < pages.getAdapter().getCount(); i++) {
-                    pages.setSelection(i);
-                    show(activity);
-                }
-                clickText(activity.getWindow().getDecorView(), "立即体验");
-            } else if (activity instanceof HeadLineActivity) {
-                clickText(activity.getWindow().getDecorView(), "进入首页");
-            } else if (activity instanceof TabActivity) {
-                if (clickText(activity.getWindow().getDecorView(), "我知道了")) {
-                    show(activity);
-                }
-                for (int id : new int[] { R.id.btn_park, R.id.btn_my, R.id.btn_etc, R.id.btn_home }) {
-                    activity.findViewById(id).performClick();
-                    waitUntil(() -> true);
-                    show(activity);
-                }
-                return;
-            }
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-    }
+	private void run() throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		while (intent != null) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			Activity activity = controller.setup().get();
+			waitUntil(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null
+					|| activity instanceof TabActivity || activity instanceof AppGuide
+					|| activity instanceof HeadLineActivity);
+			show(activity);
+			if (activity instanceof AppGuide) {
+				ViewFlow pages = find(activity.getWindow().getDecorView(), ViewFlow.class);
+				for (int i = 1; i < pages.getAdapter().getCount(); i++) {
+					pages.setSelection(i);
+					show(activity);
+				}
+				clickText(activity.getWindow().getDecorView(), "立即体验");
+			} else if (activity instanceof HeadLineActivity) {
+				clickText(activity.getWindow().getDecorView(), "进入首页");
+			} else if (activity instanceof TabActivity) {
+				if (clickText(activity.getWindow().getDecorView(), "我知道了")) {
+					show(activity);
+				}
+				for (int id : new int[] { R.id.btn_park, R.id.btn_my, R.id.btn_etc, R.id.btn_home }) {
+					activity.findViewById(id).performClick();
+					waitUntil(() -> true);
+					show(activity);
+				}
+				return;
+			}
+			intent = shadowOf(activity).getNextStartedActivity();
+		}
+	}
 
-    private void show(Activity activity) throws Exception {
-        for (int i = 0; i < 20; i++) { // let images arrive
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        View root = activity.getWindow().getDecorView();
-        StringBuilder text = new StringBuilder();
-        collect(root, text);
-        String name = String.format("%02d-%s", ++shot, activity instanceof TabActivity
-                ? ((TabActivity) activity).getCurrentActivity().getClass().getSimpleName()
-                : activity.getClass().getSimpleName());
-        System.out.println("-- " + name + ":" + text);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
+	private void show(Activity activity) throws Exception {
+		for (int i = 0; i < 20; i++) { // let images arrive
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		View root = activity.getWindow().getDecorView();
+		StringBuilder text = new StringBuilder();
+		collect(root, text);
+		String name = String.format("%02d-%s", ++shot, activity instanceof TabActivity
+				? ((TabActivity) activity).getCurrentActivity().getClass().getSimpleName()
+				: activity.getClass().getSimpleName());
+		System.out.println("-- " + name + ":" + text);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
 
-    private static void collect(View view, StringBuilder text) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
+	private static void collect(View view, StringBuilder text) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 
-    private static boolean clickText(View view, String label) {
-        if (view.isShown() && view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
+	private static boolean clickText(View view, String label) {
+		if (view.isShown() && view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), label)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 }

@@ -27,83 +27,83 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealActivityGroup.class,
-        RealTabs.RealTabActivity.class, RealTabs.NoSandboxActivities.class })
+		RealTabs.RealTabActivity.class, RealTabs.NoSandboxActivities.class })
 public class AccountRecoveryTest extends ServerTest {
-    private FindBackPasswd host;
+	private FindBackPasswd host;
 
-    @Before
-    public void open() {
-        host = Robolectric.buildActivity(FindBackPasswd.class).setup().get();
-    }
+	@Before
+	public void open() {
+		host = Robolectric.buildActivity(FindBackPasswd.class).setup().get();
+	}
 
-    private static void click(Activity a, int id, String expectedToast) {
-        a.findViewById(id).performClick();
-        toast(expectedToast);
-    }
+	private static void click(Activity a, int id, String expectedToast) {
+		a.findViewById(id).performClick();
+		toast(expectedToast);
+	}
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
 
-    @Test
-    public void recoveryByPhoneSetsTheNewPasswordWithTheSmsCode() {
-        Activity byPhone = host.getCurrentActivity();
-        assertTrue(byPhone instanceof FindByPhoneActivity);
-        type(byPhone, R.id.phonenumber, "1390013900");
-        click(byPhone, R.id.btnNext, "您输入的手机号不合法");
-        type(byPhone, R.id.phonenumber, "13700000000");
-        click(byPhone, R.id.btnNext, "该手机号尚未注册");
-        type(byPhone, R.id.phonenumber, "13900139000");
-        click(byPhone, R.id.btnNext, byPhone.getString(R.string.smshavesend));
-        String first = smsCode("13900139000");
-        Intent next = nextStarted();
-        assertEquals(FindPwdSetPasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("userid"));
+	@Test
+	public void recoveryByPhoneSetsTheNewPasswordWithTheSmsCode() {
+		Activity byPhone = host.getCurrentActivity();
+		assertTrue(byPhone instanceof FindByPhoneActivity);
+		type(byPhone, R.id.phonenumber, "1390013900");
+		click(byPhone, R.id.btnNext, "您输入的手机号不合法");
+		type(byPhone, R.id.phonenumber, "13700000000");
+		click(byPhone, R.id.btnNext, "该手机号尚未注册");
+		type(byPhone, R.id.phonenumber, "13900139000");
+		click(byPhone, R.id.btnNext, byPhone.getString(R.string.smshavesend));
+		String first = smsCode("13900139000");
+		Intent next = nextStarted();
+		assertEquals(FindPwdSetPasswordActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("userid"));
 
-        FindPwdSetPasswordActivity set = Robolectric.buildActivity(FindPwdSetPasswordActivity.class, next).setup().get();
-        set.findViewById(R.id.tvReSendCode).performClick();
-        String code = smsCode("13900139000");
-        type(set, R.id.valicode, first.equals(code) ? "100000" : first);
-        click(set, R.id.btnSave, "验证码错误");
-        type(set, R.id.valicode, code);
-        type(set, R.id.passwd, "newpass1");
-        type(set, R.id.confirpasswd, "newpass2");
-        click(set, R.id.btnSave, "两次输入密码不一致");
-        type(set, R.id.confirpasswd, "newpass1");
-        click(set, R.id.btnSave, "密码已重置，请用新密码登录");
-        assertTrue(set.isFinishing());
-        Users.logIn("driver", "newpass1");
-        assertEquals("2", Constant.user.getUserid());
-    }
+		FindPwdSetPasswordActivity set = Robolectric.buildActivity(FindPwdSetPasswordActivity.class, next).setup().get();
+		set.findViewById(R.id.tvReSendCode).performClick();
+		String code = smsCode("13900139000");
+		type(set, R.id.valicode, first.equals(code) ? "100000" : first);
+		click(set, R.id.btnSave, "验证码错误");
+		type(set, R.id.valicode, code);
+		type(set, R.id.passwd, "newpass1");
+		type(set, R.id.confirpasswd, "newpass2");
+		click(set, R.id.btnSave, "两次输入密码不一致");
+		type(set, R.id.confirpasswd, "newpass1");
+		click(set, R.id.btnSave, "密码已重置，请用新密码登录");
+		assertTrue(set.isFinishing());
+		Users.logIn("driver", "newpass1");
+		assertEquals("2", Constant.user.getUserid());
+	}
 
-    @Test
-    public void recoveryByEmailSetsTheNewPasswordWithTheMailedCode() {
-        host.findViewById(R.id.tvByEmail).performClick();
-        Activity byEmail = host.getCurrentActivity();
-        assertTrue(byEmail instanceof FindByEmailActivity);
-        click(byEmail, R.id.btnSend, "邮箱不能为空");
-        type(byEmail, R.id.email, "test@example");
-        click(byEmail, R.id.btnSend, "请输入正确的邮箱");
-        type(byEmail, R.id.email, "nobody@example.com");
-        click(byEmail, R.id.btnSend, "该邮箱尚未绑定用户");
-        type(byEmail, R.id.email, "test@example.com");
-        click(byEmail, R.id.btnSend, "发送成功");
-        Intent next = nextStarted();
-        assertEquals(FindPwdSetEmailPwdActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra("userid"));
+	@Test
+	public void recoveryByEmailSetsTheNewPasswordWithTheMailedCode() {
+		host.findViewById(R.id.tvByEmail).performClick();
+		Activity byEmail = host.getCurrentActivity();
+		assertTrue(byEmail instanceof FindByEmailActivity);
+		click(byEmail, R.id.btnSend, "邮箱不能为空");
+		type(byEmail, R.id.email, "test@example");
+		click(byEmail, R.id.btnSend, "请输入正确的邮箱");
+		type(byEmail, R.id.email, "nobody@example.com");
+		click(byEmail, R.id.btnSend, "该邮箱尚未绑定用户");
+		type(byEmail, R.id.email, "test@example.com");
+		click(byEmail, R.id.btnSend, "发送成功");
+		Intent next = nextStarted();
+		assertEquals(FindPwdSetEmailPwdActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("userid"));
 
-        // the code the server mailed to the address
-        String code = String.valueOf(Constant.currentsmsvalidatecode);
-        FindPwdSetEmailPwdActivity set = Robolectric.buildActivity(FindPwdSetEmailPwdActivity.class, next).setup().get();
-        type(set, R.id.validatecode, "12a");
-        click(set, R.id.btnSave, "验证码错误");
-        type(set, R.id.validatecode, code);
-        type(set, R.id.passwd, "mailpass");
-        type(set, R.id.confirmpasswd, "mailpass");
-        click(set, R.id.btnSave, "密码已重置，请用新密码登录");
-        next = nextStarted();
-        assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
-        Users.logIn("test", "mailpass");
-        assertEquals("1", Constant.user.getUserid());
-    }
+		// the code the server mailed to the address
+		String code = String.valueOf(Constant.currentsmsvalidatecode);
+		FindPwdSetEmailPwdActivity set = Robolectric.buildActivity(FindPwdSetEmailPwdActivity.class, next).setup().get();
+		type(set, R.id.validatecode, "12a");
+		click(set, R.id.btnSave, "验证码错误");
+		type(set, R.id.validatecode, code);
+		type(set, R.id.passwd, "mailpass");
+		type(set, R.id.confirmpasswd, "mailpass");
+		click(set, R.id.btnSave, "密码已重置，请用新密码登录");
+		next = nextStarted();
+		assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
+		Users.logIn("test", "mailpass");
+		assertEquals("1", Constant.user.getUserid());
+	}
 }

@@ -27,65 +27,65 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountWalletTest extends ServerTest {
 
-    /** Taps the keypad: digits, or '<' for the backspace key. */
-    private static void keys(Activity a, String keys) {
-        GridView pad = a.findViewById(R.id.gridView1);
-        for (char k : keys.toCharArray()) {
-            int position = k == '<' ? 11 : k == '0' ? 10 : k - '1';
-            pad.performItemClick(pad.getChildAt(position), position, 0);
-        }
-    }
+	/** Taps the keypad: digits, or '<' for the backspace key. */
+	private static void keys(Activity a, String keys) {
+		GridView pad = a.findViewById(R.id.gridView1);
+		for (char k : keys.toCharArray()) {
+			int position = k == '<' ? 11 : k == '0' ? 10 : k - '1';
+			pad.performItemClick(pad.getChildAt(position), position, 0);
+		}
+	}
 
-    private static String shown(Activity a) {
-        StringBuilder digits = new StringBuilder();
-        for (int id : new int[] { R.id.edtPass1, R.id.edtPass2, R.id.edtPass3, R.id.edtPass4, R.id.edtPass5,
-                R.id.edtPass6 }) {
-            digits.append(((TextView) a.findViewById(id)).getText());
-        }
-        return digits.toString();
-    }
+	private static String shown(Activity a) {
+		StringBuilder digits = new StringBuilder();
+		for (int id : new int[] { R.id.edtPass1, R.id.edtPass2, R.id.edtPass3, R.id.edtPass4, R.id.edtPass5,
+				R.id.edtPass6 }) {
+			digits.append(((TextView) a.findViewById(id)).getText());
+		}
+		return digits.toString();
+	}
 
-    @Test
-    public void walletPasswordIsVerifiedBySmsEnteredTwiceAndReturnsToTheOrder() {
-        Users.logIn("driver", "654321");
-        assertEquals("", Constant.user.getPaypasswd());
-        Intent fromOrder = new Intent().putExtra("index", 150);
-        MyInformationVerifyActivity verify =
-                Robolectric.buildActivity(MyInformationVerifyActivity.class, fromOrder).setup().get();
-        verify.findViewById(R.id.btnReSend).performClick();
-        String code = smsCode("13900139000");
-        type(verify, R.id.edtCode, code.equals("123456") ? "654321" : "123456");
-        verify.findViewById(R.id.btnSubmit).performClick();
-        toast("验证码错误");
-        type(verify, R.id.edtCode, code);
-        verify.findViewById(R.id.btnSubmit).performClick();
-        Intent next = shadowOf(verify).getNextStartedActivity();
-        assertEquals(150, next.getIntExtra("index", -1));
+	@Test
+	public void walletPasswordIsVerifiedBySmsEnteredTwiceAndReturnsToTheOrder() {
+		Users.logIn("driver", "654321");
+		assertEquals("", Constant.user.getPaypasswd());
+		Intent fromOrder = new Intent().putExtra("index", 150);
+		MyInformationVerifyActivity verify =
+				Robolectric.buildActivity(MyInformationVerifyActivity.class, fromOrder).setup().get();
+		verify.findViewById(R.id.btnReSend).performClick();
+		String code = smsCode("13900139000");
+		type(verify, R.id.edtCode, code.equals("123456") ? "654321" : "123456");
+		verify.findViewById(R.id.btnSubmit).performClick();
+		toast("验证码错误");
+		type(verify, R.id.edtCode, code);
+		verify.findViewById(R.id.btnSubmit).performClick();
+		Intent next = shadowOf(verify).getNextStartedActivity();
+		assertEquals(150, next.getIntExtra("index", -1));
 
-        MyInformationSetPayActivity first = Robolectric.buildActivity(MyInformationSetPayActivity.class, next).setup().get();
-        keys(first, "1357");
-        assertEquals("1357", shown(first));
-        keys(first, "<");
-        assertEquals("135", shown(first));
-        keys(first, "9024");
-        assertEquals("135902", shown(first));
-        next = shadowOf(first).getNextStartedActivity();
-        assertEquals(MyInformationSetPaySecActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("135902", next.getStringExtra("firstpasswd"));
+		MyInformationSetPayActivity first = Robolectric.buildActivity(MyInformationSetPayActivity.class, next).setup().get();
+		keys(first, "1357");
+		assertEquals("1357", shown(first));
+		keys(first, "<");
+		assertEquals("135", shown(first));
+		keys(first, "9024");
+		assertEquals("135902", shown(first));
+		next = shadowOf(first).getNextStartedActivity();
+		assertEquals(MyInformationSetPaySecActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("135902", next.getStringExtra("firstpasswd"));
 
-        MyInformationSetPaySecActivity second =
-                Robolectric.buildActivity(MyInformationSetPaySecActivity.class, next).setup().get();
-        keys(second, "135903");
-        second.findViewById(R.id.btnFinish).performClick();
-        toast("两次输入的密码不一致");
-        keys(second, "<2");
-        assertEquals("135902", shown(second));
-        second.findViewById(R.id.btnFinish).performClick();
-        toast("钱包密码设置成功");
-        assertTrue(second.isFinishing());
-        assertEquals(OrderDetail.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		MyInformationSetPaySecActivity second =
+				Robolectric.buildActivity(MyInformationSetPaySecActivity.class, next).setup().get();
+		keys(second, "135903");
+		second.findViewById(R.id.btnFinish).performClick();
+		toast("两次输入的密码不一致");
+		keys(second, "<2");
+		assertEquals("135902", shown(second));
+		second.findViewById(R.id.btnFinish).performClick();
+		toast("钱包密码设置成功");
+		assertTrue(second.isFinishing());
+		assertEquals(OrderDetail.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 
-        Users.logIn("driver", "654321");
-        assertEquals(FunctionSource.getMD5Code("135902"), Constant.user.getPaypasswd());
-    }
+		Users.logIn("driver", "654321");
+		assertEquals(FunctionSource.getMD5Code("135902"), Constant.user.getPaypasswd());
+	}
 }

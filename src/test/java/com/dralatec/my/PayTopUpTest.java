@@ -28,30 +28,30 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = PostingWebView.class)
 public class PayTopUpTest extends ServerTest {
 
-    /** Opens the top-up screen as MyWallet does, enters the amount and pays; returns the screen. */
-    private static PushMoney_N topUp(String amount) {
-        PushMoney_N push = Robolectric.buildActivity(PushMoney_N.class,
-                new Intent(RuntimeEnvironment.getApplication(), PushMoney_N.class)).setup().get();
-        ((EditText) push.findViewById(R.id.push_money_amount)).setText(amount);
-        push.findViewById(R.id.push_money_pay).performClick();
-        return push;
-    }
+	/** Opens the top-up screen as MyWallet does, enters the amount and pays; returns the screen. */
+	private static PushMoney_N topUp(String amount) {
+		PushMoney_N push = Robolectric.buildActivity(PushMoney_N.class,
+				new Intent(RuntimeEnvironment.getApplication(), PushMoney_N.class)).setup().get();
+		((EditText) push.findViewById(R.id.push_money_amount)).setText(amount);
+		push.findViewById(R.id.push_money_pay).performClick();
+		return push;
+	}
 
-    @Test
-    public void topUpGoesToTheBankWhichLeavesTheWalletUnpaid() {
-        Users.logIn("test", "123456");
-        double balance = Constant.user.getAccountremain();
-        assertTrue(!topUp("0").isFinishing());
-        assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
-        PushMoney_N push = topUp("50");
-        assertTrue(push.isFinishing());
-        Intent bank = shadowOf(push).getNextStartedActivity();
-        assertEquals(LzBankPay.class.getName(), bank.getComponent().getClassName());
-        assertNotEquals(bank.getStringExtra("orderid"),
-                shadowOf(topUp("50")).getNextStartedActivity().getStringExtra("orderid"));
-        Robolectric.buildActivity(LzBankPay.class, bank).setup();
-        assertTrue(PostingWebView.page, PostingWebView.page.contains("订单未付款"));
-        Users.logIn("test", "123456");
-        assertEquals(balance, Constant.user.getAccountremain(), 0.001);
-    }
+	@Test
+	public void topUpGoesToTheBankWhichLeavesTheWalletUnpaid() {
+		Users.logIn("test", "123456");
+		double balance = Constant.user.getAccountremain();
+		assertTrue(!topUp("0").isFinishing());
+		assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
+		PushMoney_N push = topUp("50");
+		assertTrue(push.isFinishing());
+		Intent bank = shadowOf(push).getNextStartedActivity();
+		assertEquals(LzBankPay.class.getName(), bank.getComponent().getClassName());
+		assertNotEquals(bank.getStringExtra("orderid"),
+				shadowOf(topUp("50")).getNextStartedActivity().getStringExtra("orderid"));
+		Robolectric.buildActivity(LzBankPay.class, bank).setup();
+		assertTrue(PostingWebView.page, PostingWebView.page.contains("订单未付款"));
+		Users.logIn("test", "123456");
+		assertEquals(balance, Constant.user.getAccountremain(), 0.001);
+	}
 }

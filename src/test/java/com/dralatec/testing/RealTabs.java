@@ -14,31 +14,31 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /** Shadows that let TabHost, TabActivity and ActivityGroup run their real code, so that tab activities start. */
 public final class RealTabs {
-    private RealTabs() {
-    }
+	private RealTabs() {
+	}
 
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
 
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
-    @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {
-    }
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
 
-    @Implements(TabActivity.class)
-    public static class RealTabActivity extends RealActivityGroup {
-    }
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
 
-    /** API 35's ActivityThread asks this before it starts an embedded activity. */
-    @Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
-    public static class NoSandboxActivities {
-        @Implementation
-        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-            return false;
-        }
-    }
+	/** API 35's ActivityThread asks this before it starts an embedded activity. */
+	@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
+	public static class NoSandboxActivities {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
 }

@@ -2,13 +2,13 @@
 package com.amap.api.location;
 
 public class AMapLocException extends Exception {
-    private final int errorCode;
+	private final int errorCode;
 
-    AMapLocException(int errorCode) {
-        this.errorCode = errorCode;
-    }
+	AMapLocException(int errorCode) {
+		this.errorCode = errorCode;
+	}
 
-    public int getErrorCode() {
-        return errorCode;
-    }
+	public int getErrorCode() {
+		return errorCode;
+	}
 }

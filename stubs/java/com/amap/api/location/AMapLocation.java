@@ -4,13 +4,13 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    AMapLocException exception = new AMapLocException(0);
+	AMapLocException exception = new AMapLocException(0);
 
-    AMapLocation(String provider) {
-        super(provider);
-    }
+	AMapLocation(String provider) {
+		super(provider);
+	}
 
-    public AMapLocException getAMapException() {
-        return exception;
-    }
+	public AMapLocException getAMapException() {
+		return exception;
+	}
 }

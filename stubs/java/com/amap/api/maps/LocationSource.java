@@ -4,11 +4,11 @@ package com.amap.api.maps;
 import android.location.Location;
 
 public interface LocationSource {
-    void activate(OnLocationChangedListener listener);
+	void activate(OnLocationChangedListener listener);
 
-    void deactivate();
+	void deactivate();
 
-    interface OnLocationChangedListener {
-        void onLocationChanged(Location location);
-    }
+	interface OnLocationChangedListener {
+		void onLocationChanged(Location location);
+	}
 }

@@ -9,37 +9,37 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class MapView extends View {
-    private final AMap map = new AMap(this);
+	private final AMap map = new AMap(this);
 
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public AMap getMap() {
-        return map;
-    }
+	public AMap getMap() {
+		return map;
+	}
 
-    // The life-cycle calls have no renderer to start or stop.
-    public void onCreate(Bundle savedInstanceState) {
-    }
+	// The life-cycle calls have no renderer to start or stop.
+	public void onCreate(Bundle savedInstanceState) {
+	}
 
-    public void onResume() {
-    }
+	public void onResume() {
+	}
 
-    public void onPause() {
-    }
+	public void onPause() {
+	}
 
-    public void onDestroy() {
-    }
+	public void onDestroy() {
+	}
 
-    public void onSaveInstanceState(Bundle outState) {
-    }
+	public void onSaveInstanceState(Bundle outState) {
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            map.tap(event.getX(), event.getY());
-        }
-        return true;
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			map.tap(event.getX(), event.getY());
+		}
+		return true;
+	}
 }

@@ -2,14 +2,14 @@
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled;
-    private boolean scaleControlsEnabled;
+	private boolean zoomControlsEnabled;
+	private boolean scaleControlsEnabled;
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
+	}
 
-    public void setScaleControlsEnabled(boolean enabled) {
-        scaleControlsEnabled = enabled;
-    }
+	public void setScaleControlsEnabled(boolean enabled) {
+		scaleControlsEnabled = enabled;
+	}
 }

@@ -5,33 +5,33 @@ import com.amap.api.navi.model.AMapNaviInfo;
 import com.amap.api.navi.model.AMapNaviLocation;
 
 public interface AMapNaviListener {
-    void onArriveDestination();
+	void onArriveDestination();
 
-    void onArrivedWayPoint(int wayId);
+	void onArrivedWayPoint(int wayId);
 
-    void onCalculateRouteFailure(int errorInfo);
+	void onCalculateRouteFailure(int errorInfo);
 
-    void onCalculateRouteSuccess();
+	void onCalculateRouteSuccess();
 
-    void onEndEmulatorNavi();
+	void onEndEmulatorNavi();
 
-    void onGetNavigationText(int type, String text);
+	void onGetNavigationText(int type, String text);
 
-    void onGpsOpenStatus(boolean enabled);
+	void onGpsOpenStatus(boolean enabled);
 
-    void onInitNaviFailure();
+	void onInitNaviFailure();
 
-    void onInitNaviSuccess();
+	void onInitNaviSuccess();
 
-    void onLocationChange(AMapNaviLocation location);
+	void onLocationChange(AMapNaviLocation location);
 
-    void onNaviInfoUpdated(AMapNaviInfo naviInfo);
+	void onNaviInfoUpdated(AMapNaviInfo naviInfo);
 
-    void onReCalculateRouteForTrafficJam();
+	void onReCalculateRouteForTrafficJam();
 
-    void onReCalculateRouteForYaw();
+	void onReCalculateRouteForYaw();
 
-    void onStartNavi(int type);
+	void onStartNavi(int type);
 
-    void onTrafficStatusUpdate();
+	void onTrafficStatusUpdate();
 }

@@ -2,15 +2,15 @@
 package com.amap.api.navi;
 
 public interface AMapNaviViewListener {
-    void onNaviCancel();
+	void onNaviCancel();
 
-    void onNaviMapMode(int mode);
+	void onNaviMapMode(int mode);
 
-    void onNaviSetting();
+	void onNaviSetting();
 
-    void onNaviTurnClick();
+	void onNaviTurnClick();
 
-    void onNextRoadClick();
+	void onNextRoadClick();
 
-    void onScanViewButtonClick();
+	void onScanViewButtonClick();
 }

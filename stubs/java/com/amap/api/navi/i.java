@@ -6,7 +6,7 @@
 package com.amap.api.navi;
 
 public interface i {
-    void onNetResponse(int type, int id, byte[] data, int length);
+	void onNetResponse(int type, int id, byte[] data, int length);
 
-    void setNetRequestState(int type, int id, int state);
+	void setNetRequestState(int type, int id, int state);
 }

@@ -9,27 +9,27 @@ import android.location.Location;
 import com.autonavi.tbt.NaviGuideItem;
 
 public interface j {
-    int startEmulatorNavi();
+	int startEmulatorNavi();
 
-    int startGPSNavi();
+	int startGPSNavi();
 
-    void pauseNavi();
+	void pauseNavi();
 
-    void resumeNavi();
+	void resumeNavi();
 
-    void stopNavi();
+	void stopNavi();
 
-    int playNaviManual();
+	int playNaviManual();
 
-    void setGPSInfo(int type, double latitude, double longitude, double bearing, double speed, int accuracy, int n7, int n8, int n9, int n10, int n11);
+	void setGPSInfo(int type, double latitude, double longitude, double bearing, double speed, int accuracy, int n7, int n8, int n9, int n10, int n11);
 
-    void setGpsInfo(int type, Location location);
+	void setGpsInfo(int type, Location location);
 
-    int reroute(int n, int n2);
+	int reroute(int n, int n2);
 
-    NaviGuideItem[] getNaviGuideList();
+	NaviGuideItem[] getNaviGuideList();
 
-    void setEmulatorSpeed(int kmh);
+	void setEmulatorSpeed(int kmh);
 
-    void setNetRequestState(int type, int id, int state);
+	void setNetRequestState(int type, int id, int state);
 }

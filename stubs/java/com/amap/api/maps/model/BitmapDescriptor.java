@@ -2,9 +2,9 @@
 package com.amap.api.maps.model;
 
 public final class BitmapDescriptor {
-    private final Object source;
+	private final Object source;
 
-    BitmapDescriptor(Object source) {
-        this.source = source;
-    }
+	BitmapDescriptor(Object source) {
+		this.source = source;
+	}
 }

@@ -2,28 +2,28 @@
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
-    LatLng position;
-    BitmapDescriptor icon;
-    boolean perspective;
-    String title;
+	LatLng position;
+	BitmapDescriptor icon;
+	boolean perspective;
+	String title;
 
-    public MarkerOptions position(LatLng position) {
-        this.position = position;
-        return this;
-    }
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
 
-    public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
-        return this;
-    }
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
 
-    public MarkerOptions perspective(boolean perspective) {
-        this.perspective = perspective;
-        return this;
-    }
+	public MarkerOptions perspective(boolean perspective) {
+		this.perspective = perspective;
+		return this;
+	}
 
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
 }

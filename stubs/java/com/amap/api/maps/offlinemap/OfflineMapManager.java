@@ -14,147 +14,147 @@ import java.util.List;
 import java.util.Map;
 
 public class OfflineMapManager {
-    // Listener states: -1 error (a failed fetch; nothing is fetched here), 0 downloading, 1 unzipping, 3 paused, 4 done.
-    public interface OfflineMapDownloadListener {
-        void onDownload(int status, int completeCode, String cityName);
-    }
+	// Listener states: -1 error (a failed fetch; nothing is fetched here), 0 downloading, 1 unzipping, 3 paused, 4 done.
+	public interface OfflineMapDownloadListener {
+		void onDownload(int status, int completeCode, String cityName);
+	}
 
-    private static final long STEP_MILLIS = 100;
-    private static final List<OfflineMapProvince> PROVINCES = new ArrayList<OfflineMapProvince>();
-    private static final Map<OfflineMapCity, Download> RUNNING = new HashMap<OfflineMapCity, Download>();
+	private static final long STEP_MILLIS = 100;
+	private static final List<OfflineMapProvince> PROVINCES = new ArrayList<OfflineMapProvince>();
+	private static final Map<OfflineMapCity, Download> RUNNING = new HashMap<OfflineMapCity, Download>();
 
-    static {
-        province("北京市", "北京市", 68);
-        province("青海省", "西宁市", 21, "海东市", 9, "海西蒙古族藏族自治州", 12);
-        province("甘肃省", "兰州市", 27, "嘉峪关市", 4, "金昌市", 5, "白银市", 11, "天水市", 14, "武威市", 10,
-                "张掖市", 11, "平凉市", 10, "酒泉市", 15, "庆阳市", 13, "定西市", 11, "陇南市", 12,
-                "临夏回族自治州", 8, "甘南藏族自治州", 9);
-    }
+	static {
+		province("北京市", "北京市", 68);
+		province("青海省", "西宁市", 21, "海东市", 9, "海西蒙古族藏族自治州", 12);
+		province("甘肃省", "兰州市", 27, "嘉峪关市", 4, "金昌市", 5, "白银市", 11, "天水市", 14, "武威市", 10,
+				"张掖市", 11, "平凉市", 10, "酒泉市", 15, "庆阳市", 13, "定西市", 11, "陇南市", 12,
+				"临夏回族自治州", 8, "甘南藏族自治州", 9);
+	}
 
-    // Cities with their data size in megabytes.
-    private static void province(String name, Object... cities) {
-        OfflineMapProvince province = new OfflineMapProvince(name);
-        for (int i = 0; i < cities.length; i += 2) {
-            province.getCityList().add(new OfflineMapCity((String) cities[i], (Integer) cities[i + 1] * 1000000L));
-        }
-        PROVINCES.add(province);
-    }
+	// Cities with their data size in megabytes.
+	private static void province(String name, Object... cities) {
+		OfflineMapProvince province = new OfflineMapProvince(name);
+		for (int i = 0; i < cities.length; i += 2) {
+			province.getCityList().add(new OfflineMapCity((String) cities[i], (Integer) cities[i + 1] * 1000000L));
+		}
+		PROVINCES.add(province);
+	}
 
-    private final OfflineMapDownloadListener listener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+	private final OfflineMapDownloadListener listener;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
-        this.listener = listener;
-    }
+	public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
+		this.listener = listener;
+	}
 
-    public List<OfflineMapProvince> getOfflineMapProvinceList() {
-        return PROVINCES;
-    }
+	public List<OfflineMapProvince> getOfflineMapProvinceList() {
+		return PROVINCES;
+	}
 
-    // Cities whose download runs or was paused or stopped before the end.
-    public List<OfflineMapCity> getDownloadingCityList() {
-        List<OfflineMapCity> list = new ArrayList<OfflineMapCity>();
-        for (OfflineMapProvince province : PROVINCES) {
-            for (OfflineMapCity city : province.getCityList()) {
-                if (RUNNING.containsKey(city) || (city.progress > 0 && city.progress < 200)) {
-                    list.add(city);
-                }
-            }
-        }
-        return list;
-    }
+	// Cities whose download runs or was paused or stopped before the end.
+	public List<OfflineMapCity> getDownloadingCityList() {
+		List<OfflineMapCity> list = new ArrayList<OfflineMapCity>();
+		for (OfflineMapProvince province : PROVINCES) {
+			for (OfflineMapCity city : province.getCityList()) {
+				if (RUNNING.containsKey(city) || (city.progress > 0 && city.progress < 200)) {
+					list.add(city);
+				}
+			}
+		}
+		return list;
+	}
 
-    // Starts or resumes a city's download; a name matches the city it begins ("兰州" is 兰州市).
-    // A name that matches no city is an invalid argument.
-    public void downloadByCityName(final String cityName) throws AMapException {
-        final OfflineMapCity city = find(cityName);
-        if (city == null) {
-            throw new AMapException();
-        } else if (city.progress >= 200) {
-            handler.post(() -> listener.onDownload(4, 100, city.getCity()));
-        } else if (!RUNNING.containsKey(city)) {
-            Download download = new Download(city);
-            RUNNING.put(city, download);
-            city.setState(0);
-            handler.postDelayed(download, STEP_MILLIS);
-        }
-    }
+	// Starts or resumes a city's download; a name matches the city it begins ("兰州" is 兰州市).
+	// A name that matches no city is an invalid argument.
+	public void downloadByCityName(final String cityName) throws AMapException {
+		final OfflineMapCity city = find(cityName);
+		if (city == null) {
+			throw new AMapException();
+		} else if (city.progress >= 200) {
+			handler.post(() -> listener.onDownload(4, 100, city.getCity()));
+		} else if (!RUNNING.containsKey(city)) {
+			Download download = new Download(city);
+			RUNNING.put(city, download);
+			city.setState(0);
+			handler.postDelayed(download, STEP_MILLIS);
+		}
+	}
 
-    // The data held here has a single version, so there is never an update.
-    public boolean updateOfflineCityByName(String cityName) throws AMapException {
-        return false;
-    }
+	// The data held here has a single version, so there is never an update.
+	public boolean updateOfflineCityByName(String cityName) throws AMapException {
+		return false;
+	}
 
-    public void pause() {
-        for (Download download : new ArrayList<Download>(RUNNING.values())) {
-            download.cancel(3);
-            download.report(3);
-        }
-    }
+	public void pause() {
+		for (Download download : new ArrayList<Download>(RUNNING.values())) {
+			download.cancel(3);
+			download.report(3);
+		}
+	}
 
-    public void stop() {
-        for (Download download : new ArrayList<Download>(RUNNING.values())) {
-            download.cancel(3);
-        }
-    }
+	public void stop() {
+		for (Download download : new ArrayList<Download>(RUNNING.values())) {
+			download.cancel(3);
+		}
+	}
 
-    public void remove(String cityName) {
-        OfflineMapCity city = find(cityName);
-        if (city != null) {
-            if (RUNNING.containsKey(city)) {
-                RUNNING.get(city).cancel(0);
-            }
-            city.progress = 0;
-            city.setState(0);
-        }
-    }
+	public void remove(String cityName) {
+		OfflineMapCity city = find(cityName);
+		if (city != null) {
+			if (RUNNING.containsKey(city)) {
+				RUNNING.get(city).cancel(0);
+			}
+			city.progress = 0;
+			city.setState(0);
+		}
+	}
 
-    private static OfflineMapCity find(String cityName) {
-        for (OfflineMapProvince province : PROVINCES) {
-            for (OfflineMapCity city : province.getCityList()) {
-                if (city.getCity().startsWith(cityName)) {
-                    return city;
-                }
-            }
-        }
-        return null;
-    }
+	private static OfflineMapCity find(String cityName) {
+		for (OfflineMapProvince province : PROVINCES) {
+			for (OfflineMapCity city : province.getCityList()) {
+				if (city.getCity().startsWith(cityName)) {
+					return city;
+				}
+			}
+		}
+		return null;
+	}
 
-    // One step every STEP_MILLIS: download 10% at a time, then unzip in two halves, then done.
-    private final class Download implements Runnable {
-        private final OfflineMapCity city;
+	// One step every STEP_MILLIS: download 10% at a time, then unzip in two halves, then done.
+	private final class Download implements Runnable {
+		private final OfflineMapCity city;
 
-        Download(OfflineMapCity city) {
-            this.city = city;
-        }
+		Download(OfflineMapCity city) {
+			this.city = city;
+		}
 
-        @Override
-        public void run() {
-            if (city.progress < 100) {
-                city.progress += 10;
-                city.setState(0);
-            } else if (city.progress < 200) {
-                city.progress += 50;
-                city.setState(1);
-            } else {
-                RUNNING.remove(city);
-                city.setState(4);
-                report(4);
-                return;
-            }
-            report(city.getState());
-            handler.postDelayed(this, STEP_MILLIS);
-        }
+		@Override
+		public void run() {
+			if (city.progress < 100) {
+				city.progress += 10;
+				city.setState(0);
+			} else if (city.progress < 200) {
+				city.progress += 50;
+				city.setState(1);
+			} else {
+				RUNNING.remove(city);
+				city.setState(4);
+				report(4);
+				return;
+			}
+			report(city.getState());
+			handler.postDelayed(this, STEP_MILLIS);
+		}
 
-        void report(int status) {
-            final int completeCode = city.getcompleteCode();
-            handler.post(() -> listener.onDownload(status, completeCode, city.getCity()));
-        }
+		void report(int status) {
+			final int completeCode = city.getcompleteCode();
+			handler.post(() -> listener.onDownload(status, completeCode, city.getCity()));
+		}
 
-        void cancel(int state) {
-            handler.removeCallbacks(this);
-            RUNNING.remove(city);
-            city.setState(state);
-        }
-    }
+		void cancel(int state) {
+			handler.removeCallbacks(this);
+			RUNNING.remove(city);
+			city.setState(state);
+		}
+	}
 }

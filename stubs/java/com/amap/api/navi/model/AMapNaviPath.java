@@ -4,13 +4,13 @@ package com.amap.api.navi.model;
 import java.util.List;
 
 public class AMapNaviPath {
-    private final List<NaviLatLng> coordList;
+	private final List<NaviLatLng> coordList;
 
-    public AMapNaviPath(List<NaviLatLng> coordList) {
-        this.coordList = coordList;
-    }
+	public AMapNaviPath(List<NaviLatLng> coordList) {
+		this.coordList = coordList;
+	}
 
-    public List<NaviLatLng> getCoordList() {
-        return coordList;
-    }
+	public List<NaviLatLng> getCoordList() {
+		return coordList;
+	}
 }

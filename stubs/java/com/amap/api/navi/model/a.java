@@ -5,58 +5,58 @@
 package com.amap.api.navi.model;
 
 public class a {
-    private int step;
-    private int point;
-    private int speed;
-    private int direction;
-    private boolean offRoute;
-    private NaviLatLng location;
+	private int step;
+	private int point;
+	private int speed;
+	private int direction;
+	private boolean offRoute;
+	private NaviLatLng location;
 
-    public void a(final int step) {
-        this.step = step;
-    }
+	public void a(final int step) {
+		this.step = step;
+	}
 
-    public void b(final int point) {
-        this.point = point;
-    }
+	public void b(final int point) {
+		this.point = point;
+	}
 
-    public void c(final int speed) {
-        this.speed = speed;
-    }
+	public void c(final int speed) {
+		this.speed = speed;
+	}
 
-    public void d(final int direction) {
-        this.direction = direction;
-    }
+	public void d(final int direction) {
+		this.direction = direction;
+	}
 
-    public void a(final boolean offRoute) {
-        this.offRoute = offRoute;
-    }
+	public void a(final boolean offRoute) {
+		this.offRoute = offRoute;
+	}
 
-    public void a(final NaviLatLng location) {
-        this.location = location;
-    }
+	public void a(final NaviLatLng location) {
+		this.location = location;
+	}
 
-    public int a() {
-        return this.step;
-    }
+	public int a() {
+		return this.step;
+	}
 
-    public boolean b() {
-        return this.offRoute;
-    }
+	public boolean b() {
+		return this.offRoute;
+	}
 
-    public int c() {
-        return this.point;
-    }
+	public int c() {
+		return this.point;
+	}
 
-    public int d() {
-        return this.speed;
-    }
+	public int d() {
+		return this.speed;
+	}
 
-    public int e() {
-        return this.direction;
-    }
+	public int e() {
+		return this.direction;
+	}
 
-    public NaviLatLng f() {
-        return this.location;
-    }
+	public NaviLatLng f() {
+		return this.location;
+	}
 }

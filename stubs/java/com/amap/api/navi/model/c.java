@@ -4,5 +4,5 @@
 package com.amap.api.navi.model;
 
 public class c {
-    public String b;
+	public String b;
 }

@@ -14,34 +14,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RouteOverLay {
-    private final AMap aMap;
-    private AMapNaviPath path;
-    private final List<Marker> markers = new ArrayList<Marker>();
+	private final AMap aMap;
+	private AMapNaviPath path;
+	private final List<Marker> markers = new ArrayList<Marker>();
 
-    public RouteOverLay(AMap aMap, AMapNaviPath path) {
-        this.aMap = aMap;
-        this.path = path;
-    }
+	public RouteOverLay(AMap aMap, AMapNaviPath path) {
+		this.aMap = aMap;
+		this.path = path;
+	}
 
-    public void setRouteInfo(AMapNaviPath path) {
-        this.path = path;
-    }
+	public void setRouteInfo(AMapNaviPath path) {
+		this.path = path;
+	}
 
-    public void addToMap() {
-        List<NaviLatLng> points = path.getCoordList();
-        addMarker(points.get(0), 120f);
-        addMarker(points.get(points.size() - 1), 0f);
-    }
+	public void addToMap() {
+		List<NaviLatLng> points = path.getCoordList();
+		addMarker(points.get(0), 120f);
+		addMarker(points.get(points.size() - 1), 0f);
+	}
 
-    private void addMarker(NaviLatLng point, float hue) {
-        markers.add(aMap.addMarker(new MarkerOptions().position(new LatLng(point.getLatitude(), point.getLongitude()))
-                .icon(BitmapDescriptorFactory.defaultMarker(hue))));
-    }
+	private void addMarker(NaviLatLng point, float hue) {
+		markers.add(aMap.addMarker(new MarkerOptions().position(new LatLng(point.getLatitude(), point.getLongitude()))
+				.icon(BitmapDescriptorFactory.defaultMarker(hue))));
+	}
 
-    public void removeFromMap() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
-    }
+	public void removeFromMap() {
+		for (Marker marker : markers) {
+			marker.remove();
+		}
+		markers.clear();
+	}
 }

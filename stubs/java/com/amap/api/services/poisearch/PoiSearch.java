@@ -12,41 +12,41 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 
 public class PoiSearch {
-    private OnPoiSearchListener listener;
+	private OnPoiSearchListener listener;
 
-    public PoiSearch(Context context, Query query) {
-    }
+	public PoiSearch(Context context, Query query) {
+	}
 
-    public void setBound(SearchBound bound) {
-    }
+	public void setBound(SearchBound bound) {
+	}
 
-    public void setOnPoiSearchListener(OnPoiSearchListener listener) {
-        this.listener = listener;
-    }
+	public void setOnPoiSearchListener(OnPoiSearchListener listener) {
+		this.listener = listener;
+	}
 
-    /** Answers on the main thread, as the SDK does. */
-    public void searchPOIAsyn() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onPoiSearched(new PoiResult(new ArrayList<PoiItem>()), 0);
-                }
-            }
-        });
-    }
+	/** Answers on the main thread, as the SDK does. */
+	public void searchPOIAsyn() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onPoiSearched(new PoiResult(new ArrayList<PoiItem>()), 0);
+				}
+			}
+		});
+	}
 
-    public static class Query {
-        public Query(String query, String ctgr) {
-        }
-    }
+	public static class Query {
+		public Query(String query, String ctgr) {
+		}
+	}
 
-    public static class SearchBound {
-        public SearchBound(LatLonPoint center, int radiusInMeters) {
-        }
-    }
+	public static class SearchBound {
+		public SearchBound(LatLonPoint center, int radiusInMeters) {
+		}
+	}
 
-    public interface OnPoiSearchListener {
-        void onPoiSearched(PoiResult result, int rCode);
-    }
+	public interface OnPoiSearchListener {
+		void onPoiSearched(PoiResult result, int rCode);
+	}
 }

@@ -6,13 +6,13 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.List;
 
 public class DrivePath {
-    private final List<LatLonPoint> polyline;
+	private final List<LatLonPoint> polyline;
 
-    DrivePath(List<LatLonPoint> polyline) {
-        this.polyline = polyline;
-    }
+	DrivePath(List<LatLonPoint> polyline) {
+		this.polyline = polyline;
+	}
 
-    public List<LatLonPoint> getPolyline() {
-        return polyline;
-    }
+	public List<LatLonPoint> getPolyline() {
+		return polyline;
+	}
 }

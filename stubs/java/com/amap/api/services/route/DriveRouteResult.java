@@ -7,25 +7,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DriveRouteResult {
-    private final List<DrivePath> paths = new ArrayList<DrivePath>();
-    private final LatLonPoint startPos;
-    private final LatLonPoint targetPos;
+	private final List<DrivePath> paths = new ArrayList<DrivePath>();
+	private final LatLonPoint startPos;
+	private final LatLonPoint targetPos;
 
-    DriveRouteResult(DrivePath path, LatLonPoint startPos, LatLonPoint targetPos) {
-        paths.add(path);
-        this.startPos = startPos;
-        this.targetPos = targetPos;
-    }
+	DriveRouteResult(DrivePath path, LatLonPoint startPos, LatLonPoint targetPos) {
+		paths.add(path);
+		this.startPos = startPos;
+		this.targetPos = targetPos;
+	}
 
-    public List<DrivePath> getPaths() {
-        return paths;
-    }
+	public List<DrivePath> getPaths() {
+		return paths;
+	}
 
-    public LatLonPoint getStartPos() {
-        return startPos;
-    }
+	public LatLonPoint getStartPos() {
+		return startPos;
+	}
 
-    public LatLonPoint getTargetPos() {
-        return targetPos;
-    }
+	public LatLonPoint getTargetPos() {
+		return targetPos;
+	}
 }
