@@ -1413,7 +1413,9 @@ public class HomePageActivity extends Activity implements LocationSource,
 										Log.v("limit", s_todaylimt);
 										if (trialnum
 												.equals(s_todaylimt.substring(
-														2, 3)) || trialnum.equals(s_todaylimt.substring(0, 1))) {
+														2, 3))
+												|| trialnum.equals(s_todaylimt
+														.substring(0, 1))) {
 
 											limit_dialog = new Dialog(
 													HomePageActivity.this,

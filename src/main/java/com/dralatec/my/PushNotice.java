@@ -503,7 +503,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 										.getColumnIndex("time")), c.getInt(c
 										.getColumnIndex("state"))).toString());
 				break;
-			case 1: // the state column holds the type; a stored notice is unread (state 0)
+			case 1:
 				items.get(1).add(
 						new MessageBean(c.getInt(c.getColumnIndex("id")), c.getString(c
 								.getColumnIndex("title")), c.getString(c.getColumnIndex("content")),
@@ -768,7 +768,12 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				String content = doHttpPost("http://" + PUSH_HOST + ":8000/get_user_push_page/", paras);
 				if (content != null) {
 					System.out.println(content);
-					runOnUiThread(() -> transformPushHistory(content, page)); // the lists' data change on the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							transformPushHistory(content, page);
+						}
+					});
 				} else {
 					System.out.println("content is null");
 				}
@@ -793,7 +798,12 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 						paras);
 				if (content != null) {
 					System.out.println(content);
-					runOnUiThread(() -> transformPushHistory(content, page)); // the lists' data change on the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							transformPushHistory(content, page);
+						}
+					});
 				} else {
 					System.out.println("content is null");
 				}
