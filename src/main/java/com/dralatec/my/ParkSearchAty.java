@@ -108,7 +108,8 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 		currentDay = time.monthDay;
 		Log.v("date", currentYear + "--" + currentMonth + "--" + currentDay);
 		Calendar from = Calendar.getInstance();
-		from.set(currentYear, currentMonth - 2, currentDay);
+		from.set(currentYear, currentMonth, currentDay);
+		from.add(Calendar.MONTH, -2);
 		fromDate.setText(from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1) + "-"
 				+ from.get(Calendar.DATE));
 		toDate = (TextView) findViewById(R.id.et_to);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,10 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (see README), not a test of the suite: starts the server replacement, launches
  * StartActivity as the manifest's launcher entry and follows the screens it opens as a user goes on,
  * first as a fresh install, then as a later start with the saved login; prints each screen's visible
- * text and saves its screenshot under target/screens/.
+ * text and, where Robolectric's native graphics load (x86_64), saves its screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = { RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
 		RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class, RealTabs.NoSandboxActivities.class })
 public class StartApp extends ServerTest {
@@ -100,6 +100,9 @@ public class StartApp extends ServerTest {
 				? ((TabActivity) activity).getCurrentActivity().getClass().getSimpleName()
 				: activity.getClass().getSimpleName());
 		System.out.println("-- " + name + ":" + text);
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			return;
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");

@@ -59,10 +59,10 @@ public class HistorySearchTest extends LoggedIn {
 		assertTrue(text(row(found, 5), R.id.record_intime).contains(LocalDate.now().minusDays(55).toString()));
 	}
 
-	/** The default start is two months back, a valid date in January too; an end before the start is refused. */
+	/** The default start is two months back, a valid date in January and at a month's end too; an end before the start is refused. */
 	@Test
 	public void dateRangeIsValidAndOrdered() {
-		LocalDate january = LocalDate.of(LocalDate.now().getYear() + 1, 1, 15);
+		LocalDate january = LocalDate.of(LocalDate.now().getYear() + 1, 1, 31);
 		setClock(january.atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli());
 		ParkSearchAty search = open();
 		assertEquals(OrderSearchTest.ymd(january.minusMonths(2)), text(search, R.id.et_from));

@@ -59,6 +59,10 @@ public class OfflineMapTest {
 		return row(i).findViewById(R.id.offline_statuse);
 	}
 
+	private int progress(int i) {
+		return ((ProgressBar) row(i).findViewById(R.id.offline_progress)).getProgress();
+	}
+
 	private void tap(int i) {
 		label(i).performClick();
 		run(0);
@@ -107,6 +111,21 @@ public class OfflineMapTest {
 		// the next start shows the map as held
 		open(SettingDownMapActivity.class);
 		assertEquals("已下载", label(1).getText().toString());
+	}
+
+	@Test
+	public void downloadsTwoCitiesOneAfterTheOther() {
+		open(SettingDownMapActivity.class);
+		tap(1);
+		tap(2);
+		run(450);
+		assertEquals(40, progress(1));
+		assertEquals(0, progress(2));
+		run(1200);
+		assertEquals("已下载", label(1).getText().toString());
+		assertEquals(30, progress(2));
+		run(1200);
+		assertEquals("已下载", label(2).getText().toString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Stand-in for the AMap offline map manager (outside SDK): the province/city list and the download states are
 // kept in memory for the process; a download is a run of progress reports on the main Looper, nothing is fetched.
+// One city downloads at a time: a city asked for meanwhile waits its turn.
 package com.amap.api.maps.offlinemap;
 
 import android.content.Context;
@@ -14,7 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 public class OfflineMapManager {
-	// Listener states: -1 error (a failed fetch; nothing is fetched here), 0 downloading, 1 unzipping, 3 paused, 4 done.
+	// Listener states: -1 error (a failed fetch; nothing is fetched here), 0 downloading, 1 unzipping, 3 paused, 4 done,
+	// 7 waiting for the city before it.
 	public interface OfflineMapDownloadListener {
 		void onDownload(int status, int completeCode, String cityName);
 	}
@@ -22,6 +24,7 @@ public class OfflineMapManager {
 	private static final long STEP_MILLIS = 100;
 	private static final List<OfflineMapProvince> PROVINCES = new ArrayList<OfflineMapProvince>();
 	private static final Map<OfflineMapCity, Download> RUNNING = new HashMap<OfflineMapCity, Download>();
+	private static final List<Download> WAITING = new ArrayList<Download>();
 
 	static {
 		province("北京市", "北京市", 68);
@@ -51,12 +54,12 @@ public class OfflineMapManager {
 		return PROVINCES;
 	}
 
-	// Cities whose download runs or was paused or stopped before the end.
+	// Cities whose download runs, waits or was paused or stopped before the end.
 	public List<OfflineMapCity> getDownloadingCityList() {
 		List<OfflineMapCity> list = new ArrayList<OfflineMapCity>();
 		for (OfflineMapProvince province : PROVINCES) {
 			for (OfflineMapCity city : province.getCityList()) {
-				if (RUNNING.containsKey(city) || (city.progress > 0 && city.progress < 200)) {
+				if (RUNNING.containsKey(city) || waiting(city) != null || (city.progress > 0 && city.progress < 200)) {
 					list.add(city);
 				}
 			}
@@ -64,19 +67,22 @@ public class OfflineMapManager {
 		return list;
 	}
 
-	// Starts or resumes a city's download; a name matches the city it begins ("兰州" is 兰州市).
-	// A name that matches no city is an invalid argument.
+	// Starts or resumes a city's download, or puts it in the queue while another city downloads;
+	// a name matches the city it begins ("兰州" is 兰州市). A name that matches no city is an invalid argument.
 	public void downloadByCityName(final String cityName) throws AMapException {
 		final OfflineMapCity city = find(cityName);
 		if (city == null) {
 			throw new AMapException();
 		} else if (city.progress >= 200) {
 			handler.post(() -> listener.onDownload(4, 100, city.getCity()));
-		} else if (!RUNNING.containsKey(city)) {
+		} else if (RUNNING.isEmpty()) {
+			WAITING.remove(waiting(city));
+			new Download(city).start();
+		} else if (!RUNNING.containsKey(city) && waiting(city) == null) {
 			Download download = new Download(city);
-			RUNNING.put(city, download);
-			city.setState(0);
-			handler.postDelayed(download, STEP_MILLIS);
+			WAITING.add(download);
+			city.setState(7);
+			download.report(7);
 		}
 	}
 
@@ -96,6 +102,10 @@ public class OfflineMapManager {
 		for (Download download : new ArrayList<Download>(RUNNING.values())) {
 			download.cancel(3);
 		}
+		for (Download download : WAITING) {
+			download.city.setState(3);
+		}
+		WAITING.clear();
 	}
 
 	public void remove(String cityName) {
@@ -103,9 +113,27 @@ public class OfflineMapManager {
 		if (city != null) {
 			if (RUNNING.containsKey(city)) {
 				RUNNING.get(city).cancel(0);
+				next();
 			}
+			WAITING.remove(waiting(city));
 			city.progress = 0;
 			city.setState(0);
+		}
+	}
+
+	private static Download waiting(OfflineMapCity city) {
+		for (Download download : WAITING) {
+			if (download.city == city) {
+				return download;
+			}
+		}
+		return null;
+	}
+
+	// The first city in the queue starts when the one before it ends.
+	private static void next() {
+		if (!WAITING.isEmpty()) {
+			WAITING.remove(0).start();
 		}
 	}
 
@@ -128,6 +156,12 @@ public class OfflineMapManager {
 			this.city = city;
 		}
 
+		void start() {
+			RUNNING.put(city, this);
+			city.setState(0);
+			handler.postDelayed(this, STEP_MILLIS);
+		}
+
 		@Override
 		public void run() {
 			if (city.progress < 100) {
@@ -140,6 +174,7 @@ public class OfflineMapManager {
 				RUNNING.remove(city);
 				city.setState(4);
 				report(4);
+				next();
 				return;
 			}
 			report(city.getState());
