@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dralatec.itravel.R;
-import com.dralatec.testing.RealSpinner;
 import com.dralatec.testing.ServerTest;
 import com.dralatec.tools.DataBase;
 
@@ -29,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSpinner.class)
 public class ParkBrowseTest extends ServerTest {
 	private ParkActivity park;
 	private LotsList list;

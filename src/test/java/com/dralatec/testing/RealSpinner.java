@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAdapterView;
 
 /**
- * Lets AbsSpinner run its real code: Robolectric's own shadow tells the listener at once when setSelection is
- * called, where a device tells it at the next layout only.
+ * Lets AbsSpinner run its real code in every test (robolectric.properties): Robolectric's own shadow tells the
+ * listener at once when setSelection is called, where a device tells it at the next layout only.
  */
 @Implements(AbsSpinner.class)
 public class RealSpinner extends ShadowAdapterView<SpinnerAdapter> {
