@@ -156,9 +156,10 @@ public class ChangePhoneNumber  extends Activity{
 			if(nextstep.getText().toString().equals("下一步")){
 				if(validatecode_one.getText().toString().equals("")){
 					Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
-				}else if(Integer.parseInt(validatecode_one.getText().toString().trim())!=Constant.currentsmsvalidatecode){
+				}else if(!validatecode_one.getText().toString().trim().equals(Constant.currentsmsvalidatecode+"")){
 					Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 				}else {
+					Constant.currentsmsvalidatecode=-1;
 					toplayput.setVisibility(View.GONE);
 					newlayout.setVisibility(View.VISIBLE);
 					nextstep.setText("完成");
@@ -166,7 +167,7 @@ public class ChangePhoneNumber  extends Activity{
 			}else{
 				if(validatecode_two.getText().toString().equals("")){
 					Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
-				}else if(Integer.parseInt(validatecode_two.getText().toString().trim())!=Constant.currentsmsvalidatecode){
+				}else if(!validatecode_two.getText().toString().trim().equals(Constant.currentsmsvalidatecode+"")){
 					Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 				}else{
 					progressdialog.show();

@@ -82,8 +82,8 @@ public class FindPwdSetPasswordActivity extends Activity implements
 		case R.id.btnSave:
 			if (validcode.getText().toString().equals("")) {
 				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-			} else if (Constant.currentsmsvalidatecode != Integer
-					.parseInt(validcode.getText().toString())) {
+			} else if (!validcode.getText().toString()
+					.equals(Constant.currentsmsvalidatecode + "")) {
 				Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 			} else if (!passwd.getText().toString()
 					.equals(confirpasswd.getText().toString())) {

@@ -102,11 +102,7 @@ public class MyInformationSetPayActivity extends Activity implements
 					TextView tvNumber = (TextView) ll
 							.findViewById(R.id.tvNumber);
 					if (position == 9) {
-						Intent i = new Intent(
-								MyInformationSetPayActivity.this,
-								MyInformationSetPaySecActivity.class);
-						startActivity(i);
-						finish();
+
 					} else if (position == 10) {
 						sbSix.append(tvNumber.getText());
 					} else {
@@ -131,7 +127,7 @@ public class MyInformationSetPayActivity extends Activity implements
 	public void setEditText(StringBuffer sb) {
 		String[] nums = sb.toString().split("");
 		for (int i = 0; i < nums.length; i++) {
-			System.out.println(nums[i]);
+			System.out.println();
 			edts[i].setText(nums[i]);
 		}
 	}

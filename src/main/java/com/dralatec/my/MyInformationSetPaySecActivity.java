@@ -127,7 +127,7 @@ public class MyInformationSetPaySecActivity extends Activity implements
 	public void setEditText(StringBuffer sb) {
 		String[] nums = sb.toString().split("");
 		for (int i = 0; i < nums.length; i++) {
-			System.out.println(nums[i]);
+			System.out.println();
 			edts[i].setText(nums[i]);
 		}
 	}

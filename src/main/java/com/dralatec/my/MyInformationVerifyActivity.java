@@ -52,8 +52,8 @@ public class MyInformationVerifyActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.btnSubmit:
 			if (!edtCode.getText().toString().trim().equals("")
-					&& Integer
-					.parseInt(edtCode.getText().toString().trim()) == Constant.currentsmsvalidatecode) {
+					&& edtCode.getText().toString().trim()
+					.equals(Constant.currentsmsvalidatecode + "")) {
 				Intent i = new Intent(MyInformationVerifyActivity.this,
 						MyInformationSetPayActivity.class);
 				i.putExtra("index", index);

@@ -243,7 +243,7 @@ public class Register extends Activity implements View.OnClickListener{
 				register.setClickable(true);
 				break;	
 			}else{
-				if(Integer.parseInt(code.getText().toString().trim())!=Constant.currentsmsvalidatecode){
+				if(!code.getText().toString().trim().equals(Constant.currentsmsvalidatecode+"")){
 					Toast.makeText(getApplicationContext(),
 							res.getString(R.string.validatecodecantempty),Toast.LENGTH_SHORT).show();
 					register.setClickable(true);
@@ -365,7 +365,7 @@ public class Register extends Activity implements View.OnClickListener{
 						
 					}
 					else{
-						if(Integer.parseInt(code.getText().toString())!=Constant.currentsmsvalidatecode)
+						if(!code.getText().toString().equals(Constant.currentsmsvalidatecode+""))
 						{
 						Toast.makeText(getApplicationContext(),
 								res.getString(R.string.validatecodecantempty),Toast.LENGTH_SHORT).show();

@@ -15,5 +15,5 @@ public class Constant {
 	public static BookData bookdata;
 	public static double currentlat;
 	public static double currentlng;
-	public static int currentsmsvalidatecode;
+	public static int currentsmsvalidatecode = -1;
 }

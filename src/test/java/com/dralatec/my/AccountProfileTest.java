@@ -134,4 +134,26 @@ public class AccountProfileTest extends ServerTest {
 		Users.logIn("test", "123456");
 		assertEquals("13712340000", Constant.user.getUserphone());
 	}
+
+	@Test
+	public void changePhoneTakesNoCodeButTheOneSentForEachStep() {
+		Users.logIn("test", "123456");
+		String old = Constant.user.getUserphone();
+		ChangePhoneNumber change = Robolectric.buildActivity(ChangePhoneNumber.class).setup().get();
+		type(change, R.id.validatecode, "0");
+		click(change, R.id.nextstep, "验证码错误");
+		type(change, R.id.validatecode, "13800138000");
+		click(change, R.id.nextstep, "验证码错误");
+		assertEquals("下一步", text(change, R.id.nextstep));
+		change.findViewById(R.id.getvalidatecode).performClick();
+		String first = smsCode(old);
+		type(change, R.id.validatecode, first);
+		change.findViewById(R.id.nextstep).performClick();
+		assertEquals("完成", text(change, R.id.nextstep));
+		// no code asked for the new number: the first one does not bind it
+		type(change, R.id.newphone, "13712340001");
+		type(change, R.id.validate_two, first);
+		click(change, R.id.nextstep, "验证码错误");
+		assertEquals(old, Constant.user.getUserphone());
+	}
 }

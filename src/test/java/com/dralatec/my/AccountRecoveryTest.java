@@ -106,4 +106,13 @@ public class AccountRecoveryTest extends ServerTest {
 		Users.logIn("test", "mailpass");
 		assertEquals("1", Constant.user.getUserid());
 	}
+
+	@Test
+	public void anOverlongSmsCodeIsAWrongCode() {
+		Intent fromPhone = new Intent().putExtra("phone", "13900139000").putExtra("userid", "2");
+		FindPwdSetPasswordActivity set = Robolectric.buildActivity(FindPwdSetPasswordActivity.class, fromPhone).setup().get();
+		type(set, R.id.valicode, "13900139000");
+		click(set, R.id.btnSave, "验证码错误");
+		assertTrue(!set.isFinishing());
+	}
 }

@@ -4,6 +4,7 @@ import static com.dralatec.my.LoginTest.toast;
 import static com.dralatec.my.LoginTest.type;
 import static com.dralatec.my.RegisterTest.smsCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
 import com.dralatec.tools.FunctionSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountWalletTest extends ServerTest {
 
-	/** Taps the keypad: digits, or '<' for the backspace key. */
+	/** Taps the keypad: digits, ' ' for the blank key, or '<' for the backspace key. */
 	private static void keys(Activity a, String keys) {
 		GridView pad = a.findViewById(R.id.gridView1);
 		for (char k : keys.toCharArray()) {
-			int position = k == '<' ? 11 : k == '0' ? 10 : k - '1';
+			int position = k == '<' ? 11 : k == '0' ? 10 : k == ' ' ? 9 : k - '1';
 			pad.performItemClick(pad.getChildAt(position), position, 0);
 		}
 	}
@@ -87,5 +91,32 @@ public class AccountWalletTest extends ServerTest {
 
 		Users.logIn("driver", "654321");
 		assertEquals(FunctionSource.getMD5Code("135902"), Constant.user.getPaypasswd());
+	}
+
+	@Test
+	public void withoutACodeSentNoCodeIsTakenAndTheKeypadsNeitherSkipNorPrintDigits() {
+		MyInformationVerifyActivity verify = Robolectric.buildActivity(MyInformationVerifyActivity.class).setup().get();
+		for (String code : new String[] { "0", "13900139000" }) {
+			type(verify, R.id.edtCode, code);
+			verify.findViewById(R.id.btnSubmit).performClick();
+			toast("验证码错误");
+		}
+		assertNull(shadowOf(verify).getNextStartedActivity());
+
+		MyInformationSetPayActivity first = Robolectric.buildActivity(MyInformationSetPayActivity.class).setup().get();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			keys(first, "13 ");
+			assertNull(shadowOf(first).getNextStartedActivity());
+			keys(first, "5902");
+			Intent next = shadowOf(first).getNextStartedActivity();
+			assertEquals("135902", next.getStringExtra("firstpasswd"));
+			keys(Robolectric.buildActivity(MyInformationSetPaySecActivity.class, next).setup().get(), "135902");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(), printed.toString().matches("\\D*"));
 	}
 }

@@ -110,4 +110,15 @@ public class RegisterTest extends ServerTest {
 		submit(register.getString(R.string.phonenumberhasregister));
 		assertTrue(!register.isFinishing());
 	}
+
+	@Test
+	public void withoutACodeSentNoCodeIsTaken() {
+		fill("nocode", "abcdef", "abcdef", "13712340002");
+		register.findViewById(R.id.checkbox).performClick();
+		type(register, R.id.code, "0");
+		submit(register.getString(R.string.validatecodecantempty));
+		type(register, R.id.code, "13712340002");
+		submit(register.getString(R.string.validatecodecantempty));
+		assertTrue(!register.isFinishing());
+	}
 }

@@ -48,7 +48,7 @@ public abstract class ServerTest {
 		Constant.bookdata = null;
 		Constant.currentlat = 0;
 		Constant.currentlng = 0;
-		Constant.currentsmsvalidatecode = 0;
+		Constant.currentsmsvalidatecode = -1;
 		Object proxy = setStatic(LocationManagerProxy.class, "sInstance", null);
 		if (proxy != null) {
 			((LocationManagerProxy) proxy).destroy();
