@@ -40,6 +40,7 @@ public class MyOrderParkBook extends Activity {
 	private int currenttotal;
 	private final int TOTAL=4;
 	private int totalnum=0;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +79,8 @@ public class MyOrderParkBook extends Activity {
 				if (position == orders.size()
 						&& orders.size() != totalnum) {
 					// 显示下载中
-					get_res_from_network_more();
 					mydialog.show();
+					get_res_from_network_more();
 				}
 			}
 		});
@@ -95,9 +96,11 @@ public class MyOrderParkBook extends Activity {
 
 	@Override
 	protected void onResume() {
-		orders.clear();
-		orderadapter.notifyDataSetChanged();
-		get_res_from_network();
+		if (!loading) {
+			orders.clear();
+			orderadapter.notifyDataSetChanged();
+			get_res_from_network();
+		}
 		MobclickAgent.onResume(this);
 		super.onResume();
 	}
@@ -120,6 +123,7 @@ public class MyOrderParkBook extends Activity {
 		// 进行网络请求
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://app.itravel.example:8000/android/getuserorder/", paras, handler);
+			loading = true;
 			// 获取版本号
 			Constant.VersionName = FunctionSource
 					.getversionName(getApplicationContext());
@@ -152,6 +156,7 @@ public class MyOrderParkBook extends Activity {
 		// 进行网络请求
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://app.itravel.example:8000/android/getuserorder/", paras, handler);
+			loading = true;
 			// 获取版本号
 			Constant.VersionName = FunctionSource
 					.getversionName(getApplicationContext());
@@ -196,6 +201,7 @@ public class MyOrderParkBook extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			if (msg.what == 200) {
 				str = (String) msg.obj;
 				try {

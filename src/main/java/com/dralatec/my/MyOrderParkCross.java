@@ -39,6 +39,7 @@ public class MyOrderParkCross extends Activity {
 	private int currenttotal;
 	private final int TOTAL = 4;
 	private int totalnum = 0;
+	private boolean loading;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,12 +92,14 @@ public class MyOrderParkCross extends Activity {
 
 	@Override
 	protected void onResume() {
-		// 每次重新加载时重新创建加载对话框
-		mydialog = CustomProgressDialog.createDialog(this);
-		orders.clear();
-		orderadapter.notifyDataSetChanged();
-		mydialog.show();
-		get_res_from_network();
+		if (!loading) {
+			// 每次重新加载时重新创建加载对话框
+			mydialog = CustomProgressDialog.createDialog(this);
+			orders.clear();
+			orderadapter.notifyDataSetChanged();
+			mydialog.show();
+			get_res_from_network();
+		}
 		super.onResume();
 	}
 
@@ -109,6 +112,7 @@ public class MyOrderParkCross extends Activity {
 		// 进行网络请求
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://app.itravel.example:8000/android/getuserorder/", paras, handler);
+			loading = true;
 			// 获取版本号
 			Constant.VersionName = FunctionSource
 					.getversionName(getApplicationContext());
@@ -138,6 +142,7 @@ public class MyOrderParkCross extends Activity {
 		// 进行网络请求
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://app.itravel.example:8000/android/getuserorder/", paras, handler);
+			loading = true;
 			// 获取版本号
 			Constant.VersionName = FunctionSource
 					.getversionName(getApplicationContext());
@@ -182,6 +187,7 @@ public class MyOrderParkCross extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			if (msg.what == 200) {
 				str = (String) msg.obj;
 				try {
@@ -272,6 +278,9 @@ public class MyOrderParkCross extends Activity {
 				}
 			} else {
 				addfooter("网络异常，请检查网络设置", R.color.register);
+				if (mydialog != null && mydialog.isShowing()) {
+					mydialog.cancel();
+				}
 				orderadapter.notifyDataSetChanged();
 			}
 

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dralatec.itravel.R;
-import com.dralatec.tools.Constant;
 import com.dralatec.tools.CustomProgressDialog;
 
 public class MyOrderScaning extends Activity
@@ -122,7 +121,7 @@ public class MyOrderScaning extends Activity
 			
 			 producttype.setText(text);
 			 validedate.setText(order.getValidtimelow() + "—" + order.getValidtimehigh());
-			 carnum.setText(Constant.usercar.getPlatenumber());
+			 carnum.setText(order.getCarnum());
 			money.setText(order.getMoney() + "元");
 
 		}

@@ -115,6 +115,10 @@ public class Order implements Serializable {
 		this.validtimeperday = validtimeperday;
 	}
 
+	public String getCarnum() {
+		return carnum;
+	}
+
 	public void setCarnum(String carnum) {
 		this.carnum = carnum;
 	}

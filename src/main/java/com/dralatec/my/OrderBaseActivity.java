@@ -49,6 +49,7 @@ public class OrderBaseActivity extends Activity {
 	private final int TOTAL = 4;
 	private int totalnum = 0;
 	private int currenttotal;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,8 +82,8 @@ public class OrderBaseActivity extends Activity {
 				orderadapter.setMyposition(position);
 				// 点击footer时加载更多
 				if (position == orders.size() && orders.size() != totalnum) {
-					get_res_from_network_more();
 					mydialog.show();
+					get_res_from_network_more();
 				}
 
 			}
@@ -103,10 +104,12 @@ public class OrderBaseActivity extends Activity {
 	 */
 	@Override
 	protected void onResume() {
-		mydialog = CustomProgressDialog.createDialog(this);
-		orders.clear();
-		orderadapter.notifyDataSetChanged();
-		get_res_from_network();
+		if (!loading) {
+			mydialog = CustomProgressDialog.createDialog(this);
+			orders.clear();
+			orderadapter.notifyDataSetChanged();
+			get_res_from_network();
+		}
 		MobclickAgent.onResume(this);
 		super.onResume();
 	}
@@ -132,6 +135,7 @@ public class OrderBaseActivity extends Activity {
 		paras.add(para2);
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://api.parking.example:8000/android/getuserorder/", paras, handler);
+			loading = true;
 			Constant.VersionName = FunctionSource
 					.getversionName(getApplicationContext());
 			addfooter("\u52a0\u8f7d\u4e2d...", R.color.normalfontcolor);
@@ -156,6 +160,7 @@ public class OrderBaseActivity extends Activity {
 		paras.add(para2);
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://api.parking.example:8000/android/getuserorder/", paras, handler);
+			loading = true;
 			Constant.VersionName = FunctionSource
 					.getversionName(getApplicationContext());
 			addfooter("\u52a0\u8f7d\u4e2d...", R.color.normalfontcolor);
@@ -175,6 +180,7 @@ public class OrderBaseActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			if (msg.what == 200) {
 				str = (String) msg.obj;
 				try {
