@@ -51,7 +51,7 @@ public class MyMonthDetail extends Activity{
 	 orderid.setText(pdd.getProductid());
 	 ordertime.setText(pdd.getOrdertime());
 	 payingtime.setText(pdd.getPaytime());
-	 orderstate.setText("已支付");
+	 orderstate.setText(get_state(Integer.parseInt(pdd.getState()), pdd.getBegindate(), pdd.getEnddate()));
 	 lotname.setText(pdd.getParkname());
 	 if(pname.equals("2")){
 		 pname = "包月停车";
@@ -133,7 +133,7 @@ finish();
 			if (begingdate.after(temp)) {
 				str = "未使用";
 			}
-			if (begingdate.before(temp) && endDate.after(temp)) {
+			if (!begingdate.after(temp) && !endDate.before(temp)) {
 				str = "使用中";
 			}
 			if (endDate.before(temp)) {

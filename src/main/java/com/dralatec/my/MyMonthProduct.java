@@ -301,7 +301,7 @@ public class MyMonthProduct extends Activity{
 							pData.setOrdertime(array.getJSONObject(i).getString("ordertime"));
 							pData.setPaytime(array.getJSONObject(i).getString("paytime"));
 							try {
-								pData.setPlatenumber(Constant.usercar.getPlatenumber());
+								pData.setPlatenumber(array.getJSONObject(i).getString("platenumber"));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -371,7 +371,7 @@ public class MyMonthProduct extends Activity{
 	      if(begingdate.after(temp)){
 	    	  state="未使用";
 	      }
-	      if(begingdate.before(temp)&&endDate.after(temp)){
+	      if(!begingdate.after(temp)&&!endDate.before(temp)){
 	    	  state="使用中";
 	      }
 	      if(endDate.before(temp))
