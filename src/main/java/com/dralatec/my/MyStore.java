@@ -155,6 +155,7 @@ public class MyStore extends Activity {
 				if (progressdialog != null) {
 					progressdialog.cancel();
 				}
+				storelist.onRefreshComplete();
 			} else {
 				deleteMode = false;
 

@@ -3,6 +3,7 @@ package com.dralatec.my;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends LoggedIn {
@@ -48,5 +51,25 @@ public class StoreTest extends LoggedIn {
 		MyStore empty = Robolectric.buildActivity(MyStore.class).setup().get();
 		waitForRows(empty, R.id.storelist, 0);
 		waitUntil(() -> empty.findViewById(R.id.emptytext).getVisibility() == View.VISIBLE);
+	}
+
+	/** A pull to refresh whose request fails ends the refresh. */
+	@Test
+	public void failedRefreshEnds() {
+		MyStore store = Robolectric.buildActivity(MyStore.class).setup().get();
+		awaitRequests();
+		ListView list = (ListView) store.findViewById(R.id.storelist);
+		StubServer.stop();
+		try {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 30, 0));
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 3000, 0));
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
+			assertEquals("正在刷新...", text(row(list, 0), R.id.LIST_REFRESH_INFOR));
+			awaitRequests();
+		} finally {
+			StubServer.start();
+		}
+		assertEquals("", text(row(list, 0), R.id.LIST_REFRESH_INFOR));
 	}
 }
