@@ -368,7 +368,7 @@ public class Mycar extends Activity implements OnClickListener {
 		mTitle.setVisibility(View.VISIBLE);
 		mTitle.setText(getResources().getString(R.string.car_info));
 		mState.setText(getResources().getString(R.string.carinfo_edit));
-		if (Constant.usercar.etcstate.equals("1")) {
+		if (Constant.usercar != null && "1".equals(Constant.usercar.etcstate)) {
 			mState.setVisibility(View.GONE);
 			findViewById(R.id.sorry).setVisibility(View.VISIBLE);
 		} else {
