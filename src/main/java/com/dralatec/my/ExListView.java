@@ -153,6 +153,7 @@ public class ExListView extends Activity implements OnClickListener {
 					"http://api.travelapp.example:8000/android/getparkyear/", paras,
 					getyear);
 		}else{
+			progressdialog.cancel();
 			Intent i = new Intent(ExListView.this,Login.class);
 			startActivity(i);
 		}

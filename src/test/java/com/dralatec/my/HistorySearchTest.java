@@ -70,6 +70,10 @@ public class HistorySearchTest extends LoggedIn {
 		pickDate(search.findViewById(R.id.et_to), january.getYear() - 1, 10, 14);
 		search.findViewById(R.id.btn_search).performClick();
 		assertEquals("截止日期应该晚于起始日期", ShadowToast.getTextOfLatestToast());
+		// an end before today but after the start shown is searched
+		pickDate(search.findViewById(R.id.et_to), january.getYear(), 0, 15);
+		search.findViewById(R.id.btn_search).performClick();
+		waitUntil(() -> search.findViewById(R.id.searchLayout).getVisibility() == View.GONE);
 	}
 
 	/** Back from one park's records to a search of all parks: those load five at a time too. */

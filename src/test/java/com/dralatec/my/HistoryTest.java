@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dralatec.itravel.R;
+import com.dralatec.tools.Constant;
 
 import java.time.LocalDate;
 
@@ -84,5 +85,14 @@ public class HistoryTest extends LoggedIn {
 		years.getExpandableListAdapter().getChildView(oldest, 0, false, null, years).performClick();
 		waitForRows(history, R.id.mListView, 5);
 		assertEquals("加载更多", load.getText().toString());
+	}
+
+	/** Opened logged out, the history sends to the login and leaves no spinner. */
+	@Test
+	public void loggedOutGoesToLoginWithoutSpinner() {
+		Constant.user = null;
+		Robolectric.buildActivity(ExListView.class).setup();
+		assertEquals(Login.class.getName(), started().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
