@@ -93,6 +93,7 @@ public class PrivateListingAdapter extends BaseAdapter implements
 		final MessageBean item = mMessageItems.get(position);
 	    item.slideView = slideView;
 	    item.slideView.shrink();
+		holder.cb.setOnCheckedChangeListener(null);
 		if (del) {
 			holder.cb.setVisibility(View.VISIBLE);
 			if (isSelected.get(position) != null) {

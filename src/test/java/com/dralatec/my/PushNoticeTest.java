@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -109,5 +110,20 @@ public class PushNoticeTest extends ServerTest {
 		TextView content = (TextView) message.findViewById(R.id.content);
 		waitUntil(() -> content.getText().toString().equals("系统消息:本月在联网停车场使用钱包支付，停车费享九折。"));
 		assertNotNull(((TextView) message.findViewById(R.id.time)).getText());
+	}
+
+	/** A message checked for deletion stays chosen when its row's view shows another message (list scrolled). */
+	@Test
+	public void aCheckedMessageStaysChosenWhenItsRowIsReused() {
+		Users.logIn("test", "123456");
+		PushNotice centre = centre();
+		ListView system = page(centre, 0);
+		waitUntil(() -> rows(system) == 5);
+		centre.findViewById(R.id.delete).performClick();
+		View first = row(system, 0);
+		((CheckBox) first.findViewById(R.id.cb)).setChecked(true);
+		system.getAdapter().getView(4, first, system);
+		centre.findViewById(R.id.bt_delete).performClick();
+		assertEquals(4, rows(system));
 	}
 }
