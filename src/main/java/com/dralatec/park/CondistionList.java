@@ -2,8 +2,8 @@
  * Two-list picker: a group list of regions and a child list of the selected region's trade
  * circles, inside a LinearLayout whose child views must exist before init runs. Selecting a group
  * highlights it, swaps the child adapter to that group's list and reports the click. Selecting a
- * child hides the whole view and reports the child position together with the last clicked group
- * index. One OnGroup_ChildItemClick receives both events and must be set before the user taps.
+ * child hides the whole view and reports the child position together with the index of the group
+ * shown. One OnGroup_ChildItemClick receives both events and must be set before the user taps.
  */
 package com.dralatec.park;
 
@@ -29,8 +29,8 @@ public class CondistionList extends LinearLayout {
 	public ListView childListView;
 	private OnGroup_ChildItemClick onGroup_ChildItemClick;
 	/**
-	 * Index of the last group row clicked. It stays 0 until a group is clicked, whatever
-	 * memory_select was, and is passed as parentPosition for child clicks.
+	 * Index of the group whose children are shown: memory_select until a group row is clicked, then
+	 * the last one clicked. It is passed as parentPosition for child clicks.
 	 */
 	private int positionOut;
 	private ImageView finger;
@@ -58,6 +58,7 @@ public class CondistionList extends LinearLayout {
 		// for memory_select, which the block below builds a second time. When child_array is
 		// non-empty, memory_select must be a valid index into it.
 		groupAdapter.setmCurSelectPosition(memory_select);
+		positionOut = memory_select;
 		groupListView.setAdapter(groupAdapter);
 		if (child_array != null && !child_array.isEmpty()) {
 			if (child_array.get(memory_select) != null) {

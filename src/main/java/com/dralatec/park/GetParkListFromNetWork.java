@@ -55,6 +55,7 @@ public class GetParkListFromNetWork {
 					String parksinfo = response_data.getString("parksinfo");
 
 					if (!result.equals("0")) {
+						list.clear();
 						JSONArray array = new JSONArray(parksinfo);
 						for (int i = 0; i < array.length(); i++) {
 							Park park = new Park();

@@ -91,6 +91,7 @@ public class ParkSearch extends Activity implements AMapLocationListener{
 				else{
 					mydialog.show();
 					myList.clear();
+					rAdapter.notifyDataSetChanged();
 					List<Para> paras = new ArrayList<Para>();
 					paras.add(new Para("keyword", keywords));
 					paras.add(new Para("latitude", Double.toString(latitude)));
@@ -131,6 +132,7 @@ public class ParkSearch extends Activity implements AMapLocationListener{
 					int after){
 				if(myList != null && myList.size() > 0){
 					myList.clear();
+					rAdapter.notifyDataSetChanged();
 					gps();
 				}
 			}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.dralatec.testing.ServerTest;
 import com.dralatec.tools.DataBase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -145,5 +147,45 @@ public class ParkBrowseTest extends ServerTest {
 		pick(0, 0);
 		assertEquals("位置", block.getText().toString());
 		waitForRows(10);
+	}
+
+	/** The area popup opened on its second district reports that district for a circle tapped at once. */
+	@Test
+	public void areaPopupReportsItsPreselectedDistrict() {
+		List<RegionData> districts = Arrays.asList(new RegionData("城关区", "620102"), new RegionData("七里河区", "620103"));
+		List<List<TradeCircleData>> circles = Arrays.asList(Arrays.asList(new TradeCircleData("1", "620102", "西关什字")),
+				Arrays.asList(new TradeCircleData("2", "620103", "西站")));
+		BlockPopUpWindow popup = new BlockPopUpWindow(park, list, districts, circles, 1);
+		int[] district = { -1 };
+		popup.condistionList.setOnGroup_ChildItemClick(new CondistionList.OnGroup_ChildItemClick() {
+			public void onGroupclicked(AdapterView<?> parent, View view, int position, long id) {
+			}
+
+			public void onChildclicked(AdapterView<?> parent, View view, int position, long id, int parentPosition) {
+				district[0] = parentPosition;
+			}
+		});
+		popup.condistionList.childListView.performItemClick(null, 0, 0);
+		assertEquals(1, district[0]);
+	}
+
+	/** A park list fetched again holds the parks of its last reply only. */
+	@Test
+	public void parkListFetchedAgainIsNotDoubled() {
+		int[] replies = { 0 };
+		GetParkListFromNetWork parks = new GetParkListFromNetWork("http://api.service.example:8000/android/getjoinparkinfo/",
+				new Handler(Looper.getMainLooper()) {
+					@Override
+					public void handleMessage(android.os.Message msg) {
+						replies[0] += msg.what == 22 ? 1 : 100;
+					}
+				}, park);
+		parks.post();
+		waitUntil(() -> replies[0] == 1);
+		int first = parks.getList().size();
+		assertTrue(first > 0);
+		parks.post();
+		waitUntil(() -> replies[0] == 2);
+		assertEquals(first, parks.getList().size());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.dralatec.itravel.HomeTabActivity;
 import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +58,27 @@ public class ParkSearchTest extends ServerTest {
 		Intent back = shadowOf(search).getNextStartedActivity();
 		assertEquals(HomeTabActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(search.getString(R.string.park), back.getStringExtra("tag"));
+	}
+
+	/** Editing the text or searching again empties the shown results: the list is told before the user scrolls it. */
+	@Test
+	public void resultsEmptiedByEditingOrSearchingAgainScrollSafely() {
+		ParkSearch search = Robolectric.buildActivity(ParkSearch.class, new Intent()
+				.putExtra("latitude", 36.049337).putExtra("longititude", 103.858267)).setup().get();
+		ListView results = search.findViewById(R.id.park_search_result);
+		EditText edit = search.findViewById(R.id.searchedit);
+		View button = search.findViewById(R.id.search_btn_two);
+		edit.setText("停车");
+		button.performClick();
+		waitUntil(() -> results.getAdapter().getCount() > 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		edit.append("场");
+		results.scrollListBy(300);
+		button.performClick();
+		waitUntil(() -> results.getAdapter().getCount() > 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		button.performClick();
+		results.scrollListBy(300);
+		waitUntil(() -> results.getAdapter().getCount() > 3);
 	}
 }
