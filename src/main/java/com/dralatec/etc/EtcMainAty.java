@@ -80,6 +80,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 	private TextView platenumber;
 	private LinearLayout ll_number_edit;
 	private EditText ed_cancel_code;
+	private int cancelCode;
 	String[] provience;//省份数组
 	String[] city;//城市数组
 	private String mProvince;//车牌号省份部分
@@ -509,8 +510,8 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 	private void sendCode() {
 
 		int l = new SecureRandom().nextInt(900000) + 100000;
-		Constant.currentsmsvalidatecode = l;
-		int smstest = Constant.currentsmsvalidatecode;
+		cancelCode = l;
+		int smstest = cancelCode;
 		Log.e("sendCode()", "sendCode()");
 		FunctionSource
 				.sendSms(Constant.user.userphone.trim(),
@@ -537,7 +538,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 		if (TextUtils.isEmpty(ed_cancel_code.getText().toString())) {
 			return false;
 		} else {
-			if (Constant.currentsmsvalidatecode == Integer.parseInt(ed_cancel_code.getText().toString())) {
+			if (cancelCode != 0 && String.valueOf(cancelCode).equals(ed_cancel_code.getText().toString())) {
 				return true;
 			} else {
 				return false;
@@ -690,6 +691,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 
 	private void requestData() {
 		mMessageList.clear();
+		total = 0;
 		mAdapter.notifyDataSetChanged();
 		progressdialog.show();
 		List<Para> paras = new ArrayList<Para>();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +26,16 @@ import com.dralatec.my.Mycar;
 import com.dralatec.testing.ServerTest;
 import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
+import com.dralatec.tools.FunctionSource;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +175,32 @@ public class EtcTest extends ServerTest {
 		assertEquals("全部加载完毕", load.getText().toString());
 	}
 
+	/** Records deleted in the parking history meanwhile: the tab shown again counts the records anew. */
+	@Test
+	public void etcRecordsShownAgainAfterADeletedMonth() {
+		Users.logIn("driver", "654321");
+		ActivityController<EtcMainAty> controller = Robolectric.buildActivity(EtcMainAty.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.list);
+		waitUntil(() -> list.getCount() - 1 == 5);
+		TextView load = (TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.load);
+		assertEquals("加载更多", load.getText().toString());
+		Calendar newest = Calendar.getInstance();
+		newest.add(Calendar.DATE, -2);
+		boolean[] deleted = { false };
+		FunctionSource.PostData2("http://api.travelapp.example:8000/android/deleteparkhistorybymonth/",
+				FunctionSource.setParas(new String[] { "userid", "platenumber", "year", "month" },
+						new String[] { Constant.user.userid, Constant.usercar.platenumber, "" + newest.get(Calendar.YEAR),
+								"" + (newest.get(Calendar.MONTH) + 1) }), new Handler(Looper.getMainLooper()) {
+					@Override
+					public void handleMessage(android.os.Message msg) {
+						deleted[0] = true;
+					}
+				});
+		waitUntil(() -> deleted[0]);
+		controller.pause().resume();
+		waitUntil(() -> "全部加载完毕".equals(load.getText().toString()));
+	}
+
 	@Test
 	public void basicInformationThenCloseEtcWithTheSmsCode() {
 		Users.logIn("driver", "654321");
@@ -202,5 +234,21 @@ public class EtcTest extends ServerTest {
 				shadowOf(etc).getNextStartedActivity().getComponent().getClassName());
 		// the tab now offers ETC again
 		assertTrue(shown(Robolectric.buildActivity(EtcMainAty.class).setup().get(), R.id.agreement));
+	}
+
+	/** Closing ETC takes only the code sent on this screen: not the unsent default, an overlong entry or another screen's code. */
+	@Test
+	public void closeEtcRefusesCodesNotSentHere() {
+		Users.logIn("driver", "654321");
+		EtcMainAty etc = Robolectric.buildActivity(EtcMainAty.class).setup().get();
+		popupItem(etc, R.id.closeEtc).performClick();
+		for (String code : new String[] { "0", "12345678901", "123456" }) {
+			type(etc, R.id.ed_cancel_code, code);
+			ShadowToast.reset();
+			etc.findViewById(R.id.etcConCancel).performClick();
+			assertEquals(code, "验证码错误", ShadowToast.getTextOfLatestToast());
+			Constant.currentsmsvalidatecode = 123456; // as the registration or another screen leaves it
+		}
+		assertEquals("1", Constant.usercar.etcstate);
 	}
 }
