@@ -788,8 +788,9 @@ public class WalkNaviManager implements com.amap.api.navi.j {
                this.updateNaviFrame(naviinfo, 0, stepCount, steps, first, points);
                this.updateCarDirection(naviinfo, first, second);
                naviinfo.b(-1);
-               if (this.frame != null) {
-                  this.frame.updateNaviInfo(naviinfo);
+               final FrameForTBT frame = this.frame;
+               if (frame != null) {
+                  frame.updateNaviInfo(naviinfo);
                }
             }
          }
@@ -1001,11 +1002,8 @@ public class WalkNaviManager implements com.amap.api.navi.j {
                // than that, it snaps onto the point, so one tick can cover up to the threshold.
                if (RouteUtil.getDistance(lastPoint, nextPoint) > WalkNaviManager.this.emulatorSpeed + WalkNaviManager.this.emulatorSpeed / 2) {
                   // still far from the next point: move one step towards it and stay on this segment
-                  WalkNaviManager.this.currentPoint = RouteUtil.moveTowards(lastPoint, nextPoint, WalkNaviManager.this.emulatorSpeed);
+                  WalkNaviManager.this.currentPoint = RouteUtil.moveTowards(lastPoint, nextPoint, Math.max(1, WalkNaviManager.this.emulatorSpeed));
                   lookAhead = nextPoint;
-                  // Decremented so that the increment after the sleep keeps pointIndex on the same
-                  // segment.
-                  pointIndex--;
                }
                else {
                   WalkNaviManager.this.currentPoint = nextPoint;
@@ -1034,6 +1032,10 @@ public class WalkNaviManager implements com.amap.api.navi.j {
                // The next tick measures from where this one ended, not from the raw route point.
                lastPoint = WalkNaviManager.this.currentPoint;
                naviinfo.b(-1);
+               final FrameForTBT frame = WalkNaviManager.this.frame;
+               if (frame == null) {
+                  break;
+               }
                if (WalkNaviManager.this.guideHelper != null) {
                   if (WalkNaviManager.this.route == null) {
                      WalkNaviManager.this.route = WalkNaviManager.this.getRoute();
@@ -1046,16 +1048,18 @@ public class WalkNaviManager implements com.amap.api.navi.j {
                         sb.append("\u6a21\u62df\u5bfc\u822a\u5f00\u59cb,");
                      }
                      sb.append(sound.b);
-                     WalkNaviManager.this.frame.playNaviSound(2, sb.toString());
+                     frame.playNaviSound(2, sb.toString());
                      soundCount++;
                   }
                }
-               WalkNaviManager.this.frame.updateNaviInfo(naviinfo);
+               frame.updateNaviInfo(naviinfo);
                try {
                   // One tick per second, so emulatorSpeed is the advance per second; an interrupt
                   // here ends the loop at the break below.
                   Thread.sleep(1000L);
-                  ++pointIndex;
+                  if (lastPoint == nextPoint) {
+                     ++pointIndex;
+                  }
                   continue;
                }
                catch (InterruptedException ex2) {
@@ -1065,9 +1069,10 @@ public class WalkNaviManager implements com.amap.api.navi.j {
             }
             // Runs on normal completion and after an interrupt, but not after the -1 return above.
             WalkNaviManager.this.resetNaviState();
-            if (WalkNaviManager.this.frame != null) {
-               WalkNaviManager.this.frame.endEmulatorNavi();
-               WalkNaviManager.this.frame.playNaviSound(1, "\u6a21\u62df\u5bfc\u822a\u7ed3\u675f");
+            final FrameForTBT frame = WalkNaviManager.this.frame;
+            if (frame != null) {
+               frame.endEmulatorNavi();
+               frame.playNaviSound(1, "\u6a21\u62df\u5bfc\u822a\u7ed3\u675f");
             }
             // Cleared last, so startEmulatorNavi refuses to start a new thread until this cleanup
             // has finished.

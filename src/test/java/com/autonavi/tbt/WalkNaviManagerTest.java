@@ -39,6 +39,7 @@ public class WalkNaviManagerTest extends ServerTest {
 	private final List<byte[]> replies = new CopyOnWriteArrayList<>();
 	private int offRoutes;
 	private int ends;
+	private boolean destroyOnSound;
 	private WalkNaviManager manager;
 
 	/** Wires the manager as a caller does: the network callback forwards to it, the frame records what reaches it. */
@@ -56,7 +57,12 @@ public class WalkNaviManagerTest extends ServerTest {
 		FrameForTBT frame = new FrameForTBT() {
 			public void setRouteRequestState(int state) { states.add(state); }
 			public void updateNaviInfo(com.amap.api.navi.model.f info) { infos.add(info); }
-			public void playNaviSound(int type, String text) { sounds.add(type + ":" + text); }
+			public void playNaviSound(int type, String text) {
+				sounds.add(type + ":" + text);
+				if (destroyOnSound) {
+					manager.destroy();
+				}
+			}
 			public void offRoute() { offRoutes++; }
 			public void carLocationChange(CarLocation car) { cars.add(car); }
 			public void endEmulatorNavi() { ends++; }
@@ -169,6 +175,35 @@ public class WalkNaviManagerTest extends ServerTest {
 		m.setGpsInfo(1, at(36.0621, 103.8361));
 		assertEquals("reported once, until a new route comes", 1, offRoutes);
 		assertEquals(4, cars.size());
+	}
+
+	/** 3 km/h is 0 whole metres a second: the walk still advances. */
+	@Test
+	public void walkUnderOneMetreASecondStillMoves() {
+		WalkNaviManager m = routed();
+		m.setEmulatorSpeed(3);
+		m.startEmulatorNavi();
+		waitUntil(() -> infos.size() >= 3);
+		assertTrue(infos.get(2).d() < infos.get(0).d());
+		m.stopNavi();
+		waitUntil(() -> ends == 1);
+	}
+
+	/** The manager destroyed between a tick's sleep and its frame update (here by the frame, at the first prompt). */
+	@Test
+	public void destroyDuringATickEndsTheWalkWithoutACrash() {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			WalkNaviManager m = routed();
+			destroyOnSound = true;
+			m.startEmulatorNavi();
+			waitUntil(() -> infos.size() == 1 || !crashes.isEmpty());
+			assertEquals(Arrays.asList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
