@@ -335,7 +335,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				((RadioButton) mRadioGroup.getChildAt(0)).performClick();
 				break;
 			case 2:
-				adapters.get(page).notifyDataSetChanged();
+				adapters.get(msg.arg1).notifyDataSetChanged();
 				mViewPager.setCurrentItem(page);
 				break;
 			case 3:
@@ -455,7 +455,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				data.putString("array", array.toString());
 				msg.setData(data);
 				mHandler.sendMessage(msg);
-				break;
+				return;
 			case 0:
 			default:
 				break;
@@ -463,6 +463,15 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progressdialog.dismiss();
+				sorry.setText("查询返回结果有误，请重试");
+				sorry.setVisibility(View.VISIBLE);
+				delete.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	private void getPushType1() {
@@ -756,6 +765,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 	}
 
 	private void getUserPush(final int start, final int length) {
+		final int page = this.page;
 		new Thread() {
 			public void run() {
 				ArrayList<NameValuePair> paras = new ArrayList<NameValuePair>();
@@ -782,6 +792,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 	}
 
 	private void getPushHistory(final int start, final int length) {
+		final int page = this.page;
 		new Thread() {
 			@Override
 			public void run() {
@@ -862,6 +873,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 						}
 						Message msg = new Message();
 						msg.what = 2;
+						msg.arg1 = page;
 						mHandler.sendMessage(msg);
 					} else {
 

@@ -3,6 +3,7 @@ package com.dralatec.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,12 +19,20 @@ import com.dralatec.itravel.R;
 import com.dralatec.testing.ServerTest;
 import com.dralatec.testing.Users;
 import com.dralatec.tools.Constant;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNoticeTest extends ServerTest {
@@ -125,5 +134,42 @@ public class PushNoticeTest extends ServerTest {
 		system.getAdapter().getView(4, first, system);
 		centre.findViewById(R.id.bt_delete).performClick();
 		assertEquals(4, rows(system));
+	}
+
+	@Test
+	public void aPageAskedForBeforeSwitchingTabsGoesToItsOwnTab() {
+		Users.logIn("test", "123456");
+		PushNotice centre = centre();
+		ListView system = page(centre, 0);
+		waitUntil(() -> rows(system) == 5);
+		loadMore(system).performClick();
+		((RadioGroup) centre.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+		awaitRequests();
+		assertEquals(6, rows(system));
+		assertEquals(3, rows(page(centre, 1)));
+	}
+
+	@Test
+	public void aFailedReplyForTheTypesEndsTheWaitWithAMessage() throws Exception {
+		StubServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8000), 0);
+		server.createContext("/", exchange -> {
+			byte[] reply = "{\"result\":0}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		try {
+			PushNotice centre = Robolectric.buildActivity(PushNotice.class).setup().get();
+			awaitRequests();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			TextView sorry = (TextView) centre.findViewById(R.id.sorry);
+			assertTrue(sorry.isShown());
+			assertEquals("查询返回结果有误，请重试", sorry.getText().toString());
+		} finally {
+			server.stop(0);
+			StubServer.start();
+		}
 	}
 }
