@@ -186,6 +186,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 							dialog.cancel();
 							break;
 						case R.id.gologin:
+							offlineMapManager.stop();
 							city_list.get(0).setState(0);
 							city_list.get(0).setStatues("下载");
 							for(int i=1;i<city_list.size();i++){
@@ -232,7 +233,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 							city_list.get(a).setCompletecode(0);
 							city_list.get(a).setStatues("下载");
 							city_list.get(a).setTextcolor(R.color.register);
-							city_list.get(a).setBackgroundcolor(2130837821L);
+							city_list.get(a).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 							if(city_list.get(0).getState() == 4){
 								city_list.get(0).setState(0);
 							}
@@ -268,24 +269,24 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 		case 4 :
 			city_list.get(0).setStatues("已下载");
 			city_list.get(0).setProgressbar_visible(false);
-			city_list.get(0).setBackgroundcolor(2130837819L);
+			city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_done);
 			city_list.get(0).setTextcolor(R.color.downloardsuccess);
 			break;
 		case 7 :
 			city_list.get(0).setStatues("暂停");
-			city_list.get(0).setBackgroundcolor(2130837821L);
+			city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 			city_list.get(0).setTextcolor(R.color.register);
 			city_list.get(0).setProgressbar_visible(true);
 			break;
 		case 0 :
 			city_list.get(0).setStatues("下载");
-			city_list.get(0).setBackgroundcolor(2130837821L);
+			city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 			city_list.get(0).setTextcolor(R.color.register);
 			city_list.get(0).setProgressbar_visible(true);
 			break;
 		case 3 :
 			city_list.get(0).setStatues("继续");
-			city_list.get(0).setBackgroundcolor(2130837821L);
+			city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 			city_list.get(0).setTextcolor(R.color.register);
 			city_list.get(0).setProgressbar_visible(true);
 			break;
@@ -303,52 +304,52 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 			switch (city_list.get(i).getState()){
 			case 0:
 				city_list.get(i).setStatues("下载");
-				city_list.get(i).setBackgroundcolor(2130837821L);
+				city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 				city_list.get(i).setTextcolor(R.color.register);
 				city_list.get(i).setProgressbar_visible(true);
 				break;
 			case -1:
 				city_list.get(i).setStatues("下载失败");
-				city_list.get(i).setBackgroundcolor(2130837822L);
+				city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_failed);
 				city_list.get(i).setTextcolor(R.color.appred);
 				city_list.get(i).setProgressbar_visible(true);
 				break;
 			case 7:
 				if(city_list.get(0).getState()==7){
 					city_list.get(i).setStatues("等待下载");
-					city_list.get(i).setBackgroundcolor(2130837821L);
+					city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 					city_list.get(i).setTextcolor(R.color.register);
 					city_list.get(i).setProgressbar_visible(true);
 				}
 				else{
 					city_list.get(i).setStatues("暂停");
-					city_list.get(i).setBackgroundcolor(2130837821L);
+					city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 					city_list.get(i).setTextcolor(R.color.register);
 					city_list.get(i).setProgressbar_visible(true);
 				}
 				break;
 			case 1:
 				city_list.get(i).setStatues("正在解压");
-				city_list.get(i).setBackgroundcolor(2130837821L);
+				city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 				city_list.get(i).setTextcolor(R.color.register);
 				city_list.get(i).setProgressbar_visible(true);
 				break;
 			case 4:
 				city_list.get(i).setStatues("已下载");
 				city_list.get(i).setProgressbar_visible(false);
-				city_list.get(i).setBackgroundcolor(2130837819L);
+				city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_done);
 				city_list.get(i).setTextcolor(R.color.downloardsuccess);
 				break;
 			case 3:
 				if(city_list.get(0).getState()==3){
 					city_list.get(i).setStatues("继续下载");
-					city_list.get(i).setBackgroundcolor(2130837821L);
+					city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 					city_list.get(i).setTextcolor(R.color.register);
 					city_list.get(i).setProgressbar_visible(true);
 				}
 				else{
 					city_list.get(i).setStatues("继续");
-					city_list.get(i).setBackgroundcolor(2130837821L);
+					city_list.get(i).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 					city_list.get(i).setTextcolor(R.color.register);
 					city_list.get(i).setProgressbar_visible(true);
 				}
@@ -465,7 +466,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 			for(int i=0;i<city_list.size();i++){
 				if(city_list.get(i).getState()==3){
 					city_list.get(i).setState(7);
-					if(cityname.equals("null"))
+					if(i > 0 && cityname.equals("null"))
 						cityname = city_list.get(i).getName();
 				}
 			}
@@ -483,7 +484,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 	@Override
 	public void onDownload(int statues, int completecode_fun, String cityname) {
 		Log.v("TAG", "the state is    "+ statues +"    the complete is "+completecode_fun);
-		if(statues-memory_statues!=0){
+		if(statues-memory_statues!=0 || !cityname.equals(city_list.get(index).getName())){
 			memory_statues = statues;
 			for(int i=0;i<city_list.size();i++){
 				if(cityname.equals(city_list.get(i).getName())){
@@ -498,7 +499,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 			switch (city_list.get(index).getState()){
 			case -1:
 				city_list.get(index).setStatues("下载失败");
-				city_list.get(index).setBackgroundcolor(2130837822L);
+				city_list.get(index).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_failed);
 				city_list.get(index).setTextcolor(R.color.appred);
 				city_list.get(index).setProgressbar_visible(true);
 				iAdapter.notifyDataSetChanged();
@@ -506,20 +507,20 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 				break;
 			case 1:
 				city_list.get(index).setStatues("正在解压");
-				city_list.get(index).setBackgroundcolor(2130837821L);
+				city_list.get(index).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 				city_list.get(index).setTextcolor(R.color.register);
 				city_list.get(index).setProgressbar_visible(true);
 				break;
 			case 7:
 				if(city_list.get(0).getState()==7){
 					city_list.get(index).setStatues("正在下载");
-					city_list.get(index).setBackgroundcolor(2130837821L);
+					city_list.get(index).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 					city_list.get(index).setTextcolor(R.color.register);
 					city_list.get(index).setProgressbar_visible(true);
 				}
 				else{
 					city_list.get(index).setStatues("暂停");
-					city_list.get(index).setBackgroundcolor(2130837821L);
+					city_list.get(index).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 					city_list.get(index).setTextcolor(R.color.register);
 					city_list.get(index).setProgressbar_visible(true);
 				}
@@ -527,14 +528,14 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 			case 4:
 				city_list.get(index).setProgressbar_visible(false);
 				city_list.get(index).setStatues("已下载");
-				city_list.get(index).setBackgroundcolor(2130837819L);
+				city_list.get(index).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_done);
 				city_list.get(index).setTextcolor(R.color.downloardsuccess);
 				iAdapter.notifyDataSetChanged();
 				success_number++;
 				if(success_number==14){
 					city_list.get(0).setState(4);
 					city_list.get(0).setStatues("已下载");
-					city_list.get(0).setBackgroundcolor(2130837819L);
+					city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_done);
 					city_list.get(0).setTextcolor(R.color.downloardsuccess);
 					iAdapter.notifyDataSetChanged();
 				}
@@ -543,13 +544,13 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 			case 3:
 				if(city_list.get(0).getState()==3){
 					city_list.get(index).setStatues("继续下载");
-					city_list.get(index).setBackgroundcolor(2130837821L);
+					city_list.get(index).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 					city_list.get(index).setTextcolor(R.color.register);
 					city_list.get(index).setProgressbar_visible(false);
 				}
 				else{
 				city_list.get(index).setStatues("继续");
-				city_list.get(index).setBackgroundcolor(2130837821L);
+				city_list.get(index).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 				city_list.get(index).setTextcolor(R.color.register);
 				city_list.get(index).setProgressbar_visible(false);
 				}

@@ -199,13 +199,13 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
         switch (city_list.get(0).getState()) {
             case 0:// 未下载
                 city_list.get(0).setStatues("下载");
-                city_list.get(0).setBackgroundcolor(2130837821L);
+                city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
                 city_list.get(0).setTextcolor(R.color.register);
                 city_list.get(0).setProgressbar_visible(true);
                 break;
             case 3:// 暂停
                 city_list.get(0).setStatues("继续");
-                city_list.get(0).setBackgroundcolor(2130837821L);
+                city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
                 city_list.get(0).setTextcolor(R.color.register);
                 city_list.get(0).setProgressbar_visible(true);
                 break;
@@ -213,13 +213,13 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                 city_list.get(0).setStatues("已下载");
                 city_list.get(0).setProgressbar_visible(false);
 
-                city_list.get(0).setBackgroundcolor(2130837819L);
+                city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_done);
                 city_list.get(0).setTextcolor(R.color.downloardsuccess);
                 break;
 
             case 7:// 等待下载，下载中
                 city_list.get(0).setStatues("暂停");
-                city_list.get(0).setBackgroundcolor(2130837821L);
+                city_list.get(0).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
                 city_list.get(0).setTextcolor(R.color.register);
                 city_list.get(0).setProgressbar_visible(true);
                 break;
@@ -235,21 +235,21 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                 case -1:// 下载失败
                     city_list.get(i).setStatues("下载失败");
                     city_list.get(i).setBackgroundcolor(
-                            2130837822L);
+                            R.drawable.offlinemap_statues_backgroud_failed);
                     city_list.get(i).setTextcolor(R.color.appred);
                     city_list.get(i).setProgressbar_visible(true);
                     break;
                 case 0:// 未下载
                     city_list.get(i).setStatues("下载");
                     city_list.get(i)
-                            .setBackgroundcolor(2130837821L);
+                            .setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
                     city_list.get(i).setTextcolor(R.color.register);
                     city_list.get(i).setProgressbar_visible(true);
                     break;
                 case 1:// 下载完成 后解压
                     city_list.get(i).setStatues("正在解压");
                     city_list.get(i)
-                            .setBackgroundcolor(2130837821L);
+                            .setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
                     city_list.get(i).setTextcolor(R.color.register);
                     city_list.get(i).setProgressbar_visible(true);
                     break;
@@ -257,13 +257,13 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                     if (city_list.get(0).getState() == 3) {
                         city_list.get(i).setStatues("继续下载");
                         city_list.get(i).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(i).setTextcolor(R.color.register);
                         city_list.get(i).setProgressbar_visible(true);
                     } else {
                         city_list.get(i).setStatues("继续");
                         city_list.get(i).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(i).setTextcolor(R.color.register);
                         city_list.get(i).setProgressbar_visible(true);
                     }
@@ -273,20 +273,20 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                     city_list.get(i).setStatues("已下载");
                     city_list.get(i).setProgressbar_visible(false);
                     city_list.get(i).setBackgroundcolor(
-                            2130837819L);
+                            R.drawable.offlinemap_statues_backgroud_done);
                     city_list.get(i).setTextcolor(R.color.downloardsuccess);
                     break;
                 case 7:// 等待下载，下载中
                     if (city_list.get(0).getState() == 7) {
                         city_list.get(i).setStatues("等待下载");
                         city_list.get(i).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(i).setTextcolor(R.color.register);
                         city_list.get(i).setProgressbar_visible(true);
                     } else {
                         city_list.get(i).setStatues("暂停");
                         city_list.get(i).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(i).setTextcolor(R.color.register);
                         city_list.get(i).setProgressbar_visible(true);
                     }
@@ -339,7 +339,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
     @Override
     public void onDownload(int statues, int completecode_fun, String cityname) {
 
-        if (statues - memory_statues != 0) {
+        if (statues - memory_statues != 0 || !cityname.equals(city_list.get(index).getName())) {
             memory_statues = statues;
             for (int i = 0; i < city_list.size(); i++) {
 
@@ -358,7 +358,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                 case -1:// 下载失败
                     city_list.get(index).setStatues("下载失败");
                     city_list.get(index).setBackgroundcolor(
-                            2130837822L);
+                            R.drawable.offlinemap_statues_backgroud_failed);
                     city_list.get(index).setTextcolor(R.color.appred);
                     city_list.get(index).setProgressbar_visible(true);
                     iAdapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                 case 1:// 下载完成 后解压
                     city_list.get(index).setStatues("正在解压");
                     city_list.get(index)
-                            .setBackgroundcolor(2130837821L);
+                            .setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
                     city_list.get(index).setTextcolor(R.color.register);
                     city_list.get(index).setProgressbar_visible(true);
                     break;
@@ -376,14 +376,14 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                     if (city_list.get(0).getState() == 3) {
                         city_list.get(index).setStatues("继续下载");
                         city_list.get(index).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(index).setTextcolor(R.color.register);
                         city_list.get(index).setProgressbar_visible(false);
                     } else {
 
                         city_list.get(index).setStatues("继续");
                         city_list.get(index).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(index).setTextcolor(R.color.register);
                         city_list.get(index).setProgressbar_visible(false);
                     }
@@ -395,7 +395,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                     city_list.get(index).setProgressbar_visible(false);
                     city_list.get(index).setStatues("已下载");
                     city_list.get(index).setBackgroundcolor(
-                            2130837819L);
+                            R.drawable.offlinemap_statues_backgroud_done);
                     city_list.get(index).setTextcolor(R.color.downloardsuccess);
                     iAdapter.notifyDataSetChanged();
                     success_number++;
@@ -404,7 +404,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                         city_list.get(0).setState(4);
                         city_list.get(0).setStatues("已下载");
                         city_list.get(0).setBackgroundcolor(
-                                2130837819L);
+                                R.drawable.offlinemap_statues_backgroud_done);
                         city_list.get(0).setTextcolor(R.color.downloardsuccess);
                         iAdapter.notifyDataSetChanged();
                     }
@@ -414,13 +414,13 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                     if (city_list.get(0).getState() == 7) {
                         city_list.get(index).setStatues("正在下载");
                         city_list.get(index).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(index).setTextcolor(R.color.register);
                         city_list.get(index).setProgressbar_visible(true);
                     } else {
                         city_list.get(index).setStatues("暂停");
                         city_list.get(index).setBackgroundcolor(
-                                2130837821L);
+                                R.drawable.offlinemap_statues_backgroud_pause);
                         city_list.get(index).setTextcolor(R.color.register);
                         city_list.get(index).setProgressbar_visible(true);
                     }

@@ -219,4 +219,50 @@ public class OfflineMapTest {
 		assertEquals("继续", label(0).getText().toString());
 		assertEquals("继续下载", label(5).getText().toString());
 	}
+
+	@Test
+	public void stoppingTheProvinceFromAWaitingRowStopsItsDownload() {
+		open(SettingDownMapActivity.class);
+		tap(0);
+		run(250);
+		tap(2);
+		confirm("是否要停止下载甘肃省?");
+		run(1500);
+		assertEquals("下载", label(1).getText().toString());
+	}
+
+	@Test
+	public void resumeAllAfterPausingTheProvinceGoesOn() {
+		open(SettingDownMapActivity.class);
+		tap(0);
+		run(250);
+		tap(0);
+		shadowOf(screen).clickMenuItem(R.id.item2);
+		run(1500);
+		assertEquals("已下载", label(1).getText().toString());
+	}
+
+	@Test
+	public void aCityStartedAfterAStopShowsItsOwnProgress() {
+		cityStartedAfterAStop(SettingDownMapActivity.class);
+	}
+
+	@Test
+	public void twinScreenShowsACityStartedAfterAStopInItsOwnRow() {
+		cityStartedAfterAStop(iTravelOffLine.class);
+	}
+
+	/** 金昌市 downloads, the province is asked for, paused and continued: 兰州市 starts with the same status. */
+	private void cityStartedAfterAStop(Class<? extends Activity> type) {
+		open(type);
+		tap(3);
+		run(250);
+		tap(0);
+		run(150);
+		tap(0);
+		tap(0);
+		run(250);
+		assertEquals(20, progress(1));
+		assertEquals(40, progress(3));
+	}
 }
