@@ -370,6 +370,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 		mapView.onPause();
 		MobclickAgent.onPause(this);
+		sm.unregisterListener(this);
 		if (searchlayout.getVisibility() == View.VISIBLE) {
 			searchlayout.setVisibility(View.GONE);
 		}
@@ -934,23 +935,24 @@ public class HomePageActivity extends Activity implements LocationSource,
 				@Override
 				public void onClick(View v) {
 					if (Constant.user != null && Constant.user.isIslogin()) {
-						if (currentpark.getRemaintime() != null
-								&& !currentpark.getRemaintime().equals("")&&currentpark.getRemainspace()>0) {
+						if (park.getRemaintime() != null
+								&& !park.getRemaintime().equals("")&&park.getRemainspace()>0) {
 							Intent intent = new Intent(HomePageActivity.this,
 									BookParkSpace.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							intent.putExtra("parkname",
-									currentpark.getParkname());
-							intent.putExtra("parkid", currentpark.getParkid());
-							intent.putExtra("address", currentpark.getAddress());
-							intent.putExtra("remaintime",
-									currentpark.getRemaintime());
-							intent.putExtra("price", currentpark.getBookprice());
-							intent.putExtra("reservationid",currentpark.getReservationid());
+							Constant.bookdata = BookData.getInstance();
+							Constant.bookdata.setParkname(park.getParkname());
+							Constant.bookdata.setParkid(park.getParkid());
+							Constant.bookdata.setParkaddress(park.getAddress());
+							Constant.bookdata.setMaxremaintime(park.getRemaintime());
+							Constant.bookdata.setPrice(park.getBookprice());
+							Constant.bookdata.setReservationid(park.getReservationid());
+							Constant.bookdata.setOrderid(FunctionSource.createOrderid());
 							if (window != null)
 								window.dismiss();
 							if (currentmarker != null)
 								currentmarker.hideInfoWindow();
+							startActivity(intent);
 						} else {
 							Toast.makeText(getApplicationContext(), "该停车场尚未开通车位预定业务",
 									Toast.LENGTH_SHORT).show();
@@ -1246,14 +1248,16 @@ public class HomePageActivity extends Activity implements LocationSource,
 	private void calculateDriveRoute() {
 		boolean isSuccess = mAMapNavi.calculateDriveRoute(mStartPoints,
 				mEndPoints, null, AMapNavi.DrivingDefault);
-		LatLngBounds latlngBounds = LatLngBounds
-				.builder()
-				.include(new LatLng(aMap.getMyLocation().getLatitude(), aMap
-						.getMyLocation().getLongitude()))
-				.include(new LatLng(mEndPoints.get(0).getLatitude(), mEndPoints
-						.get(0).getLongitude())).build();
-		aMap.animateCamera(
-				CameraUpdateFactory.newLatLngBounds(latlngBounds, 15));
+		if (aMap.getMyLocation() != null) {
+			LatLngBounds latlngBounds = LatLngBounds
+					.builder()
+					.include(new LatLng(aMap.getMyLocation().getLatitude(), aMap
+							.getMyLocation().getLongitude()))
+					.include(new LatLng(mEndPoints.get(0).getLatitude(), mEndPoints
+							.get(0).getLongitude())).build();
+			aMap.animateCamera(
+					CameraUpdateFactory.newLatLngBounds(latlngBounds, 15));
+		}
 		if (!isSuccess) {
 			Toast.makeText(getApplicationContext(),
 					res.getString(R.string.calculateroutefailure),
@@ -1550,7 +1554,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == Constant.NETWORK_ERROR) {
-
+				refreshFinished = true;
 			} else if (msg.what == TAKETURNS) {
 
 				if (msg.obj != null)
@@ -1588,7 +1592,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 					response_data = (JSONObject) jsonParser.nextValue();
 					String result = response_data.getString("result");
 					if (result.equals("0")) {
-
+						refreshFinished = true;
 					} else {
 						for (Marker marker : markers) {
 							marker.remove();
@@ -2111,7 +2115,6 @@ public class HomePageActivity extends Activity implements LocationSource,
 					Log.e("onCameraChangeFinish","onCameraChangeFinish PostData getpark/");
 					if (refreshFinished && !markerClicked) {
 						refreshFinished = false;
-						markerClicked = true;
 						Log.e("refreshFinished", refreshFinished + "");
 						Constant.VersionName = FunctionSource.getversionName(this.getApplicationContext());
 						FunctionSource.PostData("http://api.parking.example:8000/android/getpark/", paras, handler);

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +65,7 @@ import stubserver.StubServer;
 public class HomePageTest extends ServerTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private HomePageActivity home;
+	private ActivityController<HomeTabActivity> tabs;
 
 	/** Opens the app's tabs (the home tab first) once the first-run overlay has been seen, and waits for the parks. */
 	@Before
@@ -83,8 +85,8 @@ public class HomePageTest extends ServerTest {
 	private HomePageActivity openTabs() {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-		HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-		return (HomePageActivity) tabs.getCurrentActivity();
+		tabs = Robolectric.buildActivity(HomeTabActivity.class).setup();
+		return (HomePageActivity) tabs.get().getCurrentActivity();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -178,13 +180,25 @@ public class HomePageTest extends ServerTest {
 		String[][] inOut = { { "1009", "1011" }, { "1011", "1013" }, { "1007", "1004" }, { "1004", "1009" },
 				{ "1013", "none" } };
 		for (int i = 0; i < zooms.length; i++) {
-			// two moves in the zoom's band: the page skips every other move
-			map().moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(zooms[i] - 0.01f));
 			map().moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(zooms[i]));
 			String[] c = inOut[i];
 			waitUntil(() -> marker(c[0]) != null && marker(c[1]) == null);
 			settle();
 		}
+	}
+
+	/** A load that fails (no server) does not stop the next move from loading its parks. */
+	@Test
+	public void theMoveAfterAFailedLoadLoadsItsParks() {
+		StubServer.stop();
+		try {
+			map().moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(11));
+			awaitRequests();
+		} finally {
+			StubServer.start();
+		}
+		map().moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(9));
+		waitUntil(() -> marker("1011") != null);
 	}
 
 	@Test
@@ -237,6 +251,19 @@ public class HomePageTest extends ServerTest {
 		// the overlay marks both ends on the map
 		List<Marker> onMap = field(map(), "markers");
 		assertEquals(1, onMap.stream().filter(m -> m.getPosition().latitude == 36.040).count());
+	}
+
+	/** Before the device has a fix, the route button says the route could not be planned. */
+	@Test
+	public void popupRouteWithoutAFix() {
+		System.setProperty("itravel.location", "none");
+		home = openTabs();
+		settle();
+		map().moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(15));
+		waitUntil(() -> marker("1005") != null);
+		settle();
+		click(popup("1005"), R.id.routebtn);
+		assertEquals(app.getString(R.string.calculateroutefailure), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -303,6 +330,9 @@ public class HomePageTest extends ServerTest {
 		assertEquals(1, location.getDrawable().getLevel());
 
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		tabs.pause();
+		assertFalse(shadowOf(sm).hasListener(home));
+		tabs.resume();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 90, 0, 0 }).build());
 		assertTrue(home.findViewById(R.id.compass).getAnimation() instanceof RotateAnimation);
