@@ -120,6 +120,9 @@ public class TrafficLimitActivity extends Activity {
 						
 						adapter=new Myadapter(listdata);
 						limitlist.setAdapter(adapter);
+						if (listdata.isEmpty()) {
+							return;
+						}
 						
 						date.setText("当前日期:"+listdata.get(0).getDate()+"   "+listdata.get(0).getWeek());
 						todaylimit.setText("今日限行号段:"+listdata.get(0).getLimitcontent());
