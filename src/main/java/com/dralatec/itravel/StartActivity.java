@@ -85,6 +85,7 @@ public class StartActivity extends Activity
 					values.put("tradecircle_name",
 							array_one.getJSONObject(i).getString("circle_name"));
 					db.insert("tradecircle", null, values);
+					database.close();
 					Log.v("TAG",
 							"count1:"
 									+ array_one.getJSONObject(i).getString(
