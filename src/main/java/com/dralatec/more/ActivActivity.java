@@ -81,6 +81,8 @@ public class ActivActivity extends Activity {
         activlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= activities.size())
+                    return;
                 Intent intent = new Intent(ActivActivity.this, BaseWebViewActivity.class);
                 startActivity(intent.putExtra("url", activities.get(position).getUrl()));
             }
@@ -143,7 +145,8 @@ public class ActivActivity extends Activity {
                         if (currenttotal < total) {
                             footer.setText("加载更多");
                             footer.setTextColor(getResources().getColor(R.color.toplayoutbg));
-                            activlistview.addFooterView(footerParent);
+                            if (activlistview.getFooterViewsCount() == 0)
+                                activlistview.addFooterView(footerParent);
                         } else if (currenttotal == total) {
                             footer.setText("已全部加载完");
                             footerParent.setClickable(false);

@@ -1,6 +1,7 @@
 package com.dralatec.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +24,40 @@ import com.dralatec.testing.ServerTest;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest extends ServerTest {
+
+	/** The third activity (便民服务) has 12 items: three pages. */
+	@BeforeClass
+	public static void longActivity() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8));
+		JSONArray items = data.getJSONArray("activities").getJSONObject(2).getJSONArray("items");
+		for (int i = 2; i <= 12; i++) {
+			items.put(new JSONObject(items.getJSONObject(0).toString()).put("pname", "服务" + i).put("daysago", i));
+		}
+		Path file = Files.createTempFile("activities", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		StubServer.stop();
+		System.setProperty("itravel.server.data", file.toString());
+		StubServer.start();
+		System.clearProperty("itravel.server.data");
+	}
 
 	/** Waits for the screen to start the next one and starts that with the intent given. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -135,5 +161,23 @@ public class MoreActivityTest extends ServerTest {
 		BaseWebViewActivity deal = Robolectric.buildActivity(BaseWebViewActivity.class,
 				new Intent().putExtra("url", "static/ServiceHtml/dealArt1.html")).setup().get();
 		assertEquals("http://app.service.example:8000/static/ServiceHtml/dealArt1.html", loadedUrl(deal));
+	}
+
+	/** Each further page keeps the one footer; once all are loaded, tapping it opens nothing. */
+	@Test
+	public void longActivityLoadsUnderOneFooter() {
+		ActivActivity services = Robolectric.buildActivity(ActivActivity.class,
+				new Intent().putExtra("id", "3")).setup().get();
+		ListView list = services.findViewById(R.id.activitylist);
+		waitUntil(() -> list.getAdapter() != null);
+		View footer = list.getAdapter().getView(5, null, list);
+		for (int rows : new int[] { 10, 12 }) {
+			footer.performClick();
+			waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+			assertEquals(1, list.getFooterViewsCount());
+		}
+		assertEquals("已全部加载完", ((TextView) footer.findViewById(R.id.footercontent)).getText().toString());
+		list.performItemClick(footer, 12, 12);
+		assertNull(shadowOf(services).getNextStartedActivity());
 	}
 }
