@@ -940,6 +940,14 @@ public class HomePageActivity extends Activity implements LocationSource,
 							Intent intent = new Intent(HomePageActivity.this,
 									BookParkSpace.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							intent.putExtra("parkname",
+									park.getParkname());
+							intent.putExtra("parkid", park.getParkid());
+							intent.putExtra("address", park.getAddress());
+							intent.putExtra("remaintime",
+									park.getRemaintime());
+							intent.putExtra("price", park.getBookprice());
+							intent.putExtra("reservationid",park.getReservationid());
 							Constant.bookdata = BookData.getInstance();
 							Constant.bookdata.setParkname(park.getParkname());
 							Constant.bookdata.setParkid(park.getParkid());
