@@ -1668,6 +1668,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 					}
 
 				} catch (Exception e) {
+					refreshFinished = true;
 				}
 
 			}
