@@ -20,10 +20,6 @@ import com.dralatec.tools.Constant;
 import com.dralatec.tools.FunctionSource;
 import com.dralatec.tools.UserCar;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 /** The restriction notice and the update check on the home tab, and the restriction calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +51,12 @@ public class TrafficLimitTest extends ServerTest {
 	/** The server restricts plates ending in 3 and 8 every day, with a notice today, and has version 9.0. */
 	@BeforeClass
 	public static void restrictEveryDay() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-				StandardCharsets.UTF_8));
-		JSONObject limits = data.getJSONObject("limits");
-		limits.put("rules", new JSONArray("['38','38','38','38','38','38','38']"));
-		limits.put("temp", new JSONArray("[{day: 0, text: '单双号限行'}]"));
-		data.getJSONObject("version").put("version", "9.0");
-		Path file = Files.createTempFile("limits", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		StubServer.stop();
-		System.setProperty("itravel.server.data", file.toString());
-		StubServer.start();
-		System.clearProperty("itravel.server.data");
+		restartServer(data -> {
+			JSONObject limits = data.getJSONObject("limits");
+			limits.put("rules", new JSONArray("['38','38','38','38','38','38','38']"));
+			limits.put("temp", new JSONArray("[{day: 0, text: '单双号限行'}]"));
+			data.getJSONObject("version").put("version", "9.0");
+		});
 	}
 
 	@Before

@@ -24,9 +24,6 @@ import com.dralatec.testing.ServerTest;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest extends ServerTest {
@@ -45,18 +41,12 @@ public class MoreActivityTest extends ServerTest {
 	/** The third activity (便民服务) has 12 items: three pages. */
 	@BeforeClass
 	public static void longActivity() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-				StandardCharsets.UTF_8));
-		JSONArray items = data.getJSONArray("activities").getJSONObject(2).getJSONArray("items");
-		for (int i = 2; i <= 12; i++) {
-			items.put(new JSONObject(items.getJSONObject(0).toString()).put("pname", "服务" + i).put("daysago", i));
-		}
-		Path file = Files.createTempFile("activities", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		StubServer.stop();
-		System.setProperty("itravel.server.data", file.toString());
-		StubServer.start();
-		System.clearProperty("itravel.server.data");
+		restartServer(data -> {
+			JSONArray items = data.getJSONArray("activities").getJSONObject(2).getJSONArray("items");
+			for (int i = 2; i <= 12; i++) {
+				items.put(new JSONObject(items.getJSONObject(0).toString()).put("pname", "服务" + i).put("daysago", i));
+			}
+		});
 	}
 
 	/** Waits for the screen to start the next one and starts that with the intent given. */

@@ -17,20 +17,13 @@ import android.widget.TextView;
 import com.dralatec.testing.ServerTest;
 import com.dralatec.testing.Users;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-
-import stubserver.StubServer;
 
 /** Base of the "my" area's tests: the phone's clock shows the real time and user test is logged in. */
 abstract class LoggedIn extends ServerTest {
@@ -41,24 +34,6 @@ abstract class LoggedIn extends ServerTest {
 		// the sandbox clock (read by android.text.format.Time) starts at 1970; the server seeds dates from the real time
 		setClock(Instant.now().toEpochMilli());
 		Users.logIn("test", "123456");
-	}
-
-	interface Seed {
-		void change(JSONObject data) throws Exception;
-	}
-
-	/** Restarts the server replacement on its seed data as changed; a plain restart seeds it as given again. */
-	static void restartServer(Seed seed) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-				StandardCharsets.UTF_8));
-		seed.change(data);
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		StubServer.stop();
-		System.setProperty("itravel.server.data", file.toString());
-		StubServer.start();
-		System.clearProperty("itravel.server.data");
-		Files.delete(file);
 	}
 
 	/** Moves the sandbox's clock (System.currentTimeMillis) forward to the time. */

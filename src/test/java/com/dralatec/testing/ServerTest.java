@@ -11,11 +11,16 @@ import com.dralatec.tools.FunctionSource;
 
 import java.lang.reflect.Field;
 import java.net.CookieManager;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,6 +42,24 @@ public abstract class ServerTest {
 	@AfterClass
 	public static void stopServer() {
 		StubServer.stop();
+	}
+
+	public interface Seed {
+		void change(JSONObject data) throws Exception;
+	}
+
+	/** Restarts the server replacement on its seed data as changed; a plain restart seeds it as given again. */
+	public static void restartServer(Seed seed) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8));
+		seed.change(data);
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		StubServer.stop();
+		System.setProperty("itravel.server.data", file.toString());
+		StubServer.start();
+		System.clearProperty("itravel.server.data");
+		Files.delete(file);
 	}
 
 	/** The statics a test may have set: logged out, nothing booked, no fix, no session, fresh singletons. */
