@@ -37,11 +37,11 @@ public class MyReceiver extends BroadcastReceiver {
 			String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			System.out.println("收到了自定义消息，内容是：" + msg);
 			// 发自定义点对点消息
-			Intent i = new Intent();
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setClass(context, PushNotice.class);
-			i.putExtras(bundle);
-			context.startActivity(i);
+			Intent noticeIntent = new Intent();
+			noticeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			noticeIntent.setClass(context, PushNotice.class);
+			noticeIntent.putExtras(bundle);
+			context.startActivity(noticeIntent);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
 			System.out.println("用户点击打开了通知");
@@ -49,18 +49,18 @@ public class MyReceiver extends BroadcastReceiver {
 			JPushInterface.reportNotificationOpened(context,
 					bundle.getString(JPushInterface.EXTRA_MSG_ID));
 			int id = -1;
-			Intent i = new Intent();
-			i.setClass(context, ReadMessage.class);
+			Intent readIntent = new Intent();
+			readIntent.setClass(context, ReadMessage.class);
 			JSONTokener jsonTokener = new JSONTokener(
-					bundle.getString(JPushInterface.EXTRA_EXTRA + ""));
+					bundle.getString(JPushInterface.EXTRA_EXTRA));
 			try {
 				id = new JSONObject(jsonTokener).getInt("id");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.putExtra("id", id);
-			context.startActivity(i);
+			readIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			readIntent.putExtra("id", id);
+			context.startActivity(readIntent);
 			// 打开自定义的Activity，启动阅读消息界面
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
 				.getAction())) {
@@ -70,23 +70,23 @@ public class MyReceiver extends BroadcastReceiver {
 					.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 			String content = bundle.getString(JPushInterface.EXTRA_ALERT);
 			Log.e("EXTRA_NOTIFICATION_ID", bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID)+"");
-			Log.e("EXTRA_EXTRA", "" + bundle.getString(JPushInterface.EXTRA_EXTRA + ""));
+			Log.e("EXTRA_EXTRA", "" + bundle.getString(JPushInterface.EXTRA_EXTRA));
 			// 收到一条消息的时候本地也保存一份，保存在数据库中
 			JSONTokener jsonTokener = new JSONTokener(
-					bundle.getString(JPushInterface.EXTRA_EXTRA + ""));
+					bundle.getString(JPushInterface.EXTRA_EXTRA));
 			try {
 				id = new JSONObject(jsonTokener).getInt("id");
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			String[] arr=content.split(":");
-			String ctype=arr[0];
+			String[] parts=content.split(":");
+			String category=parts[0];
 			if(content.length()>5){
 			content=content.substring(5);
 			}
 			int type=0;    //交管消息的type为1
-			Log.e("ctype", ctype);
-			if(ctype!=null&&ctype.equals("交管消息")){
+			Log.e("ctype", category);
+			if(category!=null&&category.equals("交管消息")){
 				type=1;
 				Log.e("type", "changed");
 			}
@@ -94,16 +94,16 @@ public class MyReceiver extends BroadcastReceiver {
 			String time=formatter.format(new Date(System.currentTimeMillis()));
 			Log.e("msg", "id:"+id+"title:"+title+"content:"+content+"time:"+time);
 			DataBase.inserttable(context, "push_notice", new String[]{"id","title","content","time","state"}, new String[]{id+"",title,content,time,type+""});
-			int raws =DataBase.query(context, "push_notice");
-			Log.e("insert number", raws+"");
+			int rows =DataBase.query(context, "push_notice");
+			Log.e("insert number", rows+"");
 			//将消息对象广播出去
-			Intent i=new Intent();
-			i.putExtra("message_bean", new MessageBean(id, title, content, time, type));
-			i.setAction("com.dralatec.itravel.updateNoticication");
-			context.sendBroadcast(i);
+			Intent broadcast=new Intent();
+			broadcast.putExtra("message_bean", new MessageBean(id, title, content, time, type));
+			broadcast.setAction("com.dralatec.itravel.updateNoticication");
+			context.sendBroadcast(broadcast);
 
 		} else {
-			System.out.println(intent.getAction().toString());
+			System.out.println(intent.getAction());
 		}
 
 	}
