@@ -101,9 +101,8 @@ public class ParkHistroyDBManager {
 
 	public static Cursor queryTheCursor(String user) {
 
-		Cursor cursor = db.rawQuery(
+		return db.rawQuery(
 				"SELECT * FROM park_history WHERE user_name = ?", new String[] { user});	
-		return cursor;
 	}
 
 	public void clearTable() {
