@@ -415,7 +415,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
 					fviewholder.texttitle=(TextView)convertView.findViewById(R.id.texttitle);
 					fviewholder.textcontent=(TextView)convertView.findViewById(R.id.textcontent_yy);
 					fviewholder.texttitle.setText(rparklist.get(childPosition).getParkname());
-					fviewholder.textcontent.setText("剩余车位:"+rparklist.get(childPosition).getRemainspqce());
+					fviewholder.textcontent.setText("剩余车位:"+rparklist.get(childPosition).getRemainspace());
 					fviewholder.textcontent.setTextColor(context.getResources().getColor(R.color.registercolornormal));
 				}else{
 					convertView=inflater.inflate(R.layout.noitemlayout, null);
@@ -528,7 +528,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
 						p_name=p_name.substring(0, 9)+"...";
 					}
 					fviewholder.texttitle.setText(p_name);
-					fviewholder.textcontent.setText("剩余车位:"+rparklist.get(childPosition).getRemainspqce());
+					fviewholder.textcontent.setText("剩余车位:"+rparklist.get(childPosition).getRemainspace());
 					fviewholder.textcontent.setTextColor(context.getResources().getColor(R.color.registercolornormal));
 				}else{
 					convertView=inflater.inflate(R.layout.noitemlayout, null);

@@ -778,7 +778,7 @@ public class ParkDetail extends Activity implements OnClickListener,
 								RoundPark rpark=new RoundPark();
 								rpark.setParkid(rparkarray.getJSONObject(i).getString("r_parkid"));
 								rpark.setParkname(rparkarray.getJSONObject(i).getString("r_park_name"));
-								rpark.setRemainspqce(rparkarray.getJSONObject(i).getInt("r_remain_space"));
+								rpark.setRemainspace(rparkarray.getJSONObject(i).getInt("r_remain_space"));
 								roundparklist.add(rpark);
 							}
 							parkdata.setRoundparks(roundparklist);

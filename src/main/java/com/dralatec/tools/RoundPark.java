@@ -4,7 +4,7 @@ package com.dralatec.tools;
 public class RoundPark {
 	private String parkid;
 	private String parkname;
-	private int remainspqce;
+	private int remainspace;
 
 	public String getParkid() {
 		return parkid;
@@ -22,11 +22,11 @@ public class RoundPark {
 		this.parkname = parkname;
 	}
 
-	public int getRemainspqce() {
-		return remainspqce;
+	public int getRemainspace() {
+		return remainspace;
 	}
 
-	public void setRemainspqce(int remainspqce) {
-		this.remainspqce = remainspqce;
+	public void setRemainspace(int remainspace) {
+		this.remainspace = remainspace;
 	}
 }
