@@ -227,7 +227,7 @@ public class OrderAdapter extends BaseAdapter{
 			        			Constant.VersionName=FunctionSource.getversionName(context);
 			        			FunctionSource.PostData2("http://app.travel-service.example:8000/android/deleteorder/", paras, myhandler);
 								}else{
-									Toast.makeText(context, "网络异常，请检查网络设置", 0).show();
+									Toast.makeText(context, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 								}
 						}
 					});
@@ -341,7 +341,7 @@ Handler beforehandler=new Handler(){
     		progressdialog.cancel();
     	  };
 		if(msg.what==Constant.NETWORK_ERROR){
-			Toast.makeText(context, "连接异常，请重试", 0).show();
+			Toast.makeText(context, "连接异常，请重试", Toast.LENGTH_SHORT).show();
 		}else if(msg.what==200){
 			JSONTokener jsonprase=new JSONTokener(msg.obj.toString());
 			try{
@@ -349,11 +349,11 @@ Handler beforehandler=new Handler(){
 				String result=response_data.getString("result");
 				String message=response_data.getString("message");
 				if(result.equals("2")){
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				}else if(result.equals("3")){
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				}else if(result.equals("4")||result.equals("1")){
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent(context,PayOrderOfProduct.class);
 					intent.putExtra("price",cureentorder.getMoney());
 					intent.putExtra("parkid",cureentorder.getParkid());
@@ -369,7 +369,7 @@ Handler beforehandler=new Handler(){
 					}
 					context.startActivity(intent);
 				}else{
-					Toast.makeText(context, message, 0).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
@@ -398,19 +398,19 @@ Handler beforehandler=new Handler(){
      						handler.sendMessage(message2);
      					}else{
      						orderlistdata.remove(myposition);
-     						Toast.makeText(context, "删除成功", 1).show();
+     						Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
      					
      						notifyDataSetChanged();
      					}
      				}else{
-     					Toast.makeText(context, "服务器维护中", 0).show();
+     					Toast.makeText(context, "服务器维护中", Toast.LENGTH_SHORT).show();
      				}
      			}
      			catch(JSONException ex){
      				ex.printStackTrace();
      			}
      	}else{
-     		Toast.makeText(context, "网络异常，请检查网络设置", 0).show();
+     		Toast.makeText(context, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
      	
      	}
      	if(progressdialog!=null){

@@ -295,9 +295,9 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 				FunctionSource.PostData2("http://app.parkservice.example:8000/android/queryparkhistory/",
 						paras, query);
 			} else if (CheckNetState.isNetConnected(this))
-				Toast.makeText(this, "截止日期应该晚于起始日期", 0).show();
+				Toast.makeText(this, "截止日期应该晚于起始日期", Toast.LENGTH_SHORT).show();
 			else
-				Toast.makeText(this, "网络异常,请检查网络", 0).show();
+				Toast.makeText(this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.searchbtn:
 			if(searchLayout.getVisibility() == View.GONE){
@@ -323,7 +323,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 			if (msg.what == Constant.NETWORK_ERROR) {
 				if (progressdialog != null)
 					progressdialog.cancel();
-				Toast.makeText(getApplicationContext(), "网络出现异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络出现异常", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.v("query", msg.obj.toString());
 				String ret_json = msg.obj.toString();
@@ -395,12 +395,12 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 						searchLayout.setVisibility(View.GONE);
 					} else
 						Toast.makeText(getApplicationContext(), "请求停车记录服务器异常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (progressdialog != null)
 						progressdialog.cancel();
-					Toast.makeText(getApplicationContext(), "请求停车记录客户端异常", 0)
+					Toast.makeText(getApplicationContext(), "请求停车记录客户端异常", Toast.LENGTH_SHORT)
 							.show();
 					Log.v("openEtc", "e,printstack" + e.toString());
 				}
