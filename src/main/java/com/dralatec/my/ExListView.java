@@ -423,7 +423,7 @@ public class ExListView extends Activity implements OnClickListener {
 					currentchild = cPos;
 					final Dialog dialog = new Dialog(ExListView.this,R.style.mydialog);
 					
-					View view = (View) LayoutInflater.from(ExListView.this).inflate(
+					View view = LayoutInflater.from(ExListView.this).inflate(
 							R.layout.deletedialog, null);
 					dialog.setContentView(view);
 					dialog.show();

@@ -25,7 +25,6 @@ import com.dralatec.tools.FunctionSource;
 import com.dralatec.tools.LoardWait;
 import com.dralatec.tools.Para;
 
-import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -88,7 +87,7 @@ public class MyMonthProduct extends Activity{
 
 				} else { 
 					Intent intent=new Intent(MyMonthProduct.this, MyMonthDetail.class);
-					intent.putExtra("monthorder", (Serializable)monthprolist.get(position));
+					intent.putExtra("monthorder", monthprolist.get(position));
 					intent.putExtra("pname", monthprolist.get(position).getName());
 					intent.putExtra("ptype", monthprolist.get(position).getType());
 					intent.putExtra("price", monthprolist.get(position).getPrice());

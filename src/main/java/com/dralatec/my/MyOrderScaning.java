@@ -37,7 +37,7 @@ public class MyOrderScaning extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myorder_scanning);
 		order = (Order) getIntent().getExtras().getSerializable("order");
-		index = (int) getIntent().getExtras().getInt("index");
+		index = getIntent().getExtras().getInt("index");
 		init();
 	}
 

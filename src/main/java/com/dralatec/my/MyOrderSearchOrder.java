@@ -52,7 +52,7 @@ public class MyOrderSearchOrder extends Activity {
 	}
 	@SuppressLint("InflateParams")
 	private void init(){//activity控件初始化
-		((View)this.findViewById(R.id.back)).setVisibility(View.VISIBLE);
+		this.findViewById(R.id.back).setVisibility(View.VISIBLE);
 		((TextView)this.findViewById(R.id.toptitle)).setText("订单查询结果");
 		orders = new ArrayList<Order>();
 		orderlist = (ListView)findViewById(R.id.MYORDERSEARCHORDER);

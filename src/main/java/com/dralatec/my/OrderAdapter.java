@@ -166,7 +166,7 @@ public class OrderAdapter extends BaseAdapter{
 							Order order=orderlistdata.get(position);
 							intent.putExtra("order", order);
 							intent.putExtra("index", index);
-							((Activity)context).startActivity(intent);
+							context.startActivity(intent);
 						}
 			});
 			break;
@@ -203,7 +203,7 @@ public class OrderAdapter extends BaseAdapter{
 						Order order=orderlistdata.get(position);
 						intent.putExtra("order", order);
 						intent.putExtra("index", index);
-						((Activity)context).startActivity(intent);
+						context.startActivity(intent);
 					}
 			});
 			holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class OrderAdapter extends BaseAdapter{
 					Order order=orderlistdata.get(position);
 					intent.putExtra("order", order);
 					intent.putExtra("index", index);
-					((Activity)context).startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 			break;
@@ -284,7 +284,7 @@ public class OrderAdapter extends BaseAdapter{
 						Order order=orderlistdata.get(position);
 						intent.putExtra("order", order);
 						intent.putExtra("index", index);
-						((Activity)context).startActivity(intent);
+						context.startActivity(intent);
 					}
 			});
 			break;
@@ -319,7 +319,7 @@ public class OrderAdapter extends BaseAdapter{
 						Order order=orderlistdata.get(position);
 						intent.putExtra("order", order);
 						intent.putExtra("index", index);
-						((Activity)context).startActivity(intent);
+						context.startActivity(intent);
 					}
 			});
 			break;
@@ -507,7 +507,7 @@ Handler beforehandler=new Handler(){
 			Order order=orderlistdata.get(myposition);
 			intent.putExtra("order", order);
 			intent.putExtra("index", index);
-			((Activity)context).startActivity(intent);
+			context.startActivity(intent);
 		}
 		
 	}

@@ -351,20 +351,20 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 							}
 							for (int i = 0; i < parkhistory.length(); i++) {
-								JSONObject jitem = (JSONObject) parkhistory
+								JSONObject jitem = parkhistory
 										.getJSONObject(i);
 								MessageBean item = new MessageBean();
-								item.messageId = (String) jitem
+								item.messageId = jitem
 										.getString("parkhistoryid");
-								item.parkname = (String) jitem
+								item.parkname = jitem
 										.getString("parkname");
-								item.intime = (String) jitem
+								item.intime = jitem
 										.getString("intime");
-								item.outtime = (String) jitem
+								item.outtime = jitem
 										.getString("outtime");
-								item.staytime = (String) jitem
+								item.staytime = jitem
 										.getString("staytime");
-								item.paymoney = (String) jitem
+								item.paymoney = jitem
 										.getString("paymoney");
 								item.paytype = jitem.getInt("paytype");
 
@@ -435,7 +435,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 						JSONArray parkhistory = response_data
 								.getJSONArray("parknames");
 						for (int i = 0; i < parknames.length(); i++) {
-							JSONObject jitem = (JSONObject) parkhistory
+							JSONObject jitem = parkhistory
 									.getJSONObject(i);
 							 DataBase.insertParkYin(ParkSearchAty.this,jitem.getString("pname"));
 						}
