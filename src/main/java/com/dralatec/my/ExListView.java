@@ -129,7 +129,6 @@ public class ExListView extends Activity implements OnClickListener {
 						progressdialog = CustomProgressDialog.createDialog(ExListView.this);
 						progressdialog.show();
 					//getMonth
-					List<String> ret = new ArrayList<String>();
 					String keys[] = {"userid", "platenumber","year"};
 					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(groupPosition).get(G_TEXT+groupPosition)};
 					List<Para> paras = FunctionSource.setParas(keys, values);
@@ -144,7 +143,6 @@ public class ExListView extends Activity implements OnClickListener {
 		progressdialog = CustomProgressDialog.createDialog(ExListView.this);
 		progressdialog.show();
 		if(Constant.user != null && Constant.user.isIslogin()){
-			List<String> ret = new ArrayList<String>();
 			String keys[] = {"userid", "platenumber"};
 			String values[] = {Constant.user.userid, Constant.usercar.platenumber};
 			List<Para> paras = FunctionSource.setParas(keys, values);
@@ -404,7 +402,6 @@ public class ExListView extends Activity implements OnClickListener {
 					progressdialog.show();
 					currentgroup = gPos;
 					currentchild = cPos;
-					List<String> ret = new ArrayList<String>();
 					String keys[] = {"userid", "platenumber","year","month","startindex","partlength"};
 					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(G_TEXT+gPos),
 							childData.get(gPos).get(cPos).get(C_TEXT1), "0", "5"};
@@ -437,7 +434,6 @@ public class ExListView extends Activity implements OnClickListener {
 								dialog.cancel();
 								break;
 							case R.id.gologin:
-								List<String> ret = new ArrayList<String>();
 								String keys[] = {"userid", "platenumber","year","month"};
 								String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(G_TEXT+gPos),
 										childData.get(gPos).get(cPos).get(C_TEXT1)};
@@ -558,7 +554,6 @@ public class ExListView extends Activity implements OnClickListener {
 				Log.e("requestSize", ""+requestSize);
 				Log.e("mMessageList.size()", ""+mMessageList.size());
 				if(requestSize > 0){
-					List<String> ret = new ArrayList<String>();
 					String keys[] = {"userid", "platenumber","year","month","startindex","partlength"};
 					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(currentgroup).get(G_TEXT+currentgroup),
 							childData.get(currentgroup).get(currentchild).get(C_TEXT1).toString(), ""+mMessageList.size(), ""+requestSize};

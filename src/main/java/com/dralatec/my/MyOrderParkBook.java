@@ -54,7 +54,6 @@ public class MyOrderParkBook extends Activity {
 	private void init() {
 		orderlist = (ListView) findViewById(R.id.orderlist);
 		orders = new ArrayList<Order>();
-		List<Order> tempOrders = new ArrayList<Order>();
 
 		orderadapter = new OrderAdapter(this, 3, orders);
 		orderadapter.setContent("正在加载");

@@ -227,7 +227,6 @@ public class MyOrderSearchOrder extends Activity {
 			}
 			if(msg.what == 127){
 				orders.remove(msg.arg1);
-				orderadapter = null;
 				orderadapter = new OrderAdapter(MyOrderSearchOrder.this, 4, orders);
 				orderlist.setAdapter(orderadapter);
 				orderadapter.setHandler(myhandler);

@@ -604,8 +604,7 @@ public class Mycar extends Activity implements OnClickListener {
 							"carcolor", "brand" };
 					String[] values = { Constant.user.getUserid(),
 							platenumber, master_name, mBodyColor, brand };
-					List<Para> paras = new ArrayList<Para>();
-					paras = FunctionSource.setParas(keys, values);
+					List<Para> paras = FunctionSource.setParas(keys, values);
 					progressdialog.show();
 					Constant.VersionName = FunctionSource
 							.getversionName(getApplicationContext());

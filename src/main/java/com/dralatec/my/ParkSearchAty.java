@@ -200,7 +200,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 				finish();
 			break;
 		case R.id.et_from:
-			Calendar.getInstance();
 			new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
 
@@ -221,7 +220,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 		case R.id.et_to:
 
-			Calendar.getInstance();
 			new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
 
@@ -254,7 +252,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 				Log.v("requestSize", requestSize + "");
 				Log.v("mMessageList.size()", mMessageList.size() + "");
 				if (requestSize > 0) {
-					List<Para> paras = new ArrayList<Para>();
 					String key[] = { "userid", "platenumber", "startindex",
 							"partlength", "parkname", "begindate", "enddate" };
 					String value[] = { Constant.user.userid,
@@ -263,7 +260,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 							etParkName.getText().toString().trim(),
 							fromDate.getText().toString(),
 							toDate.getText().toString() };
-					paras = FunctionSource.setParas(key, value);
+					List<Para> paras = FunctionSource.setParas(key, value);
 					FunctionSource.PostData2("http://app.parkservice.example:8000/android/queryparkhistory/",
 							paras, query);
 				} else{
@@ -280,7 +277,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 				progressdialog = CustomProgressDialog.createDialog(this);
 				progressdialog.show();
 				total = 0;
-				List<Para> paras = new ArrayList<Para>();
 				String key[] = { "userid", "platenumber", "startindex",
 						"partlength", "parkname", "begindate", "enddate" };
 				String value[] = { Constant.user.userid,
@@ -289,7 +285,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 						fromDate.getText().toString(),
 						toDate.getText().toString() };
 
-				paras = FunctionSource.setParas(key, value);
+				List<Para> paras = FunctionSource.setParas(key, value);
 				Constant.VersionName = FunctionSource
 						.getversionName(getApplicationContext());
 				FunctionSource.PostData2("http://app.parkservice.example:8000/android/queryparkhistory/",
@@ -338,7 +334,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 					if (progressdialog != null)
 						progressdialog.cancel();
 					if (result.equals("1")) {
-						etParkName.getText().toString().trim();
 						if (newSearch)
 							mMessageList.clear();
 						JSONArray parkhistory = response_data
@@ -432,10 +427,8 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 						JSONArray parknames = response_data
 								.getJSONArray("parknames");
-						JSONArray parkhistory = response_data
-								.getJSONArray("parknames");
 						for (int i = 0; i < parknames.length(); i++) {
-							JSONObject jitem = parkhistory
+							JSONObject jitem = parknames
 									.getJSONObject(i);
 							 DataBase.insertParkYin(ParkSearchAty.this,jitem.getString("pname"));
 						}

@@ -75,8 +75,7 @@ public class ReturnBackFund extends Activity {
 						if (progressdialog != null) {
 							progressdialog.cancel();
 							}
-						JSONObject myJsonObject = null;
-						myJsonObject = (JSONObject) jsonprase.nextValue();
+						JSONObject myJsonObject = (JSONObject) jsonprase.nextValue();
 						if (myJsonObject.getString("result").equals("1")) {
 							applyrefundsuccess.setVisibility(View.VISIBLE);
 							}
