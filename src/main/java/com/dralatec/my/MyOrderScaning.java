@@ -27,8 +27,8 @@ public class MyOrderScaning extends Activity
 	private CustomProgressDialog mydialog;
 	private Order order = null;
 	private int index = -1;
-	private LinearLayout time_lineLayout = null;
-	private LinearLayout date_linearlayout = null;
+	private LinearLayout dateLayout = null;
+	private LinearLayout timeLayout = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -58,8 +58,8 @@ public class MyOrderScaning extends Activity
 		effectivetime = (TextView) findViewById(R.id.MYORDER_SCANNING_EFFICTIVITETIME);
 		carnum = (TextView) findViewById(R.id.MYORDER_SCANNING_CARNUMBER);
 		money = (TextView) findViewById(R.id.MYORDER_SCANNING_MONEY);
-		time_lineLayout = (LinearLayout) findViewById(R.id.date_layout);
-		date_linearlayout = (LinearLayout) findViewById(R.id.time_layout);
+		dateLayout = (LinearLayout) findViewById(R.id.date_layout);
+		timeLayout = (LinearLayout) findViewById(R.id.time_layout);
 		
 		if (index == 4)
 		{
@@ -80,13 +80,13 @@ public class MyOrderScaning extends Activity
 
 		if (index == 3)
 		{
-			time_lineLayout.setVisibility(View.GONE);
-			date_linearlayout.setVisibility(View.GONE);
+			dateLayout.setVisibility(View.GONE);
+			timeLayout.setVisibility(View.GONE);
 		}
 		else
 		{
-			time_lineLayout.setVisibility(View.VISIBLE);
-			date_linearlayout.setVisibility(View.VISIBLE);
+			dateLayout.setVisibility(View.VISIBLE);
+			timeLayout.setVisibility(View.VISIBLE);
 		}
 		
 		if (order != null)
