@@ -80,7 +80,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 	private ListViewCompat listView;
 	private CustomProgressDialog progressdialog;
 
-	private List<String> testArray = new ArrayList<String>();
+	private List<String> matchedParkNames = new ArrayList<String>();
 	private ListView autoListView;
 	private MyAutoCompleteAdapter autoadapter;
 	private void initView(){
@@ -128,7 +128,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 		autoListView = (ListView) findViewById(R.id.list_auto);
 		autoadapter = new MyAutoCompleteAdapter(
-				getApplicationContext(), testArray);
+				getApplicationContext(), matchedParkNames);
 		autoListView.setAdapter(autoadapter);
 		
 		mAdapter = new PrivateListingAdapter(this);
@@ -139,16 +139,16 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				testArray = new ArrayList<String>();
+				matchedParkNames = new ArrayList<String>();
 				if (!TextUtils.isEmpty(etParkName.getText().toString())) {
 
-					testArray = queryInfo(PinYin.getPinYin(etParkName.getText()
+					matchedParkNames = queryInfo(PinYin.getPinYin(etParkName.getText()
 							.toString()));
 					Log.v("匹配的地名数组",
 							"etParkName.getText():" + etParkName.getText()
-									+ "testarray.size:" + testArray.size());
+									+ "testarray.size:" + matchedParkNames.size());
 				}
-				autoadapter.refreshData(testArray);
+				autoadapter.refreshData(matchedParkNames);
 				autoListView.setVisibility(View.VISIBLE);
 				autoListView.setFocusable(true);
 				
@@ -193,7 +193,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 				mMessageList.clear();
 				loadMore.setVisibility(View.GONE);
 				autoListView.setVisibility(View.GONE);
-				testArray.clear();
+				matchedParkNames.clear();
 				autoadapter.notifyDataSetChanged();
 				findViewById(R.id.toplayout).setVisibility(View.VISIBLE);
 			}else
