@@ -34,8 +34,8 @@ public class MyOrderSearch extends Activity
 	private int year_s = 0;
 	private int month_s = 0;
 	private int day_s = 0;
-	private Date beging = null;
-	private Date dead = null;
+	private Date beginDate = null;
+	private Date endDate = null;
 	private int current_state = 2;
 
 	@Override
@@ -74,8 +74,8 @@ public class MyOrderSearch extends Activity
 
 		Calendar from = (Calendar) calendar.clone();
 		from.add(Calendar.MONTH, -2);
-		beging = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
-		dead = new Date(year_s, month_s, day_s);
+		beginDate = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
+		endDate = new Date(year_s, month_s, day_s);
 
 		endtime_str = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
 		starttime_str = from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1) + "-" + from.get(Calendar.DATE);
@@ -93,18 +93,18 @@ public class MyOrderSearch extends Activity
 					year_s = year;
 					month_s = monthOfYear;
 					day_s = dayOfMonth;
-					beging.setYear(year_s);
-					beging.setMonth(month_s);
-					beging.setDate(day_s);
+					beginDate.setYear(year_s);
+					beginDate.setMonth(month_s);
+					beginDate.setDate(day_s);
 				}
 
 				if (memory_id == R.id.ORDER_SEARCH_TIME_END)
 				{
 					endtime_str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					endtime.setText(endtime_str);
-					dead.setYear(year);
-					dead.setMonth(monthOfYear);
-					dead.setDate(dayOfMonth);
+					endDate.setYear(year);
+					endDate.setMonth(monthOfYear);
+					endDate.setDate(dayOfMonth);
 				}
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
@@ -187,7 +187,7 @@ public class MyOrderSearch extends Activity
 				memory_id = R.id.ORDER_SEARCH_TIME_END;
 				break;
 			case R.id.ORDER_SEARCH_FIND:
-				if (dead.before(beging) || !CheckNetState.isNetConnected(MyOrderSearch.this))
+				if (endDate.before(beginDate) || !CheckNetState.isNetConnected(MyOrderSearch.this))
 				{
 					if (CheckNetState.isNetConnected(MyOrderSearch.this))
 						Toast.makeText(MyOrderSearch.this, "截止日期应该晚于起始日期", Toast.LENGTH_SHORT).show();

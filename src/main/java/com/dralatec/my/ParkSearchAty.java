@@ -115,8 +115,8 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 		toDate = (TextView) findViewById(R.id.et_to);
 		toDate.setText(currentYear + "-" + (currentMonth + 1) + "-"
 				+ currentDay);
-		beging = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
-		dead = new Date(currentYear, currentMonth, currentDay);
+		beginDate = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
+		endDate = new Date(currentYear, currentMonth, currentDay);
 		fromDate.setOnClickListener(this);
 		toDate.setOnClickListener(this);
 		btnSearch = (TextView) findViewById(R.id.btn_search);
@@ -181,7 +181,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 	
 	}
 	
-	private Date beging, dead;
+	private Date beginDate, endDate;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -209,9 +209,9 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 							fromDate.setText(year + "-" + (monthOfYear + 1)
 									+ "-" + dayOfMonth);
-							beging.setYear(year);
-							beging.setMonth(monthOfYear);
-							beging.setDate(dayOfMonth);
+							beginDate.setYear(year);
+							beginDate.setMonth(monthOfYear);
+							beginDate.setDate(dayOfMonth);
 							newSearch = true;
 
 						}
@@ -229,9 +229,9 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 							toDate.setText(year + "-" + (monthOfYear + 1) + "-"
 									+ dayOfMonth);
-							dead.setYear(year);
-							dead.setMonth(monthOfYear);
-							dead.setDate(dayOfMonth);
+							endDate.setYear(year);
+							endDate.setMonth(monthOfYear);
+							endDate.setDate(dayOfMonth);
 							newSearch = true;
 
 						}
@@ -273,7 +273,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 		case R.id.btn_search:
 			if(!Constant.user.islogin)
 				break;
-			if (!dead.before(beging) && CheckNetState.isNetConnected(this)) {
+			if (!endDate.before(beginDate) && CheckNetState.isNetConnected(this)) {
 				progressdialog = CustomProgressDialog.createDialog(this);
 				progressdialog.show();
 				total = 0;
