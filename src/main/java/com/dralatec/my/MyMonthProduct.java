@@ -50,7 +50,7 @@ public class MyMonthProduct extends Activity{
 	private boolean itemclick=false;
 	private boolean isnextarrive=true;
 	private int currenttotal;
-	private final String BUGPRODUCTINTENT="com.dralatec.buyproduct";
+	private final String BUYPRODUCTINTENT="com.dralatec.buyproduct";
 	private Resources res;
 	private Date temp;
 	LoardWait loardWait;
@@ -113,7 +113,7 @@ public class MyMonthProduct extends Activity{
 	
 	public void buyproduct(View v){
 		Intent intent=new Intent();
-		intent.setAction(BUGPRODUCTINTENT);
+		intent.setAction(BUYPRODUCTINTENT);
 		startActivity(intent);
 	}
 	
