@@ -196,7 +196,7 @@ public class Mycar extends Activity implements OnClickListener {
 	private int mBColor;
 	private int mCType;
     CustomProgressDialog progressdialog;
-    private TextView AdjustMistake;
+    private TextView mParkLocation;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -235,11 +235,11 @@ public class Mycar extends Activity implements OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					} else if(result.equals("2")){
 						parkinglocation = "您的车当前不在联网停车场";
-						AdjustMistake.setText(parkinglocation);
+						mParkLocation.setText(parkinglocation);
 					}else {
                         String parkname = response_data.getString("parkname");
                         parkinglocation = parkname;
-                        AdjustMistake.setText(parkinglocation);
+                        mParkLocation.setText(parkinglocation);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -382,8 +382,8 @@ public class Mycar extends Activity implements OnClickListener {
 		bandtext = (TextView) findViewById(R.id.bandtext);
 		bandedit.setVisibility(View.GONE);
 		bandtext.setVisibility(View.VISIBLE);
-        AdjustMistake = (TextView) findViewById(R.id.tv_park_location);
-        AdjustMistake.setOnClickListener(this);
+        mParkLocation = (TextView) findViewById(R.id.tv_park_location);
+        mParkLocation.setOnClickListener(this);
 		if(Constant.usercar != null&&Constant.usercar.getPlatenumber()!= null&&!Constant.usercar.getPlatenumber().equals("")) {
             List<Para> paras = new ArrayList<Para>();
             paras.add(new Para("platenumber",
@@ -392,10 +392,10 @@ public class Mycar extends Activity implements OnClickListener {
                     .getversionName(getApplicationContext());
             FunctionSource.PostData2("http://api.carpark.example:8000/android/getmycarlocation/", paras,
                     handler);
-            AdjustMistake.setVisibility(View.VISIBLE);
+            mParkLocation.setVisibility(View.VISIBLE);
         }else
         {
-            AdjustMistake.setVisibility(View.INVISIBLE);
+            mParkLocation.setVisibility(View.INVISIBLE);
         }
 
 		mCarNumber = (TextView) findViewById(R.id.tv_number_scan);
