@@ -465,28 +465,28 @@ public class Mycar extends Activity implements OnClickListener {
 		spProvince.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				mProvince = provience[arg2];
-				mPro = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				mProvince = provience[position];
+				mPro = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		spCity.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				mCity = city[arg2];
-				mCLetter = arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				mCity = city[position];
+				mCLetter = position;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
