@@ -67,15 +67,15 @@ public class Mycar extends Activity implements OnClickListener {
 
 	class Myadapter extends BaseAdapter {
 
-		private String[] texts = { "钛金灰", "炫动黄", "银色黑", "极速红", "糖果红", "星火红", "典雅白", "情调蓝", "星光银" };
-		private int[] imgs = { R.drawable.taijinhui, R.drawable.xuandonghuang, R.drawable.yinhei, R.drawable.jisuhong,
+		private String[] bodyColors = { "钛金灰", "炫动黄", "银色黑", "极速红", "糖果红", "星火红", "典雅白", "情调蓝", "星光银" };
+		private int[] bodyColorImages = { R.drawable.taijinhui, R.drawable.xuandonghuang, R.drawable.yinhei, R.drawable.jisuhong,
 				R.drawable.tangguohong, R.drawable.xinghuohong, R.drawable.dianyabai, R.drawable.qingdiaolan,
 				R.drawable.xingguangyin };
-		private String[] texts_two = { "白色", "黄色", "黑色", "蓝色" };
-		private String[] texts_three = { "摩托车", "小型车", "中型车", "大型车" };
-		private int[] imgs_two = { R.drawable.whiteplate, R.drawable.yellowplate, R.drawable.blackplate,
+		private String[] plateColors = { "白色", "黄色", "黑色", "蓝色" };
+		private String[] carTypes = { "摩托车", "小型车", "中型车", "大型车" };
+		private int[] plateColorImages = { R.drawable.whiteplate, R.drawable.yellowplate, R.drawable.blackplate,
 				R.drawable.bluepalate };
-		private int[] imgs_three = { R.drawable.motuo, R.drawable.littlecar, R.drawable.midcar, R.drawable.bigcar };
+		private int[] carTypeImages = { R.drawable.motuo, R.drawable.littlecar, R.drawable.midcar, R.drawable.bigcar };
 
 		private int colorindex;
 
@@ -87,11 +87,11 @@ public class Mycar extends Activity implements OnClickListener {
 		public int getCount() {
 			int count;
 			if (colorindex == 0) {
-				count = imgs_two.length;
+				count = plateColorImages.length;
 			} else if (colorindex == 1) {
-				count = imgs.length;
+				count = bodyColorImages.length;
 			} else {
-				count = imgs_three.length;
+				count = carTypeImages.length;
 			}
 			return count;
 		}
@@ -100,11 +100,11 @@ public class Mycar extends Activity implements OnClickListener {
 		public Object getItem(int position) {
 			String textcontent;
 			if (colorindex == 0) {
-				textcontent = texts_two[position];
+				textcontent = plateColors[position];
 			} else if (colorindex == 1) {
-				textcontent = texts[position];
+				textcontent = bodyColors[position];
 			} else {
-				textcontent = texts_three[position];
+				textcontent = carTypes[position];
 			}
 			return textcontent;
 		}
@@ -118,16 +118,16 @@ public class Mycar extends Activity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.carbodygriditem, null);
 			TextView colortext = (TextView) view.findViewById(R.id.colortext);
-			ImageView imge = (ImageView) view.findViewById(R.id.carimage);
+			ImageView image = (ImageView) view.findViewById(R.id.carimage);
 			if (colorindex == 0) {
-				colortext.setText(texts_two[position]);
-				imge.setImageResource(imgs_two[position]);
+				colortext.setText(plateColors[position]);
+				image.setImageResource(plateColorImages[position]);
 			} else if (colorindex == 1) {
-				colortext.setText(texts[position]);
-				imge.setImageResource(imgs[position]);
+				colortext.setText(bodyColors[position]);
+				image.setImageResource(bodyColorImages[position]);
 			} else {
-				colortext.setText(texts_three[position]);
-				imge.setImageResource(imgs_three[position]);
+				colortext.setText(carTypes[position]);
+				image.setImageResource(carTypeImages[position]);
 			}
 
 			final int ps = position;
@@ -135,14 +135,14 @@ public class Mycar extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (colorindex == 0) {
-						mNumColor = texts_two[ps];
-						mNumberColor.setText(texts_two[ps]);// 设置车牌颜色
+						mNumColor = plateColors[ps];
+						mNumberColor.setText(plateColors[ps]);// 设置车牌颜色
 					} else if (colorindex == 1) {
-						mBodyColor = texts[ps];
-						mCarBodyColor.setText(texts[ps]);// 设置车身颜色
+						mBodyColor = bodyColors[ps];
+						mCarBodyColor.setText(bodyColors[ps]);// 设置车身颜色
 
 					} else {
-						mCarType.setText(texts_three[ps]);// 设置车型
+						mCarType.setText(carTypes[ps]);// 设置车型
 					}
 					dialog.cancel();
 				}
