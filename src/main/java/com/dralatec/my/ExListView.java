@@ -49,7 +49,7 @@ import org.json.JSONTokener;
 
 public class ExListView extends Activity implements OnClickListener {
 	private ImageButton back,search;
-	private Animation delete;
+	private Animation deleteAnimation;
 	private LayoutAnimationController animController;
 	private Button loadMore;
 	private ExpandableListView exList;
@@ -82,7 +82,7 @@ public class ExListView extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.exlistview);
 		sorry = (TextView)findViewById(R.id.sorry);
-		delete =  AnimationUtils.loadAnimation(this, R.anim.zoom_out);
+		deleteAnimation =  AnimationUtils.loadAnimation(this, R.anim.zoom_out);
 		animController = new LayoutAnimationController(AnimationUtils.loadAnimation(
 				this, R.anim.zoom_in));
 		animController.setOrder(LayoutAnimationController.ORDER_NORMAL);
@@ -425,7 +425,7 @@ public class ExListView extends Activity implements OnClickListener {
 					dialog.setContentView(view);
 					dialog.show();
 					TextView cancle = (TextView) view.findViewById(R.id.cancle);
-					TextView login = (TextView) view.findViewById(R.id.gologin);
+					TextView ok = (TextView) view.findViewById(R.id.gologin);
 					OnClickListener ls = new OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -448,7 +448,7 @@ public class ExListView extends Activity implements OnClickListener {
 							}
 						}};
 					cancle.setOnClickListener(ls);
-					login.setOnClickListener(ls);
+					ok.setOnClickListener(ls);
 					return true;
 				}
 			});
@@ -506,7 +506,7 @@ public class ExListView extends Activity implements OnClickListener {
 				}
 				if (result.equals("1")) {
 					childData.get(currentgroup).remove(currentchild);
-					currentView.startAnimation(delete);
+					currentView.startAnimation(deleteAnimation);
 					adapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(getApplicationContext(), "删除该月数据失败，再删一下试试吧", Toast.LENGTH_SHORT).show();
@@ -540,9 +540,9 @@ public class ExListView extends Activity implements OnClickListener {
 				mAdapter.notifyDataSetChanged();
 				break;
 			}else{
-				Intent intent22 = new Intent(ExListView.this,HomeTabActivity.class);
-				intent22.putExtra("tag", getResources().getString(R.string.my));
-				startActivity(intent22);
+				Intent intent = new Intent(ExListView.this,HomeTabActivity.class);
+				intent.putExtra("tag", getResources().getString(R.string.my));
+				startActivity(intent);
 				finish();
 			}
 			break;
@@ -584,9 +584,9 @@ public class ExListView extends Activity implements OnClickListener {
 			mMessageList.clear();
 			mAdapter.notifyDataSetChanged();
 		}else{
-			Intent intent22 = new Intent(ExListView.this,HomeTabActivity.class);
-			intent22.putExtra("tag", getResources().getString(R.string.my));
-			startActivity(intent22);
+			Intent intent = new Intent(ExListView.this,HomeTabActivity.class);
+			intent.putExtra("tag", getResources().getString(R.string.my));
+			startActivity(intent);
 			finish();
 		}
 	}
