@@ -56,9 +56,9 @@ public class ExListView extends Activity implements OnClickListener {
 	private TextView title,sorry;
 	private List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
 	private List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
-	private static final String C_TEXT1 = "c_text1";
-	private static final String C_TEXT2 = "c_text2";
-	private static final String G_TEXT = "g_text";
+	private static final String MONTH = "c_text1";
+	private static final String MONTH_PAY = "c_text2";
+	private static final String YEAR = "g_text";
 
 	private ArrayList<MessageBean> mMessageList;
 	private PrivateListingAdapter mAdapter;
@@ -130,7 +130,7 @@ public class ExListView extends Activity implements OnClickListener {
 						progressdialog.show();
 					//getMonth
 					String keys[] = {"userid", "platenumber","year"};
-					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(groupPosition).get(G_TEXT+groupPosition)};
+					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(groupPosition).get(YEAR+groupPosition)};
 					List<Para> paras = FunctionSource.setParas(keys, values);
 					Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 					FunctionSource.PostData2(
@@ -185,7 +185,7 @@ public class ExListView extends Activity implements OnClickListener {
 						Map<String, String> curGroupMap = new HashMap<String, String>();
 						groupData.add(curGroupMap);
 						curGroupMap
-								.put(G_TEXT + i, year.getString("year"));
+								.put(YEAR + i, year.getString("year"));
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
 						childData.add(children);
 						
@@ -228,8 +228,8 @@ public class ExListView extends Activity implements OnClickListener {
 					for(int j = 0; j < months.length(); j++){
 						JSONObject month = months.getJSONObject(j);
 						Map<String, String> curChildMap = new HashMap<String, String>();
-						curChildMap.put(C_TEXT1, month.getString("month"));
-						curChildMap.put(C_TEXT2, month.getString("monthlypay")+"元");
+						curChildMap.put(MONTH, month.getString("month"));
+						curChildMap.put(MONTH_PAY, month.getString("monthlypay")+"元");
 						currentchildren.add(curChildMap);
 					}
 					adapter.notifyDataSetChanged();
@@ -366,7 +366,7 @@ public class ExListView extends Activity implements OnClickListener {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return groupData.get(groupPosition).get(G_TEXT+groupPosition).toString();
+			return groupData.get(groupPosition).get(YEAR+groupPosition).toString();
 		}
 
 		@Override
@@ -387,10 +387,10 @@ public class ExListView extends Activity implements OnClickListener {
 			}
 			currentView = view;
 			TextView title = (TextView) view.findViewById(R.id.child_text);
-			title.setText(childData.get(groupPosition).get(childPosition).get(C_TEXT1)
+			title.setText(childData.get(groupPosition).get(childPosition).get(MONTH)
 					.toString() + "月");
 			TextView title2 = (TextView) view.findViewById(R.id.child_text2);
-			title2.setText(childData.get(groupPosition).get(childPosition).get(C_TEXT2)
+			title2.setText(childData.get(groupPosition).get(childPosition).get(MONTH_PAY)
 					.toString());
 			final int gPos = groupPosition;
 			final int cPos = childPosition;
@@ -403,8 +403,8 @@ public class ExListView extends Activity implements OnClickListener {
 					currentgroup = gPos;
 					currentchild = cPos;
 					String keys[] = {"userid", "platenumber","year","month","startindex","partlength"};
-					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(G_TEXT+gPos),
-							childData.get(gPos).get(cPos).get(C_TEXT1), "0", "5"};
+					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(YEAR+gPos),
+							childData.get(gPos).get(cPos).get(MONTH), "0", "5"};
 					List<Para> paras = FunctionSource.setParas(keys, values);
 					Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 					FunctionSource.PostData2(
@@ -435,9 +435,9 @@ public class ExListView extends Activity implements OnClickListener {
 								break;
 							case R.id.gologin:
 								String keys[] = {"userid", "platenumber","year","month"};
-								String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(G_TEXT+gPos),
-										childData.get(gPos).get(cPos).get(C_TEXT1)};
-								Log.e("values", groupData.get(gPos).get(G_TEXT+gPos)+"   "+childData.get(gPos).get(cPos).get(C_TEXT1));
+								String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(YEAR+gPos),
+										childData.get(gPos).get(cPos).get(MONTH)};
+								Log.e("values", groupData.get(gPos).get(YEAR+gPos)+"   "+childData.get(gPos).get(cPos).get(MONTH));
 								List<Para> paras = FunctionSource.setParas(keys, values);
 								Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 								FunctionSource.PostData2(
@@ -462,7 +462,7 @@ public class ExListView extends Activity implements OnClickListener {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return childData.get(groupPosition).get(childPosition).get(C_TEXT1)
+			return childData.get(groupPosition).get(childPosition).get(MONTH)
 					.toString();
 		}
 
@@ -555,8 +555,8 @@ public class ExListView extends Activity implements OnClickListener {
 				Log.e("mMessageList.size()", ""+mMessageList.size());
 				if(requestSize > 0){
 					String keys[] = {"userid", "platenumber","year","month","startindex","partlength"};
-					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(currentgroup).get(G_TEXT+currentgroup),
-							childData.get(currentgroup).get(currentchild).get(C_TEXT1).toString(), ""+mMessageList.size(), ""+requestSize};
+					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(currentgroup).get(YEAR+currentgroup),
+							childData.get(currentgroup).get(currentchild).get(MONTH).toString(), ""+mMessageList.size(), ""+requestSize};
 					List<Para> paras = FunctionSource.setParas(keys, values);
 					Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 					FunctionSource.PostData2(
