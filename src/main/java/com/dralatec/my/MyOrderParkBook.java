@@ -114,11 +114,11 @@ public class MyOrderParkBook extends Activity {
 	// 发送命令，获取数据，首次运行
 	private void get_res_from_network() {
 		List<Para> paras = new ArrayList<Para>();
-		Para para = new Para("userid", Constant.user.getUserid());
-		Para para3 = new Para("type", "3");
+		Para userPara = new Para("userid", Constant.user.getUserid());
+		Para typePara = new Para("type", "3");
 
-		paras.add(para);
-		paras.add(para3);
+		paras.add(userPara);
+		paras.add(typePara);
 		// 进行网络请求
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://app.itravel.example:8000/android/getuserorder/", paras, handler);
@@ -143,15 +143,15 @@ public class MyOrderParkBook extends Activity {
 	// 获取更多数据
 	private void get_res_from_network_more() {
 		List<Para> paras = new ArrayList<Para>();
-		Para para = new Para("userid", Constant.user.getUserid());
-		Para para3 = new Para("type", "3");
+		Para userPara = new Para("userid", Constant.user.getUserid());
+		Para typePara = new Para("type", "3");
 
-		Para para1 = new Para("startindex", Integer.toString(orders.size()));
-		Para para2 = new Para("partlength", "10");
-		paras.add(para1);
-		paras.add(para2);
-		paras.add(para);
-		paras.add(para3);
+		Para startPara = new Para("startindex", Integer.toString(orders.size()));
+		Para lengthPara = new Para("partlength", "10");
+		paras.add(startPara);
+		paras.add(lengthPara);
+		paras.add(userPara);
+		paras.add(typePara);
 		// 进行网络请求
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://app.itravel.example:8000/android/getuserorder/", paras, handler);

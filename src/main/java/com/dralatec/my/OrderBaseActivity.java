@@ -129,10 +129,10 @@ public class OrderBaseActivity extends Activity {
 	private void get_res_from_network() {
 		mydialog.show();
 		List<Para> paras = new ArrayList<Para>();
-		Para para = new Para("userid", Constant.user.getUserid());
-		Para para2 = new Para("type", "2");
-		paras.add(para);
-		paras.add(para2);
+		Para userPara = new Para("userid", Constant.user.getUserid());
+		Para typePara = new Para("type", "2");
+		paras.add(userPara);
+		paras.add(typePara);
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://api.parking.example:8000/android/getuserorder/", paras, handler);
 			loading = true;
@@ -151,13 +151,13 @@ public class OrderBaseActivity extends Activity {
 	private void get_res_from_network_more() {
 
 		List<Para> paras = new ArrayList<Para>();
-		Para para = new Para("userid", Constant.user.getUserid());
-		Para para2 = new Para("type", "2");
+		Para userPara = new Para("userid", Constant.user.getUserid());
+		Para typePara = new Para("type", "2");
 		paras.add(new Para("startindex", Integer.toString(orders.size())));
 		paras.add(new Para("partlength", "10"));
 
-		paras.add(para);
-		paras.add(para2);
+		paras.add(userPara);
+		paras.add(typePara);
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData2("http://api.parking.example:8000/android/getuserorder/", paras, handler);
 			loading = true;
