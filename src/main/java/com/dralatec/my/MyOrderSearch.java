@@ -30,7 +30,7 @@ public class MyOrderSearch extends Activity
 	private DatePickerDialog datePickerDialog = null;
 	private String starttime_str = null;
 	private String endtime_str = null;
-	private int memory_id = 0;
+	private int pickingDateId = 0;
 	private int year_s = 0;
 	private int month_s = 0;
 	private int day_s = 0;
@@ -86,7 +86,7 @@ public class MyOrderSearch extends Activity
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 			{
-				if (memory_id == R.id.ORDER_SEARCH_TIME_START)
+				if (pickingDateId == R.id.ORDER_SEARCH_TIME_START)
 				{
 					starttime_str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					starttime.setText(starttime_str);
@@ -98,7 +98,7 @@ public class MyOrderSearch extends Activity
 					beginDate.setDate(day_s);
 				}
 
-				if (memory_id == R.id.ORDER_SEARCH_TIME_END)
+				if (pickingDateId == R.id.ORDER_SEARCH_TIME_END)
 				{
 					endtime_str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					endtime.setText(endtime_str);
@@ -178,13 +178,13 @@ public class MyOrderSearch extends Activity
 			case R.id.ORDER_SEARCH_TIME_START:
 				datePickerDialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 				datePickerDialog.show();
-				memory_id = R.id.ORDER_SEARCH_TIME_START;
+				pickingDateId = R.id.ORDER_SEARCH_TIME_START;
 
 				break;
 			case R.id.ORDER_SEARCH_TIME_END:
 				datePickerDialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 				datePickerDialog.show();
-				memory_id = R.id.ORDER_SEARCH_TIME_END;
+				pickingDateId = R.id.ORDER_SEARCH_TIME_END;
 				break;
 			case R.id.ORDER_SEARCH_FIND:
 				if (endDate.before(beginDate) || !CheckNetState.isNetConnected(MyOrderSearch.this))
