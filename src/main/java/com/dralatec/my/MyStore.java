@@ -263,10 +263,10 @@ public class MyStore extends Activity {
 							parkids += storedatalist.get(i).getParkid() + ",";
 						}
 					}
-					Para pa1 = new Para();
-					pa1.setKey("parkids");
-					pa1.setValue(parkids);
-					paras.add(pa1);
+					Para parkidsPara = new Para();
+					parkidsPara.setKey("parkids");
+					parkidsPara.setValue(parkids);
+					paras.add(parkidsPara);
 					Log.v("store", parkids);
 					if (parkids.equals("")) {
 						Toast.makeText(getApplicationContext(), "没有选择要删除的选项",
