@@ -220,8 +220,8 @@ public class OrderAdapter extends BaseAdapter{
 								e.printStackTrace();
 							 };
 							 paras.add(new Para("orderid", orderlistdata.get(position).getOrderid()));
-			        		 boolean exit = FunctionSource.isNetworkAvailable((Activity)context);
-			        		 if(exit==true){
+			        		 boolean networkAvailable = FunctionSource.isNetworkAvailable((Activity)context);
+			        		 if(networkAvailable){
 			        			progressdialog=CustomProgressDialog.createDialog(context);
 			        			progressdialog.show();
 			        			Constant.VersionName=FunctionSource.getversionName(context);
