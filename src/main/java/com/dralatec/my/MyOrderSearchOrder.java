@@ -257,7 +257,7 @@ public class MyOrderSearchOrder extends Activity {
 		return temp;
 	}
 	private void addfooter(String content,int fontcolor){
-		footer.setText(new StringBuilder(String.valueOf(content)).toString());
+		footer.setText("" + content);
 		footer.setTextColor(getResources().getColor(fontcolor));
 		footerParent.setVisibility(View.VISIBLE);
 		if(orderlist.getFooterViewsCount() == 0){
