@@ -49,16 +49,16 @@ import org.json.JSONTokener;
 
 public class ExListView extends Activity implements OnClickListener {
 	private ImageButton back,search;
-	private Animation delete;
+	private Animation deleteAnimation;
 	private LayoutAnimationController animController;
 	private Button loadMore;
 	private ExpandableListView exList;
 	private TextView title,sorry;
 	private List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
 	private List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
-	private static final String C_TEXT1 = "c_text1";
-	private static final String C_TEXT2 = "c_text2";
-	private static final String G_TEXT = "g_text";
+	private static final String MONTH = "c_text1";
+	private static final String MONTH_PAY = "c_text2";
+	private static final String YEAR = "g_text";
 
 	private ArrayList<MessageBean> mMessageList;
 	private PrivateListingAdapter mAdapter;
@@ -82,7 +82,7 @@ public class ExListView extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.exlistview);
 		sorry = (TextView)findViewById(R.id.sorry);
-		delete =  AnimationUtils.loadAnimation(this, R.anim.zoom_out);
+		deleteAnimation =  AnimationUtils.loadAnimation(this, R.anim.zoom_out);
 		animController = new LayoutAnimationController(AnimationUtils.loadAnimation(
 				this, R.anim.zoom_in));
 		animController.setOrder(LayoutAnimationController.ORDER_NORMAL);
@@ -129,9 +129,8 @@ public class ExListView extends Activity implements OnClickListener {
 						progressdialog = CustomProgressDialog.createDialog(ExListView.this);
 						progressdialog.show();
 					//getMonth
-					List<String> ret = new ArrayList<String>();
 					String keys[] = {"userid", "platenumber","year"};
-					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(groupPosition).get(G_TEXT+groupPosition)};
+					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(groupPosition).get(YEAR+groupPosition)};
 					List<Para> paras = FunctionSource.setParas(keys, values);
 					Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 					FunctionSource.PostData2(
@@ -144,7 +143,6 @@ public class ExListView extends Activity implements OnClickListener {
 		progressdialog = CustomProgressDialog.createDialog(ExListView.this);
 		progressdialog.show();
 		if(Constant.user != null && Constant.user.isIslogin()){
-			List<String> ret = new ArrayList<String>();
 			String keys[] = {"userid", "platenumber"};
 			String values[] = {Constant.user.userid, Constant.usercar.platenumber};
 			List<Para> paras = FunctionSource.setParas(keys, values);
@@ -187,7 +185,7 @@ public class ExListView extends Activity implements OnClickListener {
 						Map<String, String> curGroupMap = new HashMap<String, String>();
 						groupData.add(curGroupMap);
 						curGroupMap
-								.put(G_TEXT + i, year.getString("year"));
+								.put(YEAR + i, year.getString("year"));
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
 						childData.add(children);
 						
@@ -230,8 +228,8 @@ public class ExListView extends Activity implements OnClickListener {
 					for(int j = 0; j < months.length(); j++){
 						JSONObject month = months.getJSONObject(j);
 						Map<String, String> curChildMap = new HashMap<String, String>();
-						curChildMap.put(C_TEXT1, month.getString("month"));
-						curChildMap.put(C_TEXT2, month.getString("monthlypay")+"元");
+						curChildMap.put(MONTH, month.getString("month"));
+						curChildMap.put(MONTH_PAY, month.getString("monthlypay")+"元");
 						currentchildren.add(curChildMap);
 					}
 					adapter.notifyDataSetChanged();
@@ -368,7 +366,7 @@ public class ExListView extends Activity implements OnClickListener {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return groupData.get(groupPosition).get(G_TEXT+groupPosition).toString();
+			return groupData.get(groupPosition).get(YEAR+groupPosition).toString();
 		}
 
 		@Override
@@ -389,10 +387,10 @@ public class ExListView extends Activity implements OnClickListener {
 			}
 			currentView = view;
 			TextView title = (TextView) view.findViewById(R.id.child_text);
-			title.setText(childData.get(groupPosition).get(childPosition).get(C_TEXT1)
+			title.setText(childData.get(groupPosition).get(childPosition).get(MONTH)
 					.toString() + "月");
 			TextView title2 = (TextView) view.findViewById(R.id.child_text2);
-			title2.setText(childData.get(groupPosition).get(childPosition).get(C_TEXT2)
+			title2.setText(childData.get(groupPosition).get(childPosition).get(MONTH_PAY)
 					.toString());
 			final int gPos = groupPosition;
 			final int cPos = childPosition;
@@ -404,10 +402,9 @@ public class ExListView extends Activity implements OnClickListener {
 					progressdialog.show();
 					currentgroup = gPos;
 					currentchild = cPos;
-					List<String> ret = new ArrayList<String>();
 					String keys[] = {"userid", "platenumber","year","month","startindex","partlength"};
-					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(G_TEXT+gPos),
-							childData.get(gPos).get(cPos).get(C_TEXT1), "0", "5"};
+					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(YEAR+gPos),
+							childData.get(gPos).get(cPos).get(MONTH), "0", "5"};
 					List<Para> paras = FunctionSource.setParas(keys, values);
 					Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 					FunctionSource.PostData2(
@@ -423,12 +420,12 @@ public class ExListView extends Activity implements OnClickListener {
 					currentchild = cPos;
 					final Dialog dialog = new Dialog(ExListView.this,R.style.mydialog);
 					
-					View view = (View) LayoutInflater.from(ExListView.this).inflate(
+					View view = LayoutInflater.from(ExListView.this).inflate(
 							R.layout.deletedialog, null);
 					dialog.setContentView(view);
 					dialog.show();
 					TextView cancle = (TextView) view.findViewById(R.id.cancle);
-					TextView login = (TextView) view.findViewById(R.id.gologin);
+					TextView ok = (TextView) view.findViewById(R.id.gologin);
 					OnClickListener ls = new OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -437,11 +434,10 @@ public class ExListView extends Activity implements OnClickListener {
 								dialog.cancel();
 								break;
 							case R.id.gologin:
-								List<String> ret = new ArrayList<String>();
 								String keys[] = {"userid", "platenumber","year","month"};
-								String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(G_TEXT+gPos),
-										childData.get(gPos).get(cPos).get(C_TEXT1)};
-								Log.e("values", groupData.get(gPos).get(G_TEXT+gPos)+"   "+childData.get(gPos).get(cPos).get(C_TEXT1));
+								String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(gPos).get(YEAR+gPos),
+										childData.get(gPos).get(cPos).get(MONTH)};
+								Log.e("values", groupData.get(gPos).get(YEAR+gPos)+"   "+childData.get(gPos).get(cPos).get(MONTH));
 								List<Para> paras = FunctionSource.setParas(keys, values);
 								Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 								FunctionSource.PostData2(
@@ -452,7 +448,7 @@ public class ExListView extends Activity implements OnClickListener {
 							}
 						}};
 					cancle.setOnClickListener(ls);
-					login.setOnClickListener(ls);
+					ok.setOnClickListener(ls);
 					return true;
 				}
 			});
@@ -466,7 +462,7 @@ public class ExListView extends Activity implements OnClickListener {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return childData.get(groupPosition).get(childPosition).get(C_TEXT1)
+			return childData.get(groupPosition).get(childPosition).get(MONTH)
 					.toString();
 		}
 
@@ -510,7 +506,7 @@ public class ExListView extends Activity implements OnClickListener {
 				}
 				if (result.equals("1")) {
 					childData.get(currentgroup).remove(currentchild);
-					currentView.startAnimation(delete);
+					currentView.startAnimation(deleteAnimation);
 					adapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(getApplicationContext(), "删除该月数据失败，再删一下试试吧", Toast.LENGTH_SHORT).show();
@@ -544,9 +540,9 @@ public class ExListView extends Activity implements OnClickListener {
 				mAdapter.notifyDataSetChanged();
 				break;
 			}else{
-				Intent intent22 = new Intent(ExListView.this,HomeTabActivity.class);
-				intent22.putExtra("tag", getResources().getString(R.string.my));
-				startActivity(intent22);
+				Intent intent = new Intent(ExListView.this,HomeTabActivity.class);
+				intent.putExtra("tag", getResources().getString(R.string.my));
+				startActivity(intent);
 				finish();
 			}
 			break;
@@ -558,10 +554,9 @@ public class ExListView extends Activity implements OnClickListener {
 				Log.e("requestSize", ""+requestSize);
 				Log.e("mMessageList.size()", ""+mMessageList.size());
 				if(requestSize > 0){
-					List<String> ret = new ArrayList<String>();
 					String keys[] = {"userid", "platenumber","year","month","startindex","partlength"};
-					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(currentgroup).get(G_TEXT+currentgroup),
-							childData.get(currentgroup).get(currentchild).get(C_TEXT1).toString(), ""+mMessageList.size(), ""+requestSize};
+					String values[] = {Constant.user.userid, Constant.usercar.platenumber,groupData.get(currentgroup).get(YEAR+currentgroup),
+							childData.get(currentgroup).get(currentchild).get(MONTH).toString(), ""+mMessageList.size(), ""+requestSize};
 					List<Para> paras = FunctionSource.setParas(keys, values);
 					Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
 					FunctionSource.PostData2(
@@ -589,9 +584,9 @@ public class ExListView extends Activity implements OnClickListener {
 			mMessageList.clear();
 			mAdapter.notifyDataSetChanged();
 		}else{
-			Intent intent22 = new Intent(ExListView.this,HomeTabActivity.class);
-			intent22.putExtra("tag", getResources().getString(R.string.my));
-			startActivity(intent22);
+			Intent intent = new Intent(ExListView.this,HomeTabActivity.class);
+			intent.putExtra("tag", getResources().getString(R.string.my));
+			startActivity(intent);
 			finish();
 		}
 	}

@@ -25,7 +25,6 @@ import com.dralatec.tools.FunctionSource;
 import com.dralatec.tools.LoardWait;
 import com.dralatec.tools.Para;
 
-import java.io.Serializable;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -51,7 +50,7 @@ public class MyMonthProduct extends Activity{
 	private boolean itemclick=false;
 	private boolean isnextarrive=true;
 	private int currenttotal;
-	private final String BUGPRODUCTINTENT="com.dralatec.buyproduct";
+	private final String BUYPRODUCTINTENT="com.dralatec.buyproduct";
 	private Resources res;
 	private Date temp;
 	LoardWait loardWait;
@@ -88,7 +87,7 @@ public class MyMonthProduct extends Activity{
 
 				} else { 
 					Intent intent=new Intent(MyMonthProduct.this, MyMonthDetail.class);
-					intent.putExtra("monthorder", (Serializable)monthprolist.get(position));
+					intent.putExtra("monthorder", monthprolist.get(position));
 					intent.putExtra("pname", monthprolist.get(position).getName());
 					intent.putExtra("ptype", monthprolist.get(position).getType());
 					intent.putExtra("price", monthprolist.get(position).getPrice());
@@ -114,7 +113,7 @@ public class MyMonthProduct extends Activity{
 	
 	public void buyproduct(View v){
 		Intent intent=new Intent();
-		intent.setAction(BUGPRODUCTINTENT);
+		intent.setAction(BUYPRODUCTINTENT);
 		startActivity(intent);
 	}
 	

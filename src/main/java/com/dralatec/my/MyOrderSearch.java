@@ -30,12 +30,12 @@ public class MyOrderSearch extends Activity
 	private DatePickerDialog datePickerDialog = null;
 	private String starttime_str = null;
 	private String endtime_str = null;
-	private int memory_id = 0;
+	private int pickingDateId = 0;
 	private int year_s = 0;
 	private int month_s = 0;
 	private int day_s = 0;
-	private Date beging = null;
-	private Date dead = null;
+	private Date beginDate = null;
+	private Date endDate = null;
 	private int current_state = 2;
 
 	@Override
@@ -74,8 +74,8 @@ public class MyOrderSearch extends Activity
 
 		Calendar from = (Calendar) calendar.clone();
 		from.add(Calendar.MONTH, -2);
-		beging = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
-		dead = new Date(year_s, month_s, day_s);
+		beginDate = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
+		endDate = new Date(year_s, month_s, day_s);
 
 		endtime_str = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE);
 		starttime_str = from.get(Calendar.YEAR) + "-" + (from.get(Calendar.MONTH) + 1) + "-" + from.get(Calendar.DATE);
@@ -86,25 +86,25 @@ public class MyOrderSearch extends Activity
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 			{
-				if (memory_id == R.id.ORDER_SEARCH_TIME_START)
+				if (pickingDateId == R.id.ORDER_SEARCH_TIME_START)
 				{
 					starttime_str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					starttime.setText(starttime_str);
 					year_s = year;
 					month_s = monthOfYear;
 					day_s = dayOfMonth;
-					beging.setYear(year_s);
-					beging.setMonth(month_s);
-					beging.setDate(day_s);
+					beginDate.setYear(year_s);
+					beginDate.setMonth(month_s);
+					beginDate.setDate(day_s);
 				}
 
-				if (memory_id == R.id.ORDER_SEARCH_TIME_END)
+				if (pickingDateId == R.id.ORDER_SEARCH_TIME_END)
 				{
 					endtime_str = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					endtime.setText(endtime_str);
-					dead.setYear(year);
-					dead.setMonth(monthOfYear);
-					dead.setDate(dayOfMonth);
+					endDate.setYear(year);
+					endDate.setMonth(monthOfYear);
+					endDate.setDate(dayOfMonth);
 				}
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
@@ -178,16 +178,16 @@ public class MyOrderSearch extends Activity
 			case R.id.ORDER_SEARCH_TIME_START:
 				datePickerDialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 				datePickerDialog.show();
-				memory_id = R.id.ORDER_SEARCH_TIME_START;
+				pickingDateId = R.id.ORDER_SEARCH_TIME_START;
 
 				break;
 			case R.id.ORDER_SEARCH_TIME_END:
 				datePickerDialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 				datePickerDialog.show();
-				memory_id = R.id.ORDER_SEARCH_TIME_END;
+				pickingDateId = R.id.ORDER_SEARCH_TIME_END;
 				break;
 			case R.id.ORDER_SEARCH_FIND:
-				if (dead.before(beging) || !CheckNetState.isNetConnected(MyOrderSearch.this))
+				if (endDate.before(beginDate) || !CheckNetState.isNetConnected(MyOrderSearch.this))
 				{
 					if (CheckNetState.isNetConnected(MyOrderSearch.this))
 						Toast.makeText(MyOrderSearch.this, "截止日期应该晚于起始日期", Toast.LENGTH_SHORT).show();

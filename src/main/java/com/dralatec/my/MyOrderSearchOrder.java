@@ -52,7 +52,7 @@ public class MyOrderSearchOrder extends Activity {
 	}
 	@SuppressLint("InflateParams")
 	private void init(){//activity控件初始化
-		((View)this.findViewById(R.id.back)).setVisibility(View.VISIBLE);
+		this.findViewById(R.id.back).setVisibility(View.VISIBLE);
 		((TextView)this.findViewById(R.id.toptitle)).setText("订单查询结果");
 		orders = new ArrayList<Order>();
 		orderlist = (ListView)findViewById(R.id.MYORDERSEARCHORDER);
@@ -227,7 +227,6 @@ public class MyOrderSearchOrder extends Activity {
 			}
 			if(msg.what == 127){
 				orders.remove(msg.arg1);
-				orderadapter = null;
 				orderadapter = new OrderAdapter(MyOrderSearchOrder.this, 4, orders);
 				orderlist.setAdapter(orderadapter);
 				orderadapter.setHandler(myhandler);
@@ -258,7 +257,7 @@ public class MyOrderSearchOrder extends Activity {
 		return temp;
 	}
 	private void addfooter(String content,int fontcolor){
-		footer.setText(new StringBuilder(String.valueOf(content)).toString());
+		footer.setText("" + content);
 		footer.setTextColor(getResources().getColor(fontcolor));
 		footerParent.setVisibility(View.VISIBLE);
 		if(orderlist.getFooterViewsCount() == 0){

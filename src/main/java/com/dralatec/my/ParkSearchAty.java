@@ -80,7 +80,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 	private ListViewCompat listView;
 	private CustomProgressDialog progressdialog;
 
-	private List<String> testArray = new ArrayList<String>();
+	private List<String> matchedParkNames = new ArrayList<String>();
 	private ListView autoListView;
 	private MyAutoCompleteAdapter autoadapter;
 	private void initView(){
@@ -115,8 +115,8 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 		toDate = (TextView) findViewById(R.id.et_to);
 		toDate.setText(currentYear + "-" + (currentMonth + 1) + "-"
 				+ currentDay);
-		beging = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
-		dead = new Date(currentYear, currentMonth, currentDay);
+		beginDate = new Date(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
+		endDate = new Date(currentYear, currentMonth, currentDay);
 		fromDate.setOnClickListener(this);
 		toDate.setOnClickListener(this);
 		btnSearch = (TextView) findViewById(R.id.btn_search);
@@ -128,7 +128,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 		autoListView = (ListView) findViewById(R.id.list_auto);
 		autoadapter = new MyAutoCompleteAdapter(
-				getApplicationContext(), testArray);
+				getApplicationContext(), matchedParkNames);
 		autoListView.setAdapter(autoadapter);
 		
 		mAdapter = new PrivateListingAdapter(this);
@@ -139,16 +139,16 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				testArray = new ArrayList<String>();
+				matchedParkNames = new ArrayList<String>();
 				if (!TextUtils.isEmpty(etParkName.getText().toString())) {
 
-					testArray = queryInfo(PinYin.getPinYin(etParkName.getText()
+					matchedParkNames = queryInfo(PinYin.getPinYin(etParkName.getText()
 							.toString()));
 					Log.v("匹配的地名数组",
 							"etParkName.getText():" + etParkName.getText()
-									+ "testarray.size:" + testArray.size());
+									+ "testarray.size:" + matchedParkNames.size());
 				}
-				autoadapter.refreshData(testArray);
+				autoadapter.refreshData(matchedParkNames);
 				autoListView.setVisibility(View.VISIBLE);
 				autoListView.setFocusable(true);
 				
@@ -181,7 +181,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 	
 	}
 	
-	private Date beging, dead;
+	private Date beginDate, endDate;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -193,14 +193,13 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 				mMessageList.clear();
 				loadMore.setVisibility(View.GONE);
 				autoListView.setVisibility(View.GONE);
-				testArray.clear();
+				matchedParkNames.clear();
 				autoadapter.notifyDataSetChanged();
 				findViewById(R.id.toplayout).setVisibility(View.VISIBLE);
 			}else
 				finish();
 			break;
 		case R.id.et_from:
-			Calendar.getInstance();
 			new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
 
@@ -210,9 +209,9 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 							fromDate.setText(year + "-" + (monthOfYear + 1)
 									+ "-" + dayOfMonth);
-							beging.setYear(year);
-							beging.setMonth(monthOfYear);
-							beging.setDate(dayOfMonth);
+							beginDate.setYear(year);
+							beginDate.setMonth(monthOfYear);
+							beginDate.setDate(dayOfMonth);
 							newSearch = true;
 
 						}
@@ -221,7 +220,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 		case R.id.et_to:
 
-			Calendar.getInstance();
 			new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
 
@@ -231,9 +229,9 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 							toDate.setText(year + "-" + (monthOfYear + 1) + "-"
 									+ dayOfMonth);
-							dead.setYear(year);
-							dead.setMonth(monthOfYear);
-							dead.setDate(dayOfMonth);
+							endDate.setYear(year);
+							endDate.setMonth(monthOfYear);
+							endDate.setDate(dayOfMonth);
 							newSearch = true;
 
 						}
@@ -254,7 +252,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 				Log.v("requestSize", requestSize + "");
 				Log.v("mMessageList.size()", mMessageList.size() + "");
 				if (requestSize > 0) {
-					List<Para> paras = new ArrayList<Para>();
 					String key[] = { "userid", "platenumber", "startindex",
 							"partlength", "parkname", "begindate", "enddate" };
 					String value[] = { Constant.user.userid,
@@ -263,7 +260,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 							etParkName.getText().toString().trim(),
 							fromDate.getText().toString(),
 							toDate.getText().toString() };
-					paras = FunctionSource.setParas(key, value);
+					List<Para> paras = FunctionSource.setParas(key, value);
 					FunctionSource.PostData2("http://app.parkservice.example:8000/android/queryparkhistory/",
 							paras, query);
 				} else{
@@ -276,11 +273,10 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 		case R.id.btn_search:
 			if(!Constant.user.islogin)
 				break;
-			if (!dead.before(beging) && CheckNetState.isNetConnected(this)) {
+			if (!endDate.before(beginDate) && CheckNetState.isNetConnected(this)) {
 				progressdialog = CustomProgressDialog.createDialog(this);
 				progressdialog.show();
 				total = 0;
-				List<Para> paras = new ArrayList<Para>();
 				String key[] = { "userid", "platenumber", "startindex",
 						"partlength", "parkname", "begindate", "enddate" };
 				String value[] = { Constant.user.userid,
@@ -289,15 +285,15 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 						fromDate.getText().toString(),
 						toDate.getText().toString() };
 
-				paras = FunctionSource.setParas(key, value);
+				List<Para> paras = FunctionSource.setParas(key, value);
 				Constant.VersionName = FunctionSource
 						.getversionName(getApplicationContext());
 				FunctionSource.PostData2("http://app.parkservice.example:8000/android/queryparkhistory/",
 						paras, query);
 			} else if (CheckNetState.isNetConnected(this))
-				Toast.makeText(this, "截止日期应该晚于起始日期", 0).show();
+				Toast.makeText(this, "截止日期应该晚于起始日期", Toast.LENGTH_SHORT).show();
 			else
-				Toast.makeText(this, "网络异常,请检查网络", 0).show();
+				Toast.makeText(this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.searchbtn:
 			if(searchLayout.getVisibility() == View.GONE){
@@ -323,7 +319,7 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 			if (msg.what == Constant.NETWORK_ERROR) {
 				if (progressdialog != null)
 					progressdialog.cancel();
-				Toast.makeText(getApplicationContext(), "网络出现异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络出现异常", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.v("query", msg.obj.toString());
 				String ret_json = msg.obj.toString();
@@ -338,7 +334,6 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 					if (progressdialog != null)
 						progressdialog.cancel();
 					if (result.equals("1")) {
-						etParkName.getText().toString().trim();
 						if (newSearch)
 							mMessageList.clear();
 						JSONArray parkhistory = response_data
@@ -351,20 +346,20 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 							}
 							for (int i = 0; i < parkhistory.length(); i++) {
-								JSONObject jitem = (JSONObject) parkhistory
+								JSONObject jitem = parkhistory
 										.getJSONObject(i);
 								MessageBean item = new MessageBean();
-								item.messageId = (String) jitem
+								item.messageId = jitem
 										.getString("parkhistoryid");
-								item.parkname = (String) jitem
+								item.parkname = jitem
 										.getString("parkname");
-								item.intime = (String) jitem
+								item.intime = jitem
 										.getString("intime");
-								item.outtime = (String) jitem
+								item.outtime = jitem
 										.getString("outtime");
-								item.staytime = (String) jitem
+								item.staytime = jitem
 										.getString("staytime");
-								item.paymoney = (String) jitem
+								item.paymoney = jitem
 										.getString("paymoney");
 								item.paytype = jitem.getInt("paytype");
 
@@ -395,12 +390,12 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 						searchLayout.setVisibility(View.GONE);
 					} else
 						Toast.makeText(getApplicationContext(), "请求停车记录服务器异常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (progressdialog != null)
 						progressdialog.cancel();
-					Toast.makeText(getApplicationContext(), "请求停车记录客户端异常", 0)
+					Toast.makeText(getApplicationContext(), "请求停车记录客户端异常", Toast.LENGTH_SHORT)
 							.show();
 					Log.v("openEtc", "e,printstack" + e.toString());
 				}
@@ -432,10 +427,8 @@ public class ParkSearchAty extends Activity implements View.OnClickListener {
 
 						JSONArray parknames = response_data
 								.getJSONArray("parknames");
-						JSONArray parkhistory = response_data
-								.getJSONArray("parknames");
 						for (int i = 0; i < parknames.length(); i++) {
-							JSONObject jitem = (JSONObject) parkhistory
+							JSONObject jitem = parknames
 									.getJSONObject(i);
 							 DataBase.insertParkYin(ParkSearchAty.this,jitem.getString("pname"));
 						}
