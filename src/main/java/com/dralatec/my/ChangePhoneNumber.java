@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -133,9 +132,7 @@ public class ChangePhoneNumber  extends Activity{
 	    		sendCode(Constant.user.getUserphone());
 	    		count=60;
 	    		getvalidecode_one.setText(count+"秒");
-		    	Message msg = new Message();
-		    	msg.what=120;	
-				handler.sendEmptyMessageDelayed(msg.what, 1000);
+				handler.sendEmptyMessageDelayed(120, 1000);
             }
 			break;
 		case R.id.getvalidatecode_two:
@@ -144,9 +141,7 @@ public class ChangePhoneNumber  extends Activity{
 					sendCode(newphone.getText().toString().trim());
 					count = 60;
 					getvalidecode_two.setText(count + "秒");
-					Message msg = new Message();
-					msg.what = 121;
-					handler.sendEmptyMessageDelayed(msg.what, 1000);
+					handler.sendEmptyMessageDelayed(121, 1000);
 				}
 			}else{
 				Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.phonenumbernotvalid),Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class FindPwdSetPasswordActivity extends Activity implements
 		phone = getIntent().getStringExtra("phone");
 		userid = getIntent().getStringExtra("userid");
 		progressdialog = CustomProgressDialog.createDialog(this);
-		((View) findViewById(R.id.back)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		validcode = (EditText) findViewById(R.id.valicode);
 		passwd = (EditText) findViewById(R.id.passwd);
 		confirpasswd = (EditText) findViewById(R.id.confirpasswd);
@@ -121,7 +121,6 @@ public class FindPwdSetPasswordActivity extends Activity implements
 								handler);
 				count = 60;
 				tvReSendCode.setText(count + "秒");
-				Message msg = new Message();
 				handler.sendEmptyMessageDelayed(120, 1000);
 			}
 			break;

@@ -73,7 +73,7 @@ public class Login extends Activity {
 		title = (TextView) findViewById(R.id.toptitle);
 		login = (Button) findViewById(R.id.loginbtn);
 
-		((View) findViewById(R.id.back)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		title.setText(res.getString(R.string.userlogin));
 		// 设置Listenr
 		MyFocusListener myfocuslistener = new MyFocusListener();

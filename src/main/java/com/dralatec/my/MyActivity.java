@@ -91,8 +91,6 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				dialog.setContentView(view);
 				dialog.show();
 				TextView alarm = (TextView) view.findViewById(R.id.alarmtext);
-				TextView view1 = (TextView) view.findViewById(R.id.cancle);
-				TextView view2 = (TextView) view.findViewById(R.id.gologin);
 				TextView cancle = (TextView) view.findViewById(R.id.cancle);
 
 				ImageView title = (ImageView) view.findViewById(R.id.image);

@@ -78,7 +78,6 @@ public class MyInformationVerifyActivity extends Activity implements
 				// 设置按钮 临时失效
 				count = 60;
 				btnReSend.setText(count + "秒");
-				Message msg = new Message();
 				handler.sendEmptyMessageDelayed(120, 1000);
 			}
 			break;

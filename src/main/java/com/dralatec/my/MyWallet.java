@@ -139,8 +139,7 @@ public class MyWallet extends Activity implements View.OnClickListener {
 						for (int i = 0; i < array.length(); i++) {
 							AccountData da = new AccountData();
 							JSONObject a_data = array.getJSONObject(i);
-							String dat = a_data.getString("date");
-							da.setDate(dat);
+							da.setDate(a_data.getString("date"));
 							da.setState(a_data.getString("state"));
 							da.setMoney(a_data.getString("money"));
 							da.setPaystyle(a_data.getString("paystyle"));

@@ -185,7 +185,6 @@ public class Register extends Activity implements View.OnClickListener{
 						sendCode();
 						count=60;
 						sendcode.setText(count+"秒");
-						Message message = new Message();
 						handler.sendEmptyMessageDelayed(120, 1000);
 					}else{
 						Toast.makeText(getApplicationContext(),
