@@ -113,8 +113,7 @@ public class FindByPhoneActivity extends Activity {
 						userid = response_data.getString("userid");
 						/*生成六位随机数*/
 						Constant.currentsmsvalidatecode = 100000 + new SecureRandom().nextInt(900000);
-						int validatecode = Constant.currentsmsvalidatecode;
-						FunctionSource.sendSms(phonenumber.getText().toString(), "您的找回密码验证码为:" + validatecode, handler);
+						FunctionSource.sendSms(phonenumber.getText().toString(), "您的找回密码验证码为:" + Constant.currentsmsvalidatecode, handler);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

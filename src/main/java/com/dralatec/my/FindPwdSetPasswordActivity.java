@@ -112,12 +112,11 @@ public class FindPwdSetPasswordActivity extends Activity implements
 			if (tvReSendCode.getText().toString().equals(strSendCode)) {
 				// 生成六位随机验证码
 				Constant.currentsmsvalidatecode = new SecureRandom().nextInt(900000) + 100000;
-				int currentsmsvalidatecode = Constant.currentsmsvalidatecode;
 				FunctionSource
 						.sendSms(
 								phone,
 								"尊敬的客户:您本次申请找回密码验证码为"
-										+ currentsmsvalidatecode + "，请于5分钟内输入",
+										+ Constant.currentsmsvalidatecode + "，请于5分钟内输入",
 								handler);
 				count = 60;
 				tvReSendCode.setText(count + "秒");

@@ -69,11 +69,10 @@ public class MyInformationVerifyActivity extends Activity implements
 			if (btnReSend.getText().toString().equals("获取验证码")) {
 				// six-digit code in the range 100000..999999
 				Constant.currentsmsvalidatecode = new SecureRandom().nextInt(900000) + 100000;
-				int currentsmsvalidatecode = Constant.currentsmsvalidatecode;
 				FunctionSource.sendSms(
 						Constant.user.getUserphone(),
 						"尊敬的客户：您本次设置钱包密码的验证码为"
-								+ currentsmsvalidatecode + "，请于5分钟内输入",
+								+ Constant.currentsmsvalidatecode + "，请于5分钟内输入",
 						handler);
 				// 设置按钮 临时失效
 				count = 60;

@@ -276,11 +276,9 @@ public class Register extends Activity implements View.OnClickListener{
 		 // six-digit code in 100000..999999
 		 Constant.currentsmsvalidatecode = 100000 + new SecureRandom().nextInt(900000);
 
-		 int currentsmsvalidatecode = Constant.currentsmsvalidatecode;
-
 		FunctionSource.sendSms(
 				phonenumber.getText().toString().trim(),
-				"尊敬的客户:您本次注册的验证码为" + currentsmsvalidatecode + "，请于5分钟内输入",
+				"尊敬的客户:您本次注册的验证码为" + Constant.currentsmsvalidatecode + "，请于5分钟内输入",
 				handler);
 	}
 	private class MyFocusListener implements View.OnFocusChangeListener {
