@@ -89,13 +89,13 @@ public class ChangePhoneNumber  extends Activity{
 		    }	
 		}
     	else if(msg.what==Constant.SMS_SUCCESS){
-			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smshavesend), 0).show();
+			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smshavesend), Toast.LENGTH_SHORT).show();
 		}else if(msg.what==Constant.SMS_FAILURE){
-			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smssendfailure), 0).show();
+			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smssendfailure), Toast.LENGTH_SHORT).show();
 		}else if(msg.what==Constant.NETWORK_ERROR){
 			if(progressdialog!=null)
 			progressdialog.cancel();
-			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.networkerror), 0).show();
+			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==200){
 				if(progressdialog!=null)
@@ -107,12 +107,12 @@ public class ChangePhoneNumber  extends Activity{
 					String result=response_data.getString("result");
 					String message=response_data.getString("message");
 					if(result.equals("0")){
-						Toast.makeText(ChangePhoneNumber.this, message, 0).show();
+						Toast.makeText(ChangePhoneNumber.this, message, Toast.LENGTH_SHORT).show();
 					}else if(result.equals("2")){
-                    	 Toast.makeText(ChangePhoneNumber.this, message, 0).show();
+                    	 Toast.makeText(ChangePhoneNumber.this, message, Toast.LENGTH_SHORT).show();
                     
 					}else{
-						Toast.makeText(ChangePhoneNumber.this, message, 0).show();
+						Toast.makeText(ChangePhoneNumber.this, message, Toast.LENGTH_SHORT).show();
 				    	Constant.user.setUserphone(newphone.getText().toString().trim());
 				    	startActivity(new Intent(ChangePhoneNumber.this, MyInformationActivity.class));
 				    	finish();
