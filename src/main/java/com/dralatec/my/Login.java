@@ -222,7 +222,7 @@ public class Login extends Activity {
 				JSONTokener tokener = new JSONTokener(ret_json);
 				JSONObject response_data;
 				String result;
-				String username;
+				String name;
 				try {
 					response_data = (JSONObject) tokener.nextValue();
 					result = response_data.getString("result");
@@ -243,7 +243,7 @@ public class Login extends Activity {
 						Toast.makeText(getApplicationContext(), "密码错误",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						username = response_data.getString("name");
+						name = response_data.getString("name");
 						String note = response_data.getString("note");
 						String userphone = response_data.getString("phonenumber");
 						String identifycard = response_data.getString("identifycard");
@@ -277,7 +277,7 @@ public class Login extends Activity {
 						Constant.user.setUsername(s_username);
 						Constant.user.setPasswd(s_passwd);
 						Constant.user.setIslogin(true);
-						Constant.user.setName(username);
+						Constant.user.setName(name);
 						Constant.user.setNote(note);
 						Constant.user.setUserphone(userphone);
 						Constant.user.setIdentiynumber(identifycard);
