@@ -50,13 +50,13 @@ public class FindBackPasswd extends TabActivity implements View.OnClickListener{
 		tvEmail.setOnClickListener(this);
 
 		tabHost = this.getTabHost();
-		TabHost.TabSpec tabSpecTabMonthAll = tabHost.newTabSpec(strByPhone).setIndicator(strByPhone); 
-		tabSpecTabMonthAll.setContent(new Intent(this, FindByPhoneActivity.class).putExtra("TAG", "all"));
-		tabHost.addTab(tabSpecTabMonthAll); 
+		TabHost.TabSpec phoneTab = tabHost.newTabSpec(strByPhone).setIndicator(strByPhone); 
+		phoneTab.setContent(new Intent(this, FindByPhoneActivity.class).putExtra("TAG", "all"));
+		tabHost.addTab(phoneTab); 
 		
-		TabHost.TabSpec tabSpecTabMonthWait = tabHost.newTabSpec(strByEmail).setIndicator(strByEmail); 
-		tabSpecTabMonthWait.setContent(new Intent(this, FindByEmailActivity.class));
-		tabHost.addTab(tabSpecTabMonthWait); 
+		TabHost.TabSpec emailTab = tabHost.newTabSpec(strByEmail).setIndicator(strByEmail); 
+		emailTab.setContent(new Intent(this, FindByEmailActivity.class));
+		tabHost.addTab(emailTab); 
 		
 		tabHost.setCurrentTabByTag(strByPhone);
 		setTextColor(R.id.tvByPhone);
