@@ -49,7 +49,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
 	private TextView username;
 	private TextView remainmoney;
-	private boolean flag;
+	private boolean loggedIn;
 	private CustomProgressDialog progressdialog;
 
 	private ArrayList<String> imageUrlList = new ArrayList<String>();
@@ -141,12 +141,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				Intent intent = null;
 
 				if (Constant.user != null && Constant.user.isIslogin()) {
-					flag = true;
+					loggedIn = true;
 				} else {
-					flag = false;
+					loggedIn = false;
 				}
 
-				if (flag) {
+				if (loggedIn) {
 					if (mDragAdapter.getItem(position).equals(item_text[0])) {// 我的车
 						intent = new Intent(getApplicationContext(), Mycar.class);
 					} else if (mDragAdapter.getItem(position).equals(item_text[1])) {// 我的钱包

@@ -39,7 +39,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 	private Button btnSubmit;
 	private String s_username, s_name, s_card, s_email, s_address, s_note,
 			s_phone;
-	private boolean flag = true;
+	private boolean locked = true;
 	private Resources res;
 	private CustomProgressDialog progressdialog;
 	private TextView tvEdtPhone, tvEdtPwd, tvUnSet;
@@ -165,8 +165,8 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.submit:
-			if (flag) {
-				flag = false;
+			if (locked) {
+				locked = false;
 				btnSubmit.setText(R.string.str_my_information_save);
 				lockEditText(edts, false);
 				Log.v("info", s_card);
@@ -176,7 +176,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 						|| (FunctionSource.isEmail(edtEmail.getText()
 								.toString().trim()))) {
 					if (TextUtils.isEmpty(s_card) || IDCard.isIDCard(s_card)) {
-						flag = true;
+						locked = true;
 						btnSubmit.setText(R.string.str_my_information_edit);
 						lockEditText(edts, true);
 
