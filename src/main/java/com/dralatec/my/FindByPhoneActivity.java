@@ -95,9 +95,9 @@ public class FindByPhoneActivity extends Activity {
 					progressdialog.cancel();
 				}
 			}else {
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data = (JSONObject) jsonprase.nextValue();
+					JSONObject response_data = (JSONObject) jsonParser.nextValue();
 					String result = response_data.getString("result");
 					String message = response_data.getString("message");
 					if (progressdialog != null && progressdialog.isShowing()) {

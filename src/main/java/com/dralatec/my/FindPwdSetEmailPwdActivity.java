@@ -142,9 +142,9 @@ public class FindPwdSetEmailPwdActivity extends Activity implements
 						/* 关闭动画 */
 						progressdialog.cancel();
 					}
-					JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+					JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 					try {
-						JSONObject response_data = (JSONObject) jsonprase
+						JSONObject response_data = (JSONObject) jsonParser
 								.nextValue();
 						String result = response_data.getString("result");
 						String message = response_data.getString("message");

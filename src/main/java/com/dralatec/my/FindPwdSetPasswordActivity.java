@@ -170,12 +170,12 @@ public class FindPwdSetPasswordActivity extends Activity implements
 				if (progressdialog != null) {
 					progressdialog.cancel();
 				}
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				JSONObject response_data;
 				String result;
 				String message;
 				try {
-					response_data = (JSONObject) jsonprase.nextValue();
+					response_data = (JSONObject) jsonParser.nextValue();
 					result = response_data.getString("result");
 					message = response_data.getString("message");
 					if (result.equals("0")) {

@@ -281,10 +281,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 200) {
 				String result_body = msg.obj.toString();
-				JSONTokener jsonprase = new JSONTokener(result_body);
+				JSONTokener jsonParser = new JSONTokener(result_body);
 				try {
 					// 获得JsonObject对象
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String result = response_data.getString("result");
 					if (result.equals("1")) {

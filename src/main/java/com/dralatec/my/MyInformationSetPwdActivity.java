@@ -158,14 +158,14 @@ public class MyInformationSetPwdActivity extends Activity implements
 				Toast.makeText(getApplicationContext(), msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				Log.v("changepass", msg.obj.toString());
 				try {
 					if (progressdialog != null) {
 						progressdialog.cancel();
 					}
 					
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String result = response_data.getString("result");
 					String message = response_data.getString("message");

@@ -121,10 +121,10 @@ public class MyWallet extends Activity implements View.OnClickListener {
 					progressdialog.cancel();
 				}
 				Log.v("wallet", msg.obj.toString());
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				JSONObject response_data;
 				try {
-					response_data = (JSONObject) jsonprase.nextValue();
+					response_data = (JSONObject) jsonParser.nextValue();
 					String result = response_data.getString("result");
 					String message = response_data.getString("message");
 					if (!result.equals("0")) {
