@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class ChangePhoneNumber  extends Activity{
-	private LinearLayout toplayput,newlayout;
+	private LinearLayout toplayout,newlayout;
 	private TextView nextstep,bindphone,toptitle,getvalidecode_one,getvalidecode_two;
 	private EditText validatecode_one,validatecode_two,newphone;
 	CustomProgressDialog  progressdialog;
@@ -42,7 +42,7 @@ public class ChangePhoneNumber  extends Activity{
     	toptitle=(TextView)findViewById(R.id.toptitle);
     	toptitle.setText("修改手机号");
     	newlayout=(LinearLayout)findViewById(R.id.newlayout);
-    	toplayput=(LinearLayout)findViewById(R.id.top);
+    	toplayout=(LinearLayout)findViewById(R.id.top);
     	nextstep=(TextView)findViewById(R.id.nextstep);
     	nextstep.setText("下一步");
     	nextstep.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class ChangePhoneNumber  extends Activity{
 					Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 				}else {
 					Constant.currentsmsvalidatecode=-1;
-					toplayput.setVisibility(View.GONE);
+					toplayout.setVisibility(View.GONE);
 					newlayout.setVisibility(View.VISIBLE);
 					nextstep.setText("完成");
 				}

@@ -59,14 +59,14 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 	}
 
 	@Override
-	public void reorderItems(int oldPositon, int newPosition) {
-		list.add(newPosition, list.remove(oldPositon));
+	public void reorderItems(int oldPosition, int newPosition) {
+		list.add(newPosition, list.remove(oldPosition));
 		int[] order = MyActivity.currentorder;
-		int moved = order[oldPositon];
-		if (oldPositon < newPosition) {
-			System.arraycopy(order, oldPositon + 1, order, oldPositon, newPosition - oldPositon);
+		int moved = order[oldPosition];
+		if (oldPosition < newPosition) {
+			System.arraycopy(order, oldPosition + 1, order, oldPosition, newPosition - oldPosition);
 		} else {
-			System.arraycopy(order, newPosition, order, newPosition + 1, oldPositon - newPosition);
+			System.arraycopy(order, newPosition, order, newPosition + 1, oldPosition - newPosition);
 		}
 		order[newPosition] = moved;
 		SharedPreferences.Editor editor = context.getSharedPreferences("gridcurrentorder",

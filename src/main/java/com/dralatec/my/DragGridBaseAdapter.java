@@ -11,10 +11,10 @@ public interface DragGridBaseAdapter {
 	/**
 	 * 
 	 * 重新定位数据的位置
-	 * oldPositon:原始位置
+	 * oldPosition:原始位置
 	 * newPosition:新位置
 	 */
-  public void reorderItems(int oldPositon,int newPosition);
+  public void reorderItems(int oldPosition,int newPosition);
 
   /**
    * 

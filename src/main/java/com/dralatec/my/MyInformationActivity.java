@@ -193,9 +193,9 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 						List<Para> paras = new ArrayList<Para>();
 						String[] keys = { "username", "name", "email", "card",
 								"address", "note", "phone" };
-						String[] vaules = { s_username, s_name, s_email, s_card,
+						String[] values = { s_username, s_name, s_email, s_card,
 								s_address, s_note, s_phone };
-						paras = FunctionSource.setParas(keys, vaules);
+						paras = FunctionSource.setParas(keys, values);
 						Constant.VersionName = FunctionSource
 								.getversionName(getApplicationContext());
 						FunctionSource.PostData2(

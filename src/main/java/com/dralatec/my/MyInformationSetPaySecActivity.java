@@ -47,7 +47,7 @@ public class MyInformationSetPaySecActivity extends Activity implements
 	private EditText[] edts;
 	private CustomProgressDialog progressdialog;
 	private int index;
-	private String fristpaypasswd;
+	private String firstpaypasswd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class MyInformationSetPaySecActivity extends Activity implements
 	private void init() {
 		Intent intent = getIntent();
 		index = intent.getIntExtra("index", -1);
-		fristpaypasswd = intent.getStringExtra("firstpasswd");
+		firstpaypasswd = intent.getStringExtra("firstpasswd");
 		gv = (GridView) findViewById(R.id.gridView1);
 		edt1 = (EditText) findViewById(R.id.edtPass1);
 		edt2 = (EditText) findViewById(R.id.edtPass2);
@@ -184,7 +184,7 @@ public class MyInformationSetPaySecActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.btnFinish: {
 			
-			if(sbSix.toString().equals(fristpaypasswd)){
+			if(sbSix.toString().equals(firstpaypasswd)){
 				progressdialog = CustomProgressDialog.createDialog(this);
 				progressdialog.show();
 				String[] keys = { "paypassword" };
