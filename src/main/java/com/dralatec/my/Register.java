@@ -41,11 +41,11 @@ public class Register extends Activity implements View.OnClickListener{
 	private EditText phonenumber;
 	private EditText confirmpasswd;
 	private EditText code;
-	private View textone;
-	private View texttwo;
-	private View textthree;
-	private View textfour;
-	private View textfive;
+	private View lineone;
+	private View linetwo;
+	private View linethree;
+	private View linefour;
+	private View linefive;
 	private CustomProgressDialog progressDialog;
 	private int count;
 
@@ -131,11 +131,11 @@ public class Register extends Activity implements View.OnClickListener{
 		sendcode.setOnClickListener(this);
 		isread = (ImageView) findViewById(R.id.checkbox);
 		isread.setOnClickListener(this);
-		textone = findViewById(R.id.lineone);
-		texttwo = findViewById(R.id.linetwo);
-		textthree = findViewById(R.id.linethree);
-		textfour = findViewById(R.id.linefour);
-		textfive = findViewById(R.id.linefive);
+		lineone = findViewById(R.id.lineone);
+		linetwo = findViewById(R.id.linetwo);
+		linethree = findViewById(R.id.linethree);
+		linefour = findViewById(R.id.linefour);
+		linefive = findViewById(R.id.linefive);
 		username = (EditText) findViewById(R.id.username);
 		passwd = (EditText) findViewById(R.id.passwd);
 		confirmpasswd = (EditText) findViewById(R.id.confirmpasswd);
@@ -287,10 +287,10 @@ public class Register extends Activity implements View.OnClickListener{
 			switch (v.getId()) {
 			case R.id.username: {
 				if (hasFocus) {
-					textone.setBackgroundColor(res
+					lineone.setBackgroundColor(res
 							.getColor(R.color.toplayoutbg));
 				} else {
-					textone.setBackgroundColor(res
+					lineone.setBackgroundColor(res
 							.getColor(R.color.listdividerline));
 					if (username.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(),
@@ -302,10 +302,10 @@ public class Register extends Activity implements View.OnClickListener{
 			}
 			case R.id.passwd: {
 				if (hasFocus) {
-					texttwo.setBackgroundColor(res
+					linetwo.setBackgroundColor(res
 							.getColor(R.color.toplayoutbg));
 				} else {
-					texttwo.setBackgroundColor(res
+					linetwo.setBackgroundColor(res
 							.getColor(R.color.listdividerline));
 					if (passwd.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(),
@@ -322,10 +322,10 @@ public class Register extends Activity implements View.OnClickListener{
 			}
 			case R.id.confirmpasswd: {
 				if (hasFocus) {
-					textthree.setBackgroundColor(res
+					linethree.setBackgroundColor(res
 							.getColor(R.color.toplayoutbg));
 				} else {
-					textthree.setBackgroundColor(res
+					linethree.setBackgroundColor(res
 							.getColor(R.color.listdividerline));
 					if (!confirmpasswd.getText().toString()
 							.equals(passwd.getText().toString())) {
@@ -338,22 +338,22 @@ public class Register extends Activity implements View.OnClickListener{
 			}
 			case R.id.phonenumber:{
 				if (hasFocus) {
-					textfour.setBackgroundColor(res
+					linefour.setBackgroundColor(res
 							.getColor(R.color.toplayoutbg));
 				}else
 				{
-					textfour.setBackgroundColor(res
+					linefour.setBackgroundColor(res
 							.getColor(R.color.listdividerline));
 				}
 				break;
 			}
 			case R.id.code:{
 				if (hasFocus) {
-					textfive.setBackgroundColor(res
+					linefive.setBackgroundColor(res
 							.getColor(R.color.toplayoutbg));
 				}else
 				{
-					textfive.setBackgroundColor(res
+					linefive.setBackgroundColor(res
 							.getColor(R.color.listdividerline));
 					if (code.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(),
