@@ -137,14 +137,14 @@ public class MyWallet extends Activity implements View.OnClickListener {
 						JSONArray array = new JSONArray(
 								response_data.getString("accounthistory"));
 						for (int i = 0; i < array.length(); i++) {
-							AccountData da = new AccountData();
+							AccountData record = new AccountData();
 							JSONObject a_data = array.getJSONObject(i);
-							da.setDate(a_data.getString("date"));
-							da.setState(a_data.getString("state"));
-							da.setMoney(a_data.getString("money"));
-							da.setPaystyle(a_data.getString("paystyle"));
-							da.setType(a_data.getString("type"));
-							listdata.add(da);
+							record.setDate(a_data.getString("date"));
+							record.setState(a_data.getString("state"));
+							record.setMoney(a_data.getString("money"));
+							record.setPaystyle(a_data.getString("paystyle"));
+							record.setType(a_data.getString("type"));
+							listdata.add(record);
 						}
 						adapter = new Myadapter(getApplicationContext(),
 								listdata);
