@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class ChangePhoneNumber  extends Activity{
-	private LinearLayout toplayput,newlayout;
+	private LinearLayout toplayout,newlayout;
 	private TextView nextstep,bindphone,toptitle,getvalidecode_one,getvalidecode_two;
 	private EditText validatecode_one,validatecode_two,newphone;
 	CustomProgressDialog  progressdialog;
@@ -43,7 +42,7 @@ public class ChangePhoneNumber  extends Activity{
     	toptitle=(TextView)findViewById(R.id.toptitle);
     	toptitle.setText("修改手机号");
     	newlayout=(LinearLayout)findViewById(R.id.newlayout);
-    	toplayput=(LinearLayout)findViewById(R.id.top);
+    	toplayout=(LinearLayout)findViewById(R.id.top);
     	nextstep=(TextView)findViewById(R.id.nextstep);
     	nextstep.setText("下一步");
     	nextstep.setVisibility(View.VISIBLE);
@@ -90,13 +89,13 @@ public class ChangePhoneNumber  extends Activity{
 		    }	
 		}
     	else if(msg.what==Constant.SMS_SUCCESS){
-			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smshavesend), 0).show();
+			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smshavesend), Toast.LENGTH_SHORT).show();
 		}else if(msg.what==Constant.SMS_FAILURE){
-			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smssendfailure), 0).show();
+			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.smssendfailure), Toast.LENGTH_SHORT).show();
 		}else if(msg.what==Constant.NETWORK_ERROR){
 			if(progressdialog!=null)
 			progressdialog.cancel();
-			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.networkerror), 0).show();
+			Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==200){
 				if(progressdialog!=null)
@@ -108,12 +107,12 @@ public class ChangePhoneNumber  extends Activity{
 					String result=response_data.getString("result");
 					String message=response_data.getString("message");
 					if(result.equals("0")){
-						Toast.makeText(ChangePhoneNumber.this, message, 0).show();
+						Toast.makeText(ChangePhoneNumber.this, message, Toast.LENGTH_SHORT).show();
 					}else if(result.equals("2")){
-                    	 Toast.makeText(ChangePhoneNumber.this, message, 0).show();
+                    	 Toast.makeText(ChangePhoneNumber.this, message, Toast.LENGTH_SHORT).show();
                     
 					}else{
-						Toast.makeText(ChangePhoneNumber.this, message, 0).show();
+						Toast.makeText(ChangePhoneNumber.this, message, Toast.LENGTH_SHORT).show();
 				    	Constant.user.setUserphone(newphone.getText().toString().trim());
 				    	startActivity(new Intent(ChangePhoneNumber.this, MyInformationActivity.class));
 				    	finish();
@@ -133,9 +132,7 @@ public class ChangePhoneNumber  extends Activity{
 	    		sendCode(Constant.user.getUserphone());
 	    		count=60;
 	    		getvalidecode_one.setText(count+"秒");
-		    	Message msg = new Message();
-		    	msg.what=120;	
-				handler.sendEmptyMessageDelayed(msg.what, 1000);
+				handler.sendEmptyMessageDelayed(120, 1000);
             }
 			break;
 		case R.id.getvalidatecode_two:
@@ -144,9 +141,7 @@ public class ChangePhoneNumber  extends Activity{
 					sendCode(newphone.getText().toString().trim());
 					count = 60;
 					getvalidecode_two.setText(count + "秒");
-					Message msg = new Message();
-					msg.what = 121;
-					handler.sendEmptyMessageDelayed(msg.what, 1000);
+					handler.sendEmptyMessageDelayed(121, 1000);
 				}
 			}else{
 				Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), getResources().getString(R.string.phonenumbernotvalid),Toast.LENGTH_SHORT).show();
@@ -160,7 +155,7 @@ public class ChangePhoneNumber  extends Activity{
 					Toast.makeText(ChangePhoneNumber.this.getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 				}else {
 					Constant.currentsmsvalidatecode=-1;
-					toplayput.setVisibility(View.GONE);
+					toplayout.setVisibility(View.GONE);
 					newlayout.setVisibility(View.VISIBLE);
 					nextstep.setText("完成");
 				}

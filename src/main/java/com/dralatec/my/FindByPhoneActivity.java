@@ -95,9 +95,9 @@ public class FindByPhoneActivity extends Activity {
 					progressdialog.cancel();
 				}
 			}else {
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data = (JSONObject) jsonprase.nextValue();
+					JSONObject response_data = (JSONObject) jsonParser.nextValue();
 					String result = response_data.getString("result");
 					String message = response_data.getString("message");
 					if (progressdialog != null && progressdialog.isShowing()) {
@@ -113,8 +113,7 @@ public class FindByPhoneActivity extends Activity {
 						userid = response_data.getString("userid");
 						/*生成六位随机数*/
 						Constant.currentsmsvalidatecode = 100000 + new SecureRandom().nextInt(900000);
-						int validatecode = Constant.currentsmsvalidatecode;
-						FunctionSource.sendSms(phonenumber.getText().toString(), "您的找回密码验证码为:" + validatecode, handler);
+						FunctionSource.sendSms(phonenumber.getText().toString(), "您的找回密码验证码为:" + Constant.currentsmsvalidatecode, handler);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -56,7 +56,7 @@ public class FindPwdSetPasswordActivity extends Activity implements
 		phone = getIntent().getStringExtra("phone");
 		userid = getIntent().getStringExtra("userid");
 		progressdialog = CustomProgressDialog.createDialog(this);
-		((View) findViewById(R.id.back)).setVisibility(View.VISIBLE);
+		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		validcode = (EditText) findViewById(R.id.valicode);
 		passwd = (EditText) findViewById(R.id.passwd);
 		confirpasswd = (EditText) findViewById(R.id.confirpasswd);
@@ -112,16 +112,14 @@ public class FindPwdSetPasswordActivity extends Activity implements
 			if (tvReSendCode.getText().toString().equals(strSendCode)) {
 				// 生成六位随机验证码
 				Constant.currentsmsvalidatecode = new SecureRandom().nextInt(900000) + 100000;
-				int currentsmsvalidatecode = Constant.currentsmsvalidatecode;
 				FunctionSource
 						.sendSms(
 								phone,
 								"尊敬的客户:您本次申请找回密码验证码为"
-										+ currentsmsvalidatecode + "，请于5分钟内输入",
+										+ Constant.currentsmsvalidatecode + "，请于5分钟内输入",
 								handler);
 				count = 60;
 				tvReSendCode.setText(count + "秒");
-				Message msg = new Message();
 				handler.sendEmptyMessageDelayed(120, 1000);
 			}
 			break;
@@ -172,12 +170,12 @@ public class FindPwdSetPasswordActivity extends Activity implements
 				if (progressdialog != null) {
 					progressdialog.cancel();
 				}
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				JSONObject response_data;
 				String result;
 				String message;
 				try {
-					response_data = (JSONObject) jsonprase.nextValue();
+					response_data = (JSONObject) jsonParser.nextValue();
 					result = response_data.getString("result");
 					message = response_data.getString("message");
 					if (result.equals("0")) {

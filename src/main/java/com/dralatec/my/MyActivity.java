@@ -49,7 +49,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
 	private TextView username;
 	private TextView remainmoney;
-	private boolean flag;
+	private boolean loggedIn;
 	private CustomProgressDialog progressdialog;
 
 	private ArrayList<String> imageUrlList = new ArrayList<String>();
@@ -91,8 +91,6 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				dialog.setContentView(view);
 				dialog.show();
 				TextView alarm = (TextView) view.findViewById(R.id.alarmtext);
-				TextView view1 = (TextView) view.findViewById(R.id.cancle);
-				TextView view2 = (TextView) view.findViewById(R.id.gologin);
 				TextView cancle = (TextView) view.findViewById(R.id.cancle);
 
 				ImageView title = (ImageView) view.findViewById(R.id.image);
@@ -143,12 +141,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 				Intent intent = null;
 
 				if (Constant.user != null && Constant.user.isIslogin()) {
-					flag = true;
+					loggedIn = true;
 				} else {
-					flag = false;
+					loggedIn = false;
 				}
 
-				if (flag) {
+				if (loggedIn) {
 					if (mDragAdapter.getItem(position).equals(item_text[0])) {// 我的车
 						intent = new Intent(getApplicationContext(), Mycar.class);
 					} else if (mDragAdapter.getItem(position).equals(item_text[1])) {// 我的钱包
@@ -283,10 +281,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 200) {
 				String result_body = msg.obj.toString();
-				JSONTokener jsonprase = new JSONTokener(result_body);
+				JSONTokener jsonParser = new JSONTokener(result_body);
 				try {
 					// 获得JsonObject对象
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String result = response_data.getString("result");
 					if (result.equals("1")) {
