@@ -105,9 +105,9 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * The arguments are used only when no instance exists; later calls return the existing one and
     * ignore them, even if they differ.
     */
-   public static synchronized WalkNaviManager getInstance(final Context context, final com.amap.api.navi.i i, final FrameForTBT frameForTBT) {
+   public static synchronized WalkNaviManager getInstance(final Context context, final com.amap.api.navi.i listener, final FrameForTBT frame) {
       if (WalkNaviManager.sInstance == null) {
-         WalkNaviManager.sInstance = new WalkNaviManager(context, i, frameForTBT);
+         WalkNaviManager.sInstance = new WalkNaviManager(context, listener, frame);
       }
       return WalkNaviManager.sInstance;
    }
@@ -153,8 +153,8 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     */
    public int requestRoute(final NaviLatLng origin, final NaviLatLng destination) {
       this.destination = destination;
-      final byte[] buildRequestBody = this.buildRequestBody(origin, destination);
-      final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, buildRequestBody, buildRequestBody.length);
+      final byte[] body = this.buildRequestBody(origin, destination);
+      final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, body, body.length);
       try {
          this.requestDispatcher.addRequest(netRequest);
          return 1;
@@ -169,21 +169,21 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * Works like requestRoute but starts from currentPosition; it returns 0 without sending when no
     * position has been set, and also when the dispatcher throws.
     */
-   public int requestRouteFromCurrent(final NaviLatLng naviLatLng) {
-      int n = 0;
+   public int requestRouteFromCurrent(final NaviLatLng destination) {
+      int result = 0;
       if (this.currentPosition != null) {
-         this.destination = naviLatLng;
-         final byte[] buildRequestBody = this.buildRequestBody(this.currentPosition, naviLatLng);
-         final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, buildRequestBody, buildRequestBody.length);
+         this.destination = destination;
+         final byte[] body = this.buildRequestBody(this.currentPosition, destination);
+         final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, body, body.length);
          try {
             this.requestDispatcher.addRequest(netRequest);
-            n = 1;
+            result = 1;
          }
          catch (NetException ex) {
             ex.printStackTrace();
          }
       }
-      return n;
+      return result;
    }
 
    public com.amap.api.navi.model.i getRoute() {
@@ -200,11 +200,11 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * are then appended unencoded. The signature must be computed from exactly the encoded text
     * that is sent, so the order of these steps matters.
     */
-   byte[] buildRequestBody(final NaviLatLng naviLatLng, final NaviLatLng naviLatLng2) {
+   byte[] buildRequestBody(final NaviLatLng origin, final NaviLatLng destination) {
       final StringBuffer sb = new StringBuffer();
       sb.append("key=").append(KeyProvider.getKey(this.context));
-      sb.append("&origin=").append(RouteUtil.toLocationString(naviLatLng));
-      sb.append("&destination=").append(RouteUtil.toLocationString(naviLatLng2));
+      sb.append("&origin=").append(RouteUtil.toLocationString(origin));
+      sb.append("&destination=").append(RouteUtil.toLocationString(destination));
       sb.append("&multipath=").append("0");
       final StringBuffer params = sb.append("&output=json");
       final StringBuffer sb2 = new StringBuffer();
@@ -593,7 +593,7 @@ public class WalkNaviManager implements com.amap.api.navi.j {
    }
 
    @Override
-   public void setGPSInfo(final int i, final double latitude, final double longitude, final double bearing, final double speed, final int accuracy, final int n7, final int n8, final int n9, final int n10, final int n11) {
+   public void setGPSInfo(final int type, final double latitude, final double longitude, final double bearing, final double speed, final int accuracy, final int n7, final int n8, final int n9, final int n10, final int n11) {
    }
 
    /**
@@ -680,9 +680,9 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * Only replies of request type 20, the type requestRoute uses, are parsed; a failed parse sets
     * route to null, and no success state is reported.
     */
-   public void onRouteResponse(final int n, final int n2, final byte[] array, final int n3) {
-      if (n == 20) {
-         this.route = this.parseRouteResponse(n, array, n3);
+   public void onRouteResponse(final int type, final int id, final byte[] data, final int length) {
+      if (type == 20) {
+         this.route = this.parseRouteResponse(type, data, length);
          if (this.route != null && this.frame != null) {
             this.frame.setRouteRequestState(1);
          }
@@ -742,14 +742,14 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * to 10. Anything under 4 km/h gives 0.
     */
    @Override
-   public void setEmulatorSpeed(final int n) {
+   public void setEmulatorSpeed(final int kmh) {
       // km/h to m/s, capped at 10
-      final int n2 = n * 1000 / 3600;
-      if (n2 > 10) {
+      final int metresPerSecond = kmh * 1000 / 3600;
+      if (metresPerSecond > 10) {
          this.emulatorSpeed = 10;
          return;
       }
-      this.emulatorSpeed = n2;
+      this.emulatorSpeed = metresPerSecond;
    }
 
    /**
@@ -800,8 +800,8 @@ public class WalkNaviManager implements com.amap.api.navi.j {
    /**
     * Sets the heading from the bearing between the two points, truncated to an int.
     */
-   private void updateCarDirection(final com.amap.api.navi.model.f naviinfo, final NaviLatLng naviLatLng, final NaviLatLng naviLatLng2) {
-      naviinfo.j((int)RouteUtil.getBearing(naviLatLng.getLatitude(), naviLatLng.getLongitude(), naviLatLng2.getLatitude(), naviLatLng2.getLongitude()));
+   private void updateCarDirection(final com.amap.api.navi.model.f naviinfo, final NaviLatLng from, final NaviLatLng to) {
+      naviinfo.j((int)RouteUtil.getBearing(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude()));
    }
 
    /**
@@ -933,13 +933,13 @@ public class WalkNaviManager implements com.amap.api.navi.j {
    }
 
    /**
-    * Reports failures of route requests (type 20): n3 == 2 sets state 3; otherwise the code left
+    * Reports failures of route requests (type 20): state 2 sets state 3; otherwise the code left
     * by the last hasApiError call is forwarded when it is not 1.
     */
    @Override
-   public void setNetRequestState(final int n, final int n2, final int n3) {
-      if (n == 20) {
-         if (n3 == 2) {
+   public void setNetRequestState(final int type, final int id, final int state) {
+      if (type == 20) {
+         if (state == 2) {
             if (this.frame != null) {
                this.frame.setRouteRequestState(3);
             }
@@ -1062,8 +1062,8 @@ public class WalkNaviManager implements com.amap.api.navi.j {
                   }
                   continue;
                }
-               catch (InterruptedException ex2) {
-                  ex2.printStackTrace();
+               catch (InterruptedException ex) {
+                  ex.printStackTrace();
                }
                break;
             }
