@@ -230,47 +230,47 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * null. A route object without paths also sets 5, but it returns the fresh, empty route. An API
     * error reply sets state 4, yet parsing still continues.
     */
-   public com.amap.api.navi.model.i parseRouteResponse(final int i, final byte[] array, final int n) {
+   public com.amap.api.navi.model.i parseRouteResponse(final int type, final byte[] body, final int length) {
       if (this.locationMatcher != null) {
          // Any reply, good or bad, ends the rerouting state in the matcher.
          this.locationMatcher.setRerouting(false);
       }
-      if (array == null || n < 2) {
+      if (body == null || length < 2) {
          if (this.frame != null) {
             this.frame.setRouteRequestState(5);
          }
          return null;
       }
       // 0x1f 0x8b marks a gzip stream
-      byte[] data = array;
+      byte[] data = body;
       // Only the first two bytes are inspected, which is why bodies shorter than two bytes were
       // rejected above.
-      if (array[0] == 31 && array[1] == -117) {
-         data = RouteUtil.gunzip(array);
+      if (body[0] == 31 && body[1] == -117) {
+         data = RouteUtil.gunzip(body);
       }
-      String s;
+      String text;
       try {
-         s = new String(data, "UTF-8");
+         text = new String(data, "UTF-8");
       }
       catch (UnsupportedEncodingException ex) {
          ex.printStackTrace();
-         s = null;
+         text = null;
       }
-      if (s == null || s.equals("")) {
+      if (text == null || text.equals("")) {
          if (this.frame != null) {
             this.frame.setRouteRequestState(5);
          }
          return null;
       }
       // hasApiError also records lastErrorCode, which setNetRequestState reports later.
-      if (WalkNaviManager.hasApiError(s) && this.frame != null) {
+      if (WalkNaviManager.hasApiError(text) && this.frame != null) {
          this.frame.setRouteRequestState(4);
       }
       // Stays 1 unless the whole parse below finishes, so a JSONException anywhere returns null,
       // even though this.route may already hold a partly built route.
       int parseFailed = 1;
       try {
-         final JSONObject response = new JSONObject(s);
+         final JSONObject response = new JSONObject(text);
          if (!response.has("route")) {
             if (this.frame != null) {
                this.frame.setRouteRequestState(5);
@@ -287,80 +287,80 @@ public class WalkNaviManager implements com.amap.api.navi.j {
             }
             return this.route;
          }
-         final JSONArray jsonArray = routeObject.getJSONArray("paths");
+         final JSONArray paths = routeObject.getJSONArray("paths");
          // Running index into the combined point list, advanced by the size of each step's
          // polyline.
          int pointIndex = 0;
          // only the first path is used
-         if (0 < jsonArray.length()) {
-            final JSONObject path = jsonArray.getJSONObject(0);
+         if (0 < paths.length()) {
+            final JSONObject path = paths.getJSONObject(0);
             // Distance goes through parseInt, while duration is parsed as a double and cast, so
             // the cast drops any fraction.
             this.route.a(RouteUtil.parseInt(RouteUtil.getString(path, "distance")));
             this.route.c((int)RouteUtil.parseDouble(this.optStringField(path, "duration")));
-            final List<NaviLatLng> list = new ArrayList<NaviLatLng>();
+            final List<NaviLatLng> points = new ArrayList<NaviLatLng>();
             if (path.has("steps")) {
                final JSONArray steps = path.getJSONArray("steps");
-               final ArrayList<com.amap.api.navi.model.d> list3 = new ArrayList<com.amap.api.navi.model.d>();
+               final ArrayList<com.amap.api.navi.model.d> naviSteps = new ArrayList<com.amap.api.navi.model.d>();
                if (steps == null) {
                   return null;
                }
                // Each step gets its own polyline and the index range it covers inside the combined
-               // point list being built in list.
+               // point list being built in points.
                for (int k = 0; k < steps.length(); ++k) {
                   final com.amap.api.navi.model.d navistep = new com.amap.api.navi.model.d();
-                  final JSONObject jsonObject = steps.getJSONObject(k);
-                  navistep.b(this.optStringField(jsonObject, "instruction"));
-                  navistep.e(this.optStringField(jsonObject, "orientation"));
-                  String string = this.optStringField(jsonObject, "road");
+                  final JSONObject stepJson = steps.getJSONObject(k);
+                  navistep.b(this.optStringField(stepJson, "instruction"));
+                  navistep.e(this.optStringField(stepJson, "orientation"));
+                  String road = this.optStringField(stepJson, "road");
                   // A missing road, or one given as "[]", arrives here as an empty string and is
                   // replaced by a fixed name.
-                  if ("".equals(string)) {
-                     string = "\u65e0\u540d\u8def";
+                  if ("".equals(road)) {
+                     road = "\u65e0\u540d\u8def";
                   }
-                  navistep.a(string);
-                  navistep.c(RouteUtil.parseInt(this.optStringField(jsonObject, "distance")));
-                  navistep.d(RouteUtil.parseInt(this.optStringField(jsonObject, "duration")));
-                  final List<NaviLatLng> list2 = RouteUtil.parsePolyline(jsonObject, "polyline");
+                  navistep.a(road);
+                  navistep.c(RouteUtil.parseInt(this.optStringField(stepJson, "distance")));
+                  navistep.d(RouteUtil.parseInt(this.optStringField(stepJson, "duration")));
+                  final List<NaviLatLng> stepPoints = RouteUtil.parsePolyline(stepJson, "polyline");
                   // grow the bounding box: c() holds the maximum corner, d() the minimum
-                  for (int l = 0; l < list2.size(); ++l) {
-                     if (this.route.c().getLatitude() < list2.get(l).getLatitude()) {
-                        this.route.c().setLatitude(list2.get(l).getLatitude());
+                  for (int l = 0; l < stepPoints.size(); ++l) {
+                     if (this.route.c().getLatitude() < stepPoints.get(l).getLatitude()) {
+                        this.route.c().setLatitude(stepPoints.get(l).getLatitude());
                      }
-                     if (this.route.c().getLongitude() < list2.get(l).getLongitude()) {
-                        this.route.c().setLongitude(list2.get(l).getLongitude());
+                     if (this.route.c().getLongitude() < stepPoints.get(l).getLongitude()) {
+                        this.route.c().setLongitude(stepPoints.get(l).getLongitude());
                      }
-                     if (this.route.d().getLatitude() > list2.get(l).getLatitude()) {
-                        this.route.d().setLatitude(list2.get(l).getLatitude());
+                     if (this.route.d().getLatitude() > stepPoints.get(l).getLatitude()) {
+                        this.route.d().setLatitude(stepPoints.get(l).getLatitude());
                      }
-                     if (this.route.d().getLongitude() > list2.get(l).getLongitude()) {
-                        this.route.d().setLongitude(list2.get(l).getLongitude());
+                     if (this.route.d().getLongitude() > stepPoints.get(l).getLongitude()) {
+                        this.route.d().setLongitude(stepPoints.get(l).getLongitude());
                      }
                   }
                   // Steps cover consecutive ranges of the combined list. With a first polyline of
                   // 4 points and a second of 3, the first step gets start 0 and end 3, and the
                   // second gets start 4 and end 6. findStepIndex relies on these ranges.
                   navistep.a(pointIndex);
-                  if (list2 != null) {
-                     pointIndex += list2.size();
+                  if (stepPoints != null) {
+                     pointIndex += stepPoints.size();
                   }
                   navistep.b(pointIndex - 1);
-                  navistep.a(list2);
-                  // h() returns the step's points, so list becomes all the polylines joined in
+                  navistep.a(stepPoints);
+                  // h() returns the step's points, so points becomes all the polylines joined in
                   // step order; its first point becomes the route start below.
-                  list.addAll(navistep.h());
-                  navistep.c(this.optStringField(jsonObject, "action"));
-                  navistep.d(this.optStringField(jsonObject, "assistant_action"));
-                  list3.add(navistep);
+                  points.addAll(navistep.h());
+                  navistep.c(this.optStringField(stepJson, "action"));
+                  navistep.d(this.optStringField(stepJson, "assistant_action"));
+                  naviSteps.add(navistep);
                }
-               if (list != null && list.size() > 0) {
-                  final NaviLatLng start = list.get(0);
+               if (points != null && points.size() > 0) {
+                  final NaviLatLng start = points.get(0);
                   this.route.a(start);
                }
-               this.route.c(list);
-               this.route.b(list3);
+               this.route.c(points);
+               this.route.b(naviSteps);
                // The step count stored here is the loop bound that other methods use with e(), so
-               // it must match the size of list3.
+               // it must match the size of naviSteps.
                this.route.d(steps.length());
             }
          }
@@ -392,19 +392,19 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * Returns "" for a null object or an absent key; otherwise it returns the field's optString
     * text.
     */
-   private String optStringField(final JSONObject jsonObject, final String s) throws JSONException {
-      String optString;
-      if (jsonObject == null) {
-         optString = "";
+   private String optStringField(final JSONObject json, final String key) throws JSONException {
+      String value;
+      if (json == null) {
+         value = "";
       }
       else {
-         optString = "";
+         value = "";
          // "[]" is treated as an empty value
-         if (jsonObject.has(s) && !jsonObject.getString(s).equals("[]")) {
-            optString = jsonObject.optString(s);
+         if (json.has(key) && !json.getString(key).equals("[]")) {
+            value = json.optString(key);
          }
       }
-      return optString;
+      return value;
    }
 
    /**
@@ -415,57 +415,57 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * status "0" returns false and leaves the code at 1. Text that is not a JSON object returns
     * true.
     */
-   public static boolean hasApiError(final String s) {
-      boolean b = false;
+   public static boolean hasApiError(final String reply) {
+      boolean isError = false;
       try {
          WalkNaviManager.lastErrorCode = 1;
-         final JSONObject json = new JSONObject(s);
+         final JSONObject json = new JSONObject(reply);
          if (json.has("status") && json.has("info")) {
             final String status = json.getString("status");
-            final String string = json.getString("info");
+            final String info = json.getString("info");
             if (!status.equals("1") && status.equals("0")) {
-               if (!string.equals("INVALID_USER_KEY") && !string.equals("INSUFFICIENT_PRIVILEGES")) {
-                  if (!string.equals("SERVICE_NOT_EXIST") && !string.equals("SERVICE_RESPONSE_ERROR") && !string.equals("OVER_QUOTA") && !string.equals("UNKNOWN_ERROR")) {
-                     if (string.equals("INVALID_PARAMS")) {
-                        if (string.equals("INVALID_PARAMS")) {
+               if (!info.equals("INVALID_USER_KEY") && !info.equals("INSUFFICIENT_PRIVILEGES")) {
+                  if (!info.equals("SERVICE_NOT_EXIST") && !info.equals("SERVICE_RESPONSE_ERROR") && !info.equals("OVER_QUOTA") && !info.equals("UNKNOWN_ERROR")) {
+                     if (info.equals("INVALID_PARAMS")) {
+                        if (info.equals("INVALID_PARAMS")) {
                            WalkNaviManager.lastErrorCode = 18;
                         }
-                        b = true;
+                        isError = true;
                      }
                   }
                   else {
-                     if (string.equals("SERVICE_NOT_EXIST")) {
+                     if (info.equals("SERVICE_NOT_EXIST")) {
                         WalkNaviManager.lastErrorCode = 14;
                      }
-                     if (string.equals("SERVICE_RESPONSE_ERROR")) {
+                     if (info.equals("SERVICE_RESPONSE_ERROR")) {
                         WalkNaviManager.lastErrorCode = 15;
                      }
-                     if (string.equals("OVER_QUOTA")) {
+                     if (info.equals("OVER_QUOTA")) {
                         WalkNaviManager.lastErrorCode = 17;
                      }
-                     if (string.equals("UNKNOWN_ERROR")) {
+                     if (info.equals("UNKNOWN_ERROR")) {
                         WalkNaviManager.lastErrorCode = 19;
                      }
-                     b = true;
+                     isError = true;
                   }
                }
                else {
-                  if (string.equals("INVALID_USER_KEY")) {
+                  if (info.equals("INVALID_USER_KEY")) {
                      WalkNaviManager.lastErrorCode = 13;
                   }
-                  if (string.equals("INSUFFICIENT_PRIVILEGES")) {
+                  if (info.equals("INSUFFICIENT_PRIVILEGES")) {
                      WalkNaviManager.lastErrorCode = 16;
                   }
-                  b = true;
+                  isError = true;
                }
             }
          }
       }
       catch (JSONException ex) {
          ex.printStackTrace();
-         b = true;
+         isError = true;
       }
-      return b;
+      return isError;
    }
 
    /**
