@@ -875,61 +875,61 @@ public class WalkNaviManager implements com.amap.api.navi.j {
    }
 
    /**
-    * Maps a step's action s and assistant action s2 to a turn code. An arrival assistant action
+    * Maps a step's action and assistant action to a turn code. An arrival assistant action
     * wins with 15. Exact matches on six action texts give 2 to 7. A fixed forward action, or any
     * action containing one fixed substring, keeps the default 9. Seven further substrings give 17
     * to 23, and anything else gives 0.
     */
-   private int getTurnType(final String s, final String s2) {
-      int n = 9;
-      if (s2 != null && "\u5230\u8fbe\u76ee\u7684\u5730".equals(s2)) {
-         n = 15;
+   private int getTurnType(final String action, final String assistantAction) {
+      int turnType = 9;
+      if (assistantAction != null && "\u5230\u8fbe\u76ee\u7684\u5730".equals(assistantAction)) {
+         turnType = 15;
       }
-      else if ("\u53f3\u8f6c".equals(s)) {
-         n = 3;
+      else if ("\u53f3\u8f6c".equals(action)) {
+         turnType = 3;
       }
-      else if ("\u5de6\u8f6c".equals(s)) {
-         n = 2;
+      else if ("\u5de6\u8f6c".equals(action)) {
+         turnType = 2;
       }
-      else if ("\u5411\u53f3\u540e\u65b9\u884c\u8d70".equals(s)) {
-         n = 7;
+      else if ("\u5411\u53f3\u540e\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 7;
       }
-      else if ("\u5411\u5de6\u540e\u65b9\u884c\u8d70".equals(s)) {
-         n = 6;
+      else if ("\u5411\u5de6\u540e\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 6;
       }
-      else if ("\u5411\u53f3\u524d\u65b9\u884c\u8d70".equals(s)) {
-         n = 5;
+      else if ("\u5411\u53f3\u524d\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 5;
       }
-      else if ("\u5411\u5de6\u524d\u65b9\u884c\u8d70".equals(s)) {
-         n = 4;
+      else if ("\u5411\u5de6\u524d\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 4;
       }
-      else if (!"\u5f80\u524d\u8d70".equals(s) && (s == null || !s.contains("\u76f4\u884c"))) {
-         if (s != null && s.contains("\u9760\u5de6")) {
-            n = 17;
+      else if (!"\u5f80\u524d\u8d70".equals(action) && (action == null || !action.contains("\u76f4\u884c"))) {
+         if (action != null && action.contains("\u9760\u5de6")) {
+            turnType = 17;
          }
-         else if (s != null && s.contains("\u9760\u53f3")) {
-            n = 18;
+         else if (action != null && action.contains("\u9760\u53f3")) {
+            turnType = 18;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u4eba\u884c\u6a2a\u9053")) {
-            n = 19;
+         else if (action != null && action.contains("\u901a\u8fc7\u4eba\u884c\u6a2a\u9053")) {
+            turnType = 19;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u8fc7\u8857\u5929\u6865")) {
-            n = 20;
+         else if (action != null && action.contains("\u901a\u8fc7\u8fc7\u8857\u5929\u6865")) {
+            turnType = 20;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u5730\u4e0b\u901a\u9053")) {
-            n = 21;
+         else if (action != null && action.contains("\u901a\u8fc7\u5730\u4e0b\u901a\u9053")) {
+            turnType = 21;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u5e7f\u573a")) {
-            n = 22;
+         else if (action != null && action.contains("\u901a\u8fc7\u5e7f\u573a")) {
+            turnType = 22;
          }
-         else if (s != null && s.contains("\u5230\u9053\u8def\u659c\u5bf9\u9762")) {
-            n = 23;
+         else if (action != null && action.contains("\u5230\u9053\u8def\u659c\u5bf9\u9762")) {
+            turnType = 23;
          }
          else {
-            n = 0;
+            turnType = 0;
          }
       }
-      return n;
+      return turnType;
    }
 
    /**
