@@ -206,12 +206,10 @@ public class WalkNaviManager implements com.amap.api.navi.j {
       sb.append("&origin=").append(RouteUtil.toLocationString(origin));
       sb.append("&destination=").append(RouteUtil.toLocationString(destination));
       sb.append("&multipath=").append("0");
-      final StringBuffer params = sb.append("&output=json");
-      final StringBuffer sb2 = new StringBuffer();
-      final String encoded = StringEncoder.encode(params.toString());
-      final StringBuffer sb3 = sb2.append(encoded);
+      sb.append("&output=json");
+      final String encoded = StringEncoder.encode(sb.toString());
       final String timestamp = RequestSigner.getTimestamp();
-      final StringBuffer body = sb3.append("&ts=" + timestamp).append("&scode=" + RequestSigner.sign(this.context, timestamp, encoded));
+      final StringBuffer body = new StringBuffer(encoded).append("&ts=" + timestamp).append("&scode=" + RequestSigner.sign(this.context, timestamp, encoded));
       byte[] bytes = null;
       try {
          // UTF-8 is a charset every Java runtime must support, so the catch branch below is not
