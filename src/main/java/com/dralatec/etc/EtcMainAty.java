@@ -147,7 +147,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		
 		//etc停用头部
-		toptitle = (TextView) ((LinearLayout) findViewById(R.id.etc_cancel))
+		toptitle = (TextView) findViewById(R.id.etc_cancel)
 				.findViewById(R.id.toptitle);
 		toptitle.setVisibility(View.VISIBLE);
 		toptitle.setText("ETC停车");
@@ -395,8 +395,8 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 		case R.id.basicInfo:
 			etcInfoLayout.setVisibility(View.VISIBLE);
 			etcHistory.setVisibility(View.GONE);
-			( (TextView) findViewById(R.id.user_hide1)).setVisibility( View.GONE);
-			(	(TextView) findViewById(R.id.user_hide2)).setVisibility( View.GONE);
+			findViewById(R.id.user_hide1).setVisibility(View.GONE);
+			findViewById(R.id.user_hide2).setVisibility(View.GONE);
 			TextView textView=(TextView) etcInfoLayout.findViewById(R.id.toptitle);
 			textView.setText("ETC信息");
 			findViewById(R.id.userinfo_line).setVisibility(View.GONE);//信息分割线
@@ -737,7 +737,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 						}
 						Log.v("historyArray.length()", "" + historyArray.length());
 						for (int i = 0; i < historyArray.length(); i++) {
-							JSONObject jitem = (JSONObject) historyArray.getJSONObject(i);
+							JSONObject jitem = historyArray.getJSONObject(i);
 							MessageBean item = new MessageBean();
 							item.messageId = jitem.getString("parkhistoryid");
 							item.parkname = jitem.getString("parkname");

@@ -96,7 +96,7 @@ public class MyPopWindow {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				// 填充
-				convertView = (LinearLayout) LinearLayout.inflate(context,
+				convertView = LinearLayout.inflate(context,
 						R.layout.block_item_text, null);
 			}
 			TextView block_item = (TextView) convertView

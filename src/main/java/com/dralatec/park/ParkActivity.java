@@ -663,7 +663,7 @@ public class ParkActivity extends Activity implements
 	}
 	
 	private void addfooter(String content,int fontcolor){
-		footer.setText(new StringBuilder().append(content).toString());
+		footer.setText(content);
 		footer.setTextColor(getResources().getColor(fontcolor));
 		footerParent.setVisibility(View.VISIBLE);
 		if (lotsList.getFooterViewsCount() == 0) {

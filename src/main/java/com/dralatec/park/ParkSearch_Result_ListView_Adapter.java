@@ -66,7 +66,7 @@ public class ParkSearch_Result_ListView_Adapter extends BaseAdapter{
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public View getView(int position, View convertView, ViewGroup parent) {
-		convertView = (RelativeLayout)RelativeLayout.inflate(context, R.layout.result_item2, null);
+		convertView = RelativeLayout.inflate(context, R.layout.result_item2, null);
 		
 		ViewHolder viewHolder = new ViewHolder();
 		/* 图片 */
@@ -95,10 +95,10 @@ public class ParkSearch_Result_ListView_Adapter extends BaseAdapter{
 		viewHolder.lot_name.setMarqueeRepeatLimit(5);
 		viewHolder.address.setText(""+park.getParkaddress());
 		viewHolder.address.setMarqueeRepeatLimit(5);
-		viewHolder.total.setText(new StringBuilder().append(park.getTotalspace()).toString());
+		viewHolder.total.setText(park.getTotalspace() + "");
 		if(park.isIsjoin()){
 			viewHolder.imageButton.setVisibility(View.VISIBLE);
-			viewHolder.empty_remain.setText(new StringBuilder().append(park.getRemainspace()).toString());
+			viewHolder.empty_remain.setText(park.getRemainspace() + "");
 			if(park.getRemainspace() == 0){
 				viewHolder.imageButton.setBackgroundResource(R.drawable.there_is_no_lot);
 			}else{
@@ -112,10 +112,10 @@ public class ParkSearch_Result_ListView_Adapter extends BaseAdapter{
 		double a=1000.00;
 		if(Double.compare(park.currentdistance,a)<0){
 			double temp=new BigDecimal(park.getCurrentdistance()).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-			viewHolder.distance.setText(new StringBuilder().append((int)temp).append("m").toString());
+			viewHolder.distance.setText((int)temp + "m");
 		}else{
-			double temp=new BigDecimal((double)((double)park.getCurrentdistance()/a)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			viewHolder.distance.setText(new StringBuilder().append(temp).append("km").toString());
+			double temp=new BigDecimal(park.getCurrentdistance()/a).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			viewHolder.distance.setText(temp + "km");
 		}
 		return convertView;
 	}
@@ -142,7 +142,6 @@ public class ParkSearch_Result_ListView_Adapter extends BaseAdapter{
 	private class DownloadImageTask extends AsyncTask<String, Void, Drawable>
 	{
 		ImageView mImageView;
-		int i = 0;
 		public DownloadImageTask(ImageView mImageView) {
 				this.mImageView = mImageView;
 		}

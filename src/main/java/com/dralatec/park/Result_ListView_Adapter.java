@@ -68,7 +68,7 @@ public class Result_ListView_Adapter extends BaseAdapter {
 		
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = (RelativeLayout) RelativeLayout.inflate(context,
+			convertView = RelativeLayout.inflate(context,
 					R.layout.result_item2, null);
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView
@@ -95,7 +95,7 @@ public class Result_ListView_Adapter extends BaseAdapter {
 		
 		try {			
 		
-			new DownloadImageTask((ImageView) holder.imageView)
+			new DownloadImageTask(holder.imageView)
 			                .execute(parkitem.getParkimageurl());
 			
 		} catch (Exception e) {
