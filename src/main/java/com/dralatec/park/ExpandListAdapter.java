@@ -401,7 +401,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
 									login.setOnClickListener(ls);
 								}
 							}else{
-								Toast.makeText(context, "抱歉，本产品已经售完", 0).show();
+								Toast.makeText(context, "抱歉，本产品已经售完", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -494,7 +494,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
 									login.setOnClickListener(ls);
 								}
 							}else{
-								Toast.makeText(context, "抱歉，本产品已经售完", 0).show();
+								Toast.makeText(context, "抱歉，本产品已经售完", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

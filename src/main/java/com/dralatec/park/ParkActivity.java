@@ -284,7 +284,7 @@ public class ParkActivity extends Activity implements
 			}
 			isok=true;
 		} else {
-			Toast.makeText(this, " 正在数据库同", 0).show();
+			Toast.makeText(this, " 正在数据库同", Toast.LENGTH_SHORT).show();
 			if (count_post < 2) {
 				Region_TradeCircle rTradeCircle = new Region_TradeCircle(this, myhandler);
 				rTradeCircle.doget();
