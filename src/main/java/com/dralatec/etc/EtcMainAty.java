@@ -336,7 +336,6 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 					sendCode();
 					count = 60;
 					sendcode.setText(count + "秒");
-					Message message = new Message();
 					handler.sendEmptyMessageDelayed(120, 1000);
 				} else {
 					Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
@@ -509,13 +508,11 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 	// 发送验证码
 	private void sendCode() {
 
-		int l = new SecureRandom().nextInt(900000) + 100000;
-		cancelCode = l;
-		int smstest = cancelCode;
+		cancelCode = new SecureRandom().nextInt(900000) + 100000;
 		Log.e("sendCode()", "sendCode()");
 		FunctionSource
 				.sendSms(Constant.user.userphone.trim(),
-						"尊敬的客户：您本次解除绑定车辆电子信息卡的验证码为"+smstest+"，请于5分钟内输入。",
+						"尊敬的客户：您本次解除绑定车辆电子信息卡的验证码为"+cancelCode+"，请于5分钟内输入。",
 						handler);
 	}
 

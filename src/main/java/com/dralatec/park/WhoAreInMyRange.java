@@ -56,10 +56,9 @@ public class WhoAreInMyRange {
 		return ff;	
 	}
 	
-	public static double getdistence(LatLng distance, LatLng center) {
-		double r = AMapUtils.calculateLineDistance(
-				distance, center);
-		return r;
+	public static double getdistence(LatLng point, LatLng center) {
+		return AMapUtils.calculateLineDistance(
+				point, center);
 	}
 
 }
