@@ -378,9 +378,9 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 			popupWindow.setFocusable(true);
 			popupWindow.showAsDropDown(more);
 			TextView info = (TextView) view.findViewById(R.id.basicInfo);
-			TextView els = (TextView) view.findViewById(R.id.closeEtc);
+			TextView close = (TextView) view.findViewById(R.id.closeEtc);
 			info.setOnClickListener(this);
-			els.setOnClickListener(this);
+			close.setOnClickListener(this);
 			break;
 		case R.id.notify:
 			if (mListView.getVisibility() == View.GONE) {
@@ -400,8 +400,8 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 			textView.setText("ETC信息");
 			findViewById(R.id.userinfo_line).setVisibility(View.GONE);//信息分割线
 			ll_number_edit.setVisibility(View.GONE);
-			TextView userphone=(TextView) etcInfoLayout.findViewById(R.id.platenumber);
-			userphone.setText(Constant.usercar.platenumber);
+			TextView plate=(TextView) etcInfoLayout.findViewById(R.id.platenumber);
+			plate.setText(Constant.usercar.platenumber);
 			if(!TextUtils.isEmpty(Constant.usercar.electriccard)){
 				EditText userElectron=(EditText) findViewById(R.id.cardId);
 				userElectron.setFocusable(false);

@@ -387,8 +387,8 @@ public class ParkDetail extends Activity implements OnClickListener,
 			TextView login2 = (TextView) view2.findViewById(R.id.gologin);
 			TextView alarmtext=(TextView)view2.findViewById(R.id.alarmtext);
 			 alarmtext.setText("本停车场电话为："+this.parkdata.getTel());
-			 ImageView view3=(ImageView)view2.findViewById(R.id.image);
-			 view3.setVisibility(View.GONE);
+			 ImageView image=(ImageView)view2.findViewById(R.id.image);
+			 image.setVisibility(View.GONE);
 			login2.setText("拨号");
 			OnClickListener ls2 = new OnClickListener() {
 
@@ -685,14 +685,14 @@ public class ParkDetail extends Activity implements OnClickListener,
 						if (response_data.getInt("crossnum") == 1) {
 							// 存在错时停车信息
 							List<ProductData> crosslist = new ArrayList<ProductData>();
-							String rentsdata = response_data
+							String crossdata = response_data
 									.getString("parkcross");
-							JSONArray rentarray = new JSONArray(rentsdata);
-							for (int i = 0; i < rentarray.length(); i++) {
+							JSONArray crossarray = new JSONArray(crossdata);
+							for (int i = 0; i < crossarray.length(); i++) {
 								ProductData pd = new ProductData();
 								pd.setName("错时停车");
 								Log.v("yuanjc", pd.getName());
-								String t = rentarray.getJSONObject(i).getString(
+								String t = crossarray.getJSONObject(i).getString(
 										"p_type");
 								if (t.equals("1")) {
 									t = "夜间卡";
@@ -701,22 +701,22 @@ public class ParkDetail extends Activity implements OnClickListener,
 								}
 								Log.v("parkdetail", "test2");
 								pd.setType(t);
-								pd.setPrice(rentarray.getJSONObject(i)
+								pd.setPrice(crossarray.getJSONObject(i)
 										.getString("p_price"));
-								pd.setBegindate(rentarray.getJSONObject(i)
+								pd.setBegindate(crossarray.getJSONObject(i)
 										.getString("begin_date"));
-								pd.setEnddate(rentarray.getJSONObject(i)
+								pd.setEnddate(crossarray.getJSONObject(i)
 										.getString("end_date"));
-								pd.setBegintime(rentarray.getJSONObject(i)
+								pd.setBegintime(crossarray.getJSONObject(i)
 										.getString("begin_time"));
-								pd.setEndtime(rentarray.getJSONObject(i)
+								pd.setEndtime(crossarray.getJSONObject(i)
 										.getString("end_time"));
-								pd.setTotalnum(Integer.parseInt(rentarray
+								pd.setTotalnum(Integer.parseInt(crossarray
 										.getJSONObject(i)
 										.getString("total_num")));
-								pd.setPaynum(Integer.parseInt(rentarray
+								pd.setPaynum(Integer.parseInt(crossarray
 										.getJSONObject(i).getString("pay_num")));
-								pd.setProductid(rentarray.getJSONObject(i)
+								pd.setProductid(crossarray.getJSONObject(i)
 										.getString("productid"));
 								Log.v("parkdetail,pid", pd.getProductid());
 								crosslist.add(pd);

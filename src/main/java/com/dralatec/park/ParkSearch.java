@@ -273,10 +273,10 @@ public class ParkSearch extends Activity implements AMapLocationListener{
 	}
     
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
-		if (arg0 != null) {
-			latitude = arg0.getLatitude();
-			longlatitude = arg0.getLongitude();
+	public void onLocationChanged(AMapLocation amapLocation) {
+		if (amapLocation != null) {
+			latitude = amapLocation.getLatitude();
+			longlatitude = amapLocation.getLongitude();
 		}
 	}
 	

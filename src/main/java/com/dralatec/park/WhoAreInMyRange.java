@@ -45,15 +45,15 @@ public class WhoAreInMyRange {
 		return inrang;
 	}
 
-	public static List<Park> Order_by_distance(List<Park> ff) {
-		Collections.sort(ff, new Comparator<Park>() {
+	public static List<Park> Order_by_distance(List<Park> parks) {
+		Collections.sort(parks, new Comparator<Park>() {
 			@Override
 			public int compare(Park one_park, Park another_park) {
 				return Double.compare(one_park.getCurrentdistance(),
 						another_park.getCurrentdistance());
 			}
 		});
-		return ff;	
+		return parks;	
 	}
 	
 	public static double getdistence(LatLng point, LatLng center) {
