@@ -835,9 +835,9 @@ public class WalkNaviManager implements com.amap.api.navi.j {
          naviinfo.g(naviinfo.g());
          // add up the remaining steps
          for (int i = stepIndex + 1; i < stepCount; ++i) {
-            final List<com.amap.api.navi.model.d> e = this.route.e();
-            if (e != null) {
-               final com.amap.api.navi.model.d laterStep = e.get(i);
+            final List<com.amap.api.navi.model.d> routeSteps = this.route.e();
+            if (routeSteps != null) {
+               final com.amap.api.navi.model.d laterStep = routeSteps.get(i);
                if (laterStep != null) {
                   // Each later step's f() and g() are added to the values read back through d()
                   // and e(), then written through f() and g().
