@@ -60,19 +60,19 @@ public class Region_TradeCircle {
 						//获取行政区域的json信息
 						String district = response_data.getString("districts");
 						//将行政区域和商圈信息，更新所有信息到数据库
-						JSONArray array_one = new JSONArray(circles);
-						for(int i = 0; i < array_one.length(); i++){
+						JSONArray circle_array = new JSONArray(circles);
+						for(int i = 0; i < circle_array.length(); i++){
 							ContentValues values = new ContentValues();
-							values.put("tradecircle_id",array_one.getJSONObject(i).getString("circle_id"));
-							values.put("tradecircle_belong", array_one.getJSONObject(i).getString("district_num"));
-							values.put("tradecircle_name", array_one.getJSONObject(i).getString("circle_name"));
+							values.put("tradecircle_id",circle_array.getJSONObject(i).getString("circle_id"));
+							values.put("tradecircle_belong", circle_array.getJSONObject(i).getString("district_num"));
+							values.put("tradecircle_name", circle_array.getJSONObject(i).getString("circle_name"));
 							database.updatetradecircle(context, values);
 						}
-						JSONArray array_two = new JSONArray(district);
-						for (int j=0;j<array_two.length();j++)
+						JSONArray district_array = new JSONArray(district);
+						for (int j=0;j<district_array.length();j++)
 						{
-							String dic_name=(String)array_two.getJSONObject(j).get("dic_name");
-							String dic_code=(String)array_two.getJSONObject(j).get("dic_code");
+							String dic_name=(String)district_array.getJSONObject(j).get("dic_name");
+							String dic_code=(String)district_array.getJSONObject(j).get("dic_code");
 							ContentValues values=new ContentValues();
 							values.put("name", dic_name);
 							values.put("code", dic_code);
