@@ -105,9 +105,9 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * The arguments are used only when no instance exists; later calls return the existing one and
     * ignore them, even if they differ.
     */
-   public static synchronized WalkNaviManager getInstance(final Context context, final com.amap.api.navi.i i, final FrameForTBT frameForTBT) {
+   public static synchronized WalkNaviManager getInstance(final Context context, final com.amap.api.navi.i listener, final FrameForTBT frame) {
       if (WalkNaviManager.sInstance == null) {
-         WalkNaviManager.sInstance = new WalkNaviManager(context, i, frameForTBT);
+         WalkNaviManager.sInstance = new WalkNaviManager(context, listener, frame);
       }
       return WalkNaviManager.sInstance;
    }
@@ -153,8 +153,8 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     */
    public int requestRoute(final NaviLatLng origin, final NaviLatLng destination) {
       this.destination = destination;
-      final byte[] buildRequestBody = this.buildRequestBody(origin, destination);
-      final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, buildRequestBody, buildRequestBody.length);
+      final byte[] body = this.buildRequestBody(origin, destination);
+      final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, body, body.length);
       try {
          this.requestDispatcher.addRequest(netRequest);
          return 1;
@@ -169,21 +169,21 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * Works like requestRoute but starts from currentPosition; it returns 0 without sending when no
     * position has been set, and also when the dispatcher throws.
     */
-   public int requestRouteFromCurrent(final NaviLatLng naviLatLng) {
-      int n = 0;
+   public int requestRouteFromCurrent(final NaviLatLng destination) {
+      int result = 0;
       if (this.currentPosition != null) {
-         this.destination = naviLatLng;
-         final byte[] buildRequestBody = this.buildRequestBody(this.currentPosition, naviLatLng);
-         final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, buildRequestBody, buildRequestBody.length);
+         this.destination = destination;
+         final byte[] body = this.buildRequestBody(this.currentPosition, destination);
+         final NetRequest netRequest = new NetRequest(this.listener, this.context, this.baseUrl, 0, null, 20, 0, body, body.length);
          try {
             this.requestDispatcher.addRequest(netRequest);
-            n = 1;
+            result = 1;
          }
          catch (NetException ex) {
             ex.printStackTrace();
          }
       }
-      return n;
+      return result;
    }
 
    public com.amap.api.navi.model.i getRoute() {
@@ -200,18 +200,16 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * are then appended unencoded. The signature must be computed from exactly the encoded text
     * that is sent, so the order of these steps matters.
     */
-   byte[] buildRequestBody(final NaviLatLng naviLatLng, final NaviLatLng naviLatLng2) {
+   byte[] buildRequestBody(final NaviLatLng origin, final NaviLatLng destination) {
       final StringBuffer sb = new StringBuffer();
       sb.append("key=").append(KeyProvider.getKey(this.context));
-      sb.append("&origin=").append(RouteUtil.toLocationString(naviLatLng));
-      sb.append("&destination=").append(RouteUtil.toLocationString(naviLatLng2));
+      sb.append("&origin=").append(RouteUtil.toLocationString(origin));
+      sb.append("&destination=").append(RouteUtil.toLocationString(destination));
       sb.append("&multipath=").append("0");
-      final StringBuffer params = sb.append("&output=json");
-      final StringBuffer sb2 = new StringBuffer();
-      final String encoded = StringEncoder.encode(params.toString());
-      final StringBuffer sb3 = sb2.append(encoded);
+      sb.append("&output=json");
+      final String encoded = StringEncoder.encode(sb.toString());
       final String timestamp = RequestSigner.getTimestamp();
-      final StringBuffer body = sb3.append("&ts=" + timestamp).append("&scode=" + RequestSigner.sign(this.context, timestamp, encoded));
+      final StringBuffer body = new StringBuffer(encoded).append("&ts=" + timestamp).append("&scode=" + RequestSigner.sign(this.context, timestamp, encoded));
       byte[] bytes = null;
       try {
          // UTF-8 is a charset every Java runtime must support, so the catch branch below is not
@@ -230,47 +228,47 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * null. A route object without paths also sets 5, but it returns the fresh, empty route. An API
     * error reply sets state 4, yet parsing still continues.
     */
-   public com.amap.api.navi.model.i parseRouteResponse(final int i, final byte[] array, final int n) {
+   public com.amap.api.navi.model.i parseRouteResponse(final int type, final byte[] body, final int length) {
       if (this.locationMatcher != null) {
          // Any reply, good or bad, ends the rerouting state in the matcher.
          this.locationMatcher.setRerouting(false);
       }
-      if (array == null || n < 2) {
+      if (body == null || length < 2) {
          if (this.frame != null) {
             this.frame.setRouteRequestState(5);
          }
          return null;
       }
       // 0x1f 0x8b marks a gzip stream
-      byte[] data = array;
+      byte[] data = body;
       // Only the first two bytes are inspected, which is why bodies shorter than two bytes were
       // rejected above.
-      if (array[0] == 31 && array[1] == -117) {
-         data = RouteUtil.gunzip(array);
+      if (body[0] == 31 && body[1] == -117) {
+         data = RouteUtil.gunzip(body);
       }
-      String s;
+      String text;
       try {
-         s = new String(data, "UTF-8");
+         text = new String(data, "UTF-8");
       }
       catch (UnsupportedEncodingException ex) {
          ex.printStackTrace();
-         s = null;
+         text = null;
       }
-      if (s == null || s.equals("")) {
+      if (text == null || text.equals("")) {
          if (this.frame != null) {
             this.frame.setRouteRequestState(5);
          }
          return null;
       }
       // hasApiError also records lastErrorCode, which setNetRequestState reports later.
-      if (WalkNaviManager.hasApiError(s) && this.frame != null) {
+      if (WalkNaviManager.hasApiError(text) && this.frame != null) {
          this.frame.setRouteRequestState(4);
       }
       // Stays 1 unless the whole parse below finishes, so a JSONException anywhere returns null,
       // even though this.route may already hold a partly built route.
       int parseFailed = 1;
       try {
-         final JSONObject response = new JSONObject(s);
+         final JSONObject response = new JSONObject(text);
          if (!response.has("route")) {
             if (this.frame != null) {
                this.frame.setRouteRequestState(5);
@@ -287,80 +285,80 @@ public class WalkNaviManager implements com.amap.api.navi.j {
             }
             return this.route;
          }
-         final JSONArray jsonArray = routeObject.getJSONArray("paths");
+         final JSONArray paths = routeObject.getJSONArray("paths");
          // Running index into the combined point list, advanced by the size of each step's
          // polyline.
          int pointIndex = 0;
          // only the first path is used
-         if (0 < jsonArray.length()) {
-            final JSONObject path = jsonArray.getJSONObject(0);
+         if (0 < paths.length()) {
+            final JSONObject path = paths.getJSONObject(0);
             // Distance goes through parseInt, while duration is parsed as a double and cast, so
             // the cast drops any fraction.
             this.route.a(RouteUtil.parseInt(RouteUtil.getString(path, "distance")));
             this.route.c((int)RouteUtil.parseDouble(this.optStringField(path, "duration")));
-            final List<NaviLatLng> list = new ArrayList<NaviLatLng>();
+            final List<NaviLatLng> points = new ArrayList<NaviLatLng>();
             if (path.has("steps")) {
                final JSONArray steps = path.getJSONArray("steps");
-               final ArrayList<com.amap.api.navi.model.d> list3 = new ArrayList<com.amap.api.navi.model.d>();
+               final ArrayList<com.amap.api.navi.model.d> naviSteps = new ArrayList<com.amap.api.navi.model.d>();
                if (steps == null) {
                   return null;
                }
                // Each step gets its own polyline and the index range it covers inside the combined
-               // point list being built in list.
+               // point list being built in points.
                for (int k = 0; k < steps.length(); ++k) {
                   final com.amap.api.navi.model.d navistep = new com.amap.api.navi.model.d();
-                  final JSONObject jsonObject = steps.getJSONObject(k);
-                  navistep.b(this.optStringField(jsonObject, "instruction"));
-                  navistep.e(this.optStringField(jsonObject, "orientation"));
-                  String string = this.optStringField(jsonObject, "road");
+                  final JSONObject stepJson = steps.getJSONObject(k);
+                  navistep.b(this.optStringField(stepJson, "instruction"));
+                  navistep.e(this.optStringField(stepJson, "orientation"));
+                  String road = this.optStringField(stepJson, "road");
                   // A missing road, or one given as "[]", arrives here as an empty string and is
                   // replaced by a fixed name.
-                  if ("".equals(string)) {
-                     string = "\u65e0\u540d\u8def";
+                  if ("".equals(road)) {
+                     road = "\u65e0\u540d\u8def";
                   }
-                  navistep.a(string);
-                  navistep.c(RouteUtil.parseInt(this.optStringField(jsonObject, "distance")));
-                  navistep.d(RouteUtil.parseInt(this.optStringField(jsonObject, "duration")));
-                  final List<NaviLatLng> list2 = RouteUtil.parsePolyline(jsonObject, "polyline");
+                  navistep.a(road);
+                  navistep.c(RouteUtil.parseInt(this.optStringField(stepJson, "distance")));
+                  navistep.d(RouteUtil.parseInt(this.optStringField(stepJson, "duration")));
+                  final List<NaviLatLng> stepPoints = RouteUtil.parsePolyline(stepJson, "polyline");
                   // grow the bounding box: c() holds the maximum corner, d() the minimum
-                  for (int l = 0; l < list2.size(); ++l) {
-                     if (this.route.c().getLatitude() < list2.get(l).getLatitude()) {
-                        this.route.c().setLatitude(list2.get(l).getLatitude());
+                  for (int l = 0; l < stepPoints.size(); ++l) {
+                     if (this.route.c().getLatitude() < stepPoints.get(l).getLatitude()) {
+                        this.route.c().setLatitude(stepPoints.get(l).getLatitude());
                      }
-                     if (this.route.c().getLongitude() < list2.get(l).getLongitude()) {
-                        this.route.c().setLongitude(list2.get(l).getLongitude());
+                     if (this.route.c().getLongitude() < stepPoints.get(l).getLongitude()) {
+                        this.route.c().setLongitude(stepPoints.get(l).getLongitude());
                      }
-                     if (this.route.d().getLatitude() > list2.get(l).getLatitude()) {
-                        this.route.d().setLatitude(list2.get(l).getLatitude());
+                     if (this.route.d().getLatitude() > stepPoints.get(l).getLatitude()) {
+                        this.route.d().setLatitude(stepPoints.get(l).getLatitude());
                      }
-                     if (this.route.d().getLongitude() > list2.get(l).getLongitude()) {
-                        this.route.d().setLongitude(list2.get(l).getLongitude());
+                     if (this.route.d().getLongitude() > stepPoints.get(l).getLongitude()) {
+                        this.route.d().setLongitude(stepPoints.get(l).getLongitude());
                      }
                   }
                   // Steps cover consecutive ranges of the combined list. With a first polyline of
                   // 4 points and a second of 3, the first step gets start 0 and end 3, and the
                   // second gets start 4 and end 6. findStepIndex relies on these ranges.
                   navistep.a(pointIndex);
-                  if (list2 != null) {
-                     pointIndex += list2.size();
+                  if (stepPoints != null) {
+                     pointIndex += stepPoints.size();
                   }
                   navistep.b(pointIndex - 1);
-                  navistep.a(list2);
-                  // h() returns the step's points, so list becomes all the polylines joined in
+                  navistep.a(stepPoints);
+                  // h() returns the step's points, so points becomes all the polylines joined in
                   // step order; its first point becomes the route start below.
-                  list.addAll(navistep.h());
-                  navistep.c(this.optStringField(jsonObject, "action"));
-                  navistep.d(this.optStringField(jsonObject, "assistant_action"));
-                  list3.add(navistep);
+                  points.addAll(navistep.h());
+                  navistep.c(this.optStringField(stepJson, "action"));
+                  navistep.d(this.optStringField(stepJson, "assistant_action"));
+                  naviSteps.add(navistep);
                }
-               if (list != null && list.size() > 0) {
-                  final NaviLatLng start = list.get(0);
+               if (points != null && points.size() > 0) {
+                  final NaviLatLng start = points.get(0);
                   this.route.a(start);
                }
-               this.route.c(list);
-               this.route.b(list3);
+               this.route.c(points);
+               this.route.b(naviSteps);
                // The step count stored here is the loop bound that other methods use with e(), so
-               // it must match the size of list3.
+               // it must match the size of naviSteps.
                this.route.d(steps.length());
             }
          }
@@ -392,19 +390,19 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * Returns "" for a null object or an absent key; otherwise it returns the field's optString
     * text.
     */
-   private String optStringField(final JSONObject jsonObject, final String s) throws JSONException {
-      String optString;
-      if (jsonObject == null) {
-         optString = "";
+   private String optStringField(final JSONObject json, final String key) throws JSONException {
+      String value;
+      if (json == null) {
+         value = "";
       }
       else {
-         optString = "";
+         value = "";
          // "[]" is treated as an empty value
-         if (jsonObject.has(s) && !jsonObject.getString(s).equals("[]")) {
-            optString = jsonObject.optString(s);
+         if (json.has(key) && !json.getString(key).equals("[]")) {
+            value = json.optString(key);
          }
       }
-      return optString;
+      return value;
    }
 
    /**
@@ -415,57 +413,57 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * status "0" returns false and leaves the code at 1. Text that is not a JSON object returns
     * true.
     */
-   public static boolean hasApiError(final String s) {
-      boolean b = false;
+   public static boolean hasApiError(final String reply) {
+      boolean isError = false;
       try {
          WalkNaviManager.lastErrorCode = 1;
-         final JSONObject json = new JSONObject(s);
+         final JSONObject json = new JSONObject(reply);
          if (json.has("status") && json.has("info")) {
             final String status = json.getString("status");
-            final String string = json.getString("info");
+            final String info = json.getString("info");
             if (!status.equals("1") && status.equals("0")) {
-               if (!string.equals("INVALID_USER_KEY") && !string.equals("INSUFFICIENT_PRIVILEGES")) {
-                  if (!string.equals("SERVICE_NOT_EXIST") && !string.equals("SERVICE_RESPONSE_ERROR") && !string.equals("OVER_QUOTA") && !string.equals("UNKNOWN_ERROR")) {
-                     if (string.equals("INVALID_PARAMS")) {
-                        if (string.equals("INVALID_PARAMS")) {
+               if (!info.equals("INVALID_USER_KEY") && !info.equals("INSUFFICIENT_PRIVILEGES")) {
+                  if (!info.equals("SERVICE_NOT_EXIST") && !info.equals("SERVICE_RESPONSE_ERROR") && !info.equals("OVER_QUOTA") && !info.equals("UNKNOWN_ERROR")) {
+                     if (info.equals("INVALID_PARAMS")) {
+                        if (info.equals("INVALID_PARAMS")) {
                            WalkNaviManager.lastErrorCode = 18;
                         }
-                        b = true;
+                        isError = true;
                      }
                   }
                   else {
-                     if (string.equals("SERVICE_NOT_EXIST")) {
+                     if (info.equals("SERVICE_NOT_EXIST")) {
                         WalkNaviManager.lastErrorCode = 14;
                      }
-                     if (string.equals("SERVICE_RESPONSE_ERROR")) {
+                     if (info.equals("SERVICE_RESPONSE_ERROR")) {
                         WalkNaviManager.lastErrorCode = 15;
                      }
-                     if (string.equals("OVER_QUOTA")) {
+                     if (info.equals("OVER_QUOTA")) {
                         WalkNaviManager.lastErrorCode = 17;
                      }
-                     if (string.equals("UNKNOWN_ERROR")) {
+                     if (info.equals("UNKNOWN_ERROR")) {
                         WalkNaviManager.lastErrorCode = 19;
                      }
-                     b = true;
+                     isError = true;
                   }
                }
                else {
-                  if (string.equals("INVALID_USER_KEY")) {
+                  if (info.equals("INVALID_USER_KEY")) {
                      WalkNaviManager.lastErrorCode = 13;
                   }
-                  if (string.equals("INSUFFICIENT_PRIVILEGES")) {
+                  if (info.equals("INSUFFICIENT_PRIVILEGES")) {
                      WalkNaviManager.lastErrorCode = 16;
                   }
-                  b = true;
+                  isError = true;
                }
             }
          }
       }
       catch (JSONException ex) {
          ex.printStackTrace();
-         b = true;
+         isError = true;
       }
-      return b;
+      return isError;
    }
 
    /**
@@ -593,7 +591,7 @@ public class WalkNaviManager implements com.amap.api.navi.j {
    }
 
    @Override
-   public void setGPSInfo(final int i, final double latitude, final double longitude, final double bearing, final double speed, final int accuracy, final int n7, final int n8, final int n9, final int n10, final int n11) {
+   public void setGPSInfo(final int type, final double latitude, final double longitude, final double bearing, final double speed, final int accuracy, final int n7, final int n8, final int n9, final int n10, final int n11) {
    }
 
    /**
@@ -680,9 +678,9 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * Only replies of request type 20, the type requestRoute uses, are parsed; a failed parse sets
     * route to null, and no success state is reported.
     */
-   public void onRouteResponse(final int n, final int n2, final byte[] array, final int n3) {
-      if (n == 20) {
-         this.route = this.parseRouteResponse(n, array, n3);
+   public void onRouteResponse(final int type, final int id, final byte[] data, final int length) {
+      if (type == 20) {
+         this.route = this.parseRouteResponse(type, data, length);
          if (this.route != null && this.frame != null) {
             this.frame.setRouteRequestState(1);
          }
@@ -742,14 +740,14 @@ public class WalkNaviManager implements com.amap.api.navi.j {
     * to 10. Anything under 4 km/h gives 0.
     */
    @Override
-   public void setEmulatorSpeed(final int n) {
+   public void setEmulatorSpeed(final int kmh) {
       // km/h to m/s, capped at 10
-      final int n2 = n * 1000 / 3600;
-      if (n2 > 10) {
+      final int metresPerSecond = kmh * 1000 / 3600;
+      if (metresPerSecond > 10) {
          this.emulatorSpeed = 10;
          return;
       }
-      this.emulatorSpeed = n2;
+      this.emulatorSpeed = metresPerSecond;
    }
 
    /**
@@ -800,8 +798,8 @@ public class WalkNaviManager implements com.amap.api.navi.j {
    /**
     * Sets the heading from the bearing between the two points, truncated to an int.
     */
-   private void updateCarDirection(final com.amap.api.navi.model.f naviinfo, final NaviLatLng naviLatLng, final NaviLatLng naviLatLng2) {
-      naviinfo.j((int)RouteUtil.getBearing(naviLatLng.getLatitude(), naviLatLng.getLongitude(), naviLatLng2.getLatitude(), naviLatLng2.getLongitude()));
+   private void updateCarDirection(final com.amap.api.navi.model.f naviinfo, final NaviLatLng from, final NaviLatLng to) {
+      naviinfo.j((int)RouteUtil.getBearing(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude()));
    }
 
    /**
@@ -837,9 +835,9 @@ public class WalkNaviManager implements com.amap.api.navi.j {
          naviinfo.g(naviinfo.g());
          // add up the remaining steps
          for (int i = stepIndex + 1; i < stepCount; ++i) {
-            final List<com.amap.api.navi.model.d> e = this.route.e();
-            if (e != null) {
-               final com.amap.api.navi.model.d laterStep = e.get(i);
+            final List<com.amap.api.navi.model.d> routeSteps = this.route.e();
+            if (routeSteps != null) {
+               final com.amap.api.navi.model.d laterStep = routeSteps.get(i);
                if (laterStep != null) {
                   // Each later step's f() and g() are added to the values read back through d()
                   // and e(), then written through f() and g().
@@ -875,71 +873,71 @@ public class WalkNaviManager implements com.amap.api.navi.j {
    }
 
    /**
-    * Maps a step's action s and assistant action s2 to a turn code. An arrival assistant action
+    * Maps a step's action and assistant action to a turn code. An arrival assistant action
     * wins with 15. Exact matches on six action texts give 2 to 7. A fixed forward action, or any
     * action containing one fixed substring, keeps the default 9. Seven further substrings give 17
     * to 23, and anything else gives 0.
     */
-   private int getTurnType(final String s, final String s2) {
-      int n = 9;
-      if (s2 != null && "\u5230\u8fbe\u76ee\u7684\u5730".equals(s2)) {
-         n = 15;
+   private int getTurnType(final String action, final String assistantAction) {
+      int turnType = 9;
+      if (assistantAction != null && "\u5230\u8fbe\u76ee\u7684\u5730".equals(assistantAction)) {
+         turnType = 15;
       }
-      else if ("\u53f3\u8f6c".equals(s)) {
-         n = 3;
+      else if ("\u53f3\u8f6c".equals(action)) {
+         turnType = 3;
       }
-      else if ("\u5de6\u8f6c".equals(s)) {
-         n = 2;
+      else if ("\u5de6\u8f6c".equals(action)) {
+         turnType = 2;
       }
-      else if ("\u5411\u53f3\u540e\u65b9\u884c\u8d70".equals(s)) {
-         n = 7;
+      else if ("\u5411\u53f3\u540e\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 7;
       }
-      else if ("\u5411\u5de6\u540e\u65b9\u884c\u8d70".equals(s)) {
-         n = 6;
+      else if ("\u5411\u5de6\u540e\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 6;
       }
-      else if ("\u5411\u53f3\u524d\u65b9\u884c\u8d70".equals(s)) {
-         n = 5;
+      else if ("\u5411\u53f3\u524d\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 5;
       }
-      else if ("\u5411\u5de6\u524d\u65b9\u884c\u8d70".equals(s)) {
-         n = 4;
+      else if ("\u5411\u5de6\u524d\u65b9\u884c\u8d70".equals(action)) {
+         turnType = 4;
       }
-      else if (!"\u5f80\u524d\u8d70".equals(s) && (s == null || !s.contains("\u76f4\u884c"))) {
-         if (s != null && s.contains("\u9760\u5de6")) {
-            n = 17;
+      else if (!"\u5f80\u524d\u8d70".equals(action) && (action == null || !action.contains("\u76f4\u884c"))) {
+         if (action != null && action.contains("\u9760\u5de6")) {
+            turnType = 17;
          }
-         else if (s != null && s.contains("\u9760\u53f3")) {
-            n = 18;
+         else if (action != null && action.contains("\u9760\u53f3")) {
+            turnType = 18;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u4eba\u884c\u6a2a\u9053")) {
-            n = 19;
+         else if (action != null && action.contains("\u901a\u8fc7\u4eba\u884c\u6a2a\u9053")) {
+            turnType = 19;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u8fc7\u8857\u5929\u6865")) {
-            n = 20;
+         else if (action != null && action.contains("\u901a\u8fc7\u8fc7\u8857\u5929\u6865")) {
+            turnType = 20;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u5730\u4e0b\u901a\u9053")) {
-            n = 21;
+         else if (action != null && action.contains("\u901a\u8fc7\u5730\u4e0b\u901a\u9053")) {
+            turnType = 21;
          }
-         else if (s != null && s.contains("\u901a\u8fc7\u5e7f\u573a")) {
-            n = 22;
+         else if (action != null && action.contains("\u901a\u8fc7\u5e7f\u573a")) {
+            turnType = 22;
          }
-         else if (s != null && s.contains("\u5230\u9053\u8def\u659c\u5bf9\u9762")) {
-            n = 23;
+         else if (action != null && action.contains("\u5230\u9053\u8def\u659c\u5bf9\u9762")) {
+            turnType = 23;
          }
          else {
-            n = 0;
+            turnType = 0;
          }
       }
-      return n;
+      return turnType;
    }
 
    /**
-    * Reports failures of route requests (type 20): n3 == 2 sets state 3; otherwise the code left
+    * Reports failures of route requests (type 20): state 2 sets state 3; otherwise the code left
     * by the last hasApiError call is forwarded when it is not 1.
     */
    @Override
-   public void setNetRequestState(final int n, final int n2, final int n3) {
-      if (n == 20) {
-         if (n3 == 2) {
+   public void setNetRequestState(final int type, final int id, final int state) {
+      if (type == 20) {
+         if (state == 2) {
             if (this.frame != null) {
                this.frame.setRouteRequestState(3);
             }
@@ -1062,8 +1060,8 @@ public class WalkNaviManager implements com.amap.api.navi.j {
                   }
                   continue;
                }
-               catch (InterruptedException ex2) {
-                  ex2.printStackTrace();
+               catch (InterruptedException ex) {
+                  ex.printStackTrace();
                }
                break;
             }

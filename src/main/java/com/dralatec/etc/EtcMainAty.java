@@ -147,7 +147,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		
 		//etc停用头部
-		toptitle = (TextView) ((LinearLayout) findViewById(R.id.etc_cancel))
+		toptitle = (TextView) findViewById(R.id.etc_cancel)
 				.findViewById(R.id.toptitle);
 		toptitle.setVisibility(View.VISIBLE);
 		toptitle.setText("ETC停车");
@@ -336,7 +336,6 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 					sendCode();
 					count = 60;
 					sendcode.setText(count + "秒");
-					Message message = new Message();
 					handler.sendEmptyMessageDelayed(120, 1000);
 				} else {
 					Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
@@ -379,9 +378,9 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 			popupWindow.setFocusable(true);
 			popupWindow.showAsDropDown(more);
 			TextView info = (TextView) view.findViewById(R.id.basicInfo);
-			TextView els = (TextView) view.findViewById(R.id.closeEtc);
+			TextView close = (TextView) view.findViewById(R.id.closeEtc);
 			info.setOnClickListener(this);
-			els.setOnClickListener(this);
+			close.setOnClickListener(this);
 			break;
 		case R.id.notify:
 			if (mListView.getVisibility() == View.GONE) {
@@ -395,14 +394,14 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 		case R.id.basicInfo:
 			etcInfoLayout.setVisibility(View.VISIBLE);
 			etcHistory.setVisibility(View.GONE);
-			( (TextView) findViewById(R.id.user_hide1)).setVisibility( View.GONE);
-			(	(TextView) findViewById(R.id.user_hide2)).setVisibility( View.GONE);
+			findViewById(R.id.user_hide1).setVisibility(View.GONE);
+			findViewById(R.id.user_hide2).setVisibility(View.GONE);
 			TextView textView=(TextView) etcInfoLayout.findViewById(R.id.toptitle);
 			textView.setText("ETC信息");
 			findViewById(R.id.userinfo_line).setVisibility(View.GONE);//信息分割线
 			ll_number_edit.setVisibility(View.GONE);
-			TextView userphone=(TextView) etcInfoLayout.findViewById(R.id.platenumber);
-			userphone.setText(Constant.usercar.platenumber);
+			TextView plate=(TextView) etcInfoLayout.findViewById(R.id.platenumber);
+			plate.setText(Constant.usercar.platenumber);
 			if(!TextUtils.isEmpty(Constant.usercar.electriccard)){
 				EditText userElectron=(EditText) findViewById(R.id.cardId);
 				userElectron.setFocusable(false);
@@ -509,13 +508,11 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 	// 发送验证码
 	private void sendCode() {
 
-		int l = new SecureRandom().nextInt(900000) + 100000;
-		cancelCode = l;
-		int smstest = cancelCode;
+		cancelCode = new SecureRandom().nextInt(900000) + 100000;
 		Log.e("sendCode()", "sendCode()");
 		FunctionSource
 				.sendSms(Constant.user.userphone.trim(),
-						"尊敬的客户：您本次解除绑定车辆电子信息卡的验证码为"+smstest+"，请于5分钟内输入。",
+						"尊敬的客户：您本次解除绑定车辆电子信息卡的验证码为"+cancelCode+"，请于5分钟内输入。",
 						handler);
 	}
 
@@ -737,7 +734,7 @@ public class EtcMainAty extends Activity implements OnItemClickListener, OnClick
 						}
 						Log.v("historyArray.length()", "" + historyArray.length());
 						for (int i = 0; i < historyArray.length(); i++) {
-							JSONObject jitem = (JSONObject) historyArray.getJSONObject(i);
+							JSONObject jitem = historyArray.getJSONObject(i);
 							MessageBean item = new MessageBean();
 							item.messageId = jitem.getString("parkhistoryid");
 							item.parkname = jitem.getString("parkname");

@@ -284,7 +284,7 @@ public class ParkActivity extends Activity implements
 			}
 			isok=true;
 		} else {
-			Toast.makeText(this, " 正在数据库同", 0).show();
+			Toast.makeText(this, " 正在数据库同", Toast.LENGTH_SHORT).show();
 			if (count_post < 2) {
 				Region_TradeCircle rTradeCircle = new Region_TradeCircle(this, myhandler);
 				rTradeCircle.doget();
@@ -663,7 +663,7 @@ public class ParkActivity extends Activity implements
 	}
 	
 	private void addfooter(String content,int fontcolor){
-		footer.setText(new StringBuilder().append(content).toString());
+		footer.setText(content);
 		footer.setTextColor(getResources().getColor(fontcolor));
 		footerParent.setVisibility(View.VISIBLE);
 		if (lotsList.getFooterViewsCount() == 0) {
