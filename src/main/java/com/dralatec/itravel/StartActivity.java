@@ -46,7 +46,7 @@ public class StartActivity extends Activity
 	private static final int MSG_SET_ALIAS = 0;
 	CustomProgressDialog progressdialog;
 
-	Handler myhandler = new Handler()
+	Handler regionHandler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
@@ -71,32 +71,32 @@ public class StartActivity extends Activity
 				}
 				DataBase.cleartable(getApplicationContext(), "region");
 				DataBase.cleartable(getApplicationContext(), "tradecircle");
-				JSONArray array_one = new JSONArray(circles);
-				for (int i = 0; i < array_one.length(); i++)
+				JSONArray circleArray = new JSONArray(circles);
+				for (int i = 0; i < circleArray.length(); i++)
 				{
 					DataBase database = new DataBase(getApplicationContext());
 					SQLiteDatabase db = database.getWritableDatabase();
 					ContentValues values = new ContentValues();
 					values.put("tradecircle_id",
-							array_one.getJSONObject(i).getString("circle_id"));
+							circleArray.getJSONObject(i).getString("circle_id"));
 					values.put("tradecircle_belong",
-							array_one.getJSONObject(i)
+							circleArray.getJSONObject(i)
 									.getString("district_num"));
 					values.put("tradecircle_name",
-							array_one.getJSONObject(i).getString("circle_name"));
+							circleArray.getJSONObject(i).getString("circle_name"));
 					db.insert("tradecircle", null, values);
 					database.close();
 					Log.v("TAG",
 							"count1:"
-									+ array_one.getJSONObject(i).getString(
+									+ circleArray.getJSONObject(i).getString(
 											"circle_id"));
 				}
-				JSONArray array_two = new JSONArray(district);
-				for (int j = 0; j < array_two.length(); j++)
+				JSONArray districtArray = new JSONArray(district);
+				for (int j = 0; j < districtArray.length(); j++)
 				{
-					String dic_name = (String) array_two.getJSONObject(j).get(
+					String dic_name = (String) districtArray.getJSONObject(j).get(
 							"dic_name");
-					String dic_code = (String) array_two.getJSONObject(j).get(
+					String dic_code = (String) districtArray.getJSONObject(j).get(
 							"dic_code");
 
 					DataBase.inserttable(getApplicationContext(), "region",
@@ -238,7 +238,7 @@ public class StartActivity extends Activity
 		}
 	};
 
-	Handler headhandler = new Handler()
+	Handler headlineHandler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
@@ -349,7 +349,6 @@ public class StartActivity extends Activity
 		s_passwd = sp.getString("password", "");
 		if (!s_username.equals("") && FunctionSource.isNetworkAvailable(this))
 		{
-			ArrayList<Para> paras = new ArrayList<Para>();
 			String[] items = { "username", "password" };
 			String[] value = { s_username, s_passwd };
 			List<Para> paralist = FunctionSource.setParas(items, value);
@@ -369,7 +368,7 @@ public class StartActivity extends Activity
 			if (FunctionSource.isNetworkAvailable(this))
 			{
 				Region_TradeCircle rTradeCircle = new Region_TradeCircle(this,
-						myhandler);
+						regionHandler);
 				rTradeCircle.doget();
 			} else
 			{
@@ -383,7 +382,7 @@ public class StartActivity extends Activity
 			if (FunctionSource.isNetworkAvailable(this))
 			{
 				Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
-				FunctionSource.PostData("http://app.service.example:8000/get_top_json/", null, headhandler);
+				FunctionSource.PostData("http://app.service.example:8000/get_top_json/", null, headlineHandler);
 				progressdialog = CustomProgressDialog.createDialog(this);
 				progressdialog.show();
 			} else
