@@ -2,6 +2,7 @@ package com.dralatec.itravel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -72,7 +73,7 @@ public class AppGuide extends Activity
 				page.setBackgroundColor(COLORS[position]);
 				TextView text = new TextView(AppGuide.this);
 				text.setText(PAGES[position]);
-				text.setTextColor(0xffffffff);
+				text.setTextColor(Color.WHITE);
 				text.setTextSize(22);
 				text.setGravity(Gravity.CENTER);
 				page.addView(text);

@@ -113,8 +113,7 @@ public class HomeTabActivity extends TabActivity
 		btn_park.setOnClickListener(tab_bottom_listener);
 		btn_etc.setOnClickListener(tab_bottom_listener);
 		btn_my.setOnClickListener(tab_bottom_listener);
-		Intent intent1 = getIntent(); 
-        String currenttag = intent1.getStringExtra("tag"); 
+		String currenttag = getIntent().getStringExtra("tag");
         Log.v("yjc", "tag:"+currenttag);
         
         if(currenttag == null){
@@ -145,13 +144,13 @@ public class HomeTabActivity extends TabActivity
 		}
 	}
 
-	private void setTextColor(int rid)
+	private void setTextColor(int viewId)
 	{
 		btn_home.setTextColor(res.getColor(R.color.normalfontcolor));
 		btn_park.setTextColor(res.getColor(R.color.normalfontcolor));
 		btn_etc.setTextColor(res.getColor(R.color.normalfontcolor));
 		btn_my.setTextColor(res.getColor(R.color.normalfontcolor));
-		switch (rid)
+		switch (viewId)
 		{
 			case R.id.btn_home:
 				btn_home.setTextColor(res.getColor(R.color.toplayoutbg));
