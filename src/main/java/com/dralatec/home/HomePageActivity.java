@@ -160,9 +160,9 @@ public class HomePageActivity extends Activity implements LocationSource,
 	private ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
 	private CustomProgressDialog progressdialog;
 	private Resources res;
-	RotateAnimation myAni;
+	RotateAnimation compassAnimation;
 	float values[];
-	SensorManager sm;
+	SensorManager sensorManager;
 	Sensor sensor;
 	ImageView compass;
 	private ImageView back;
@@ -229,8 +229,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 		compass = (ImageView) findViewById(R.id.compass);
-		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-		sensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		giflist.add(BitmapDescriptorFactory.defaultMarker(240f));
 		giflist.add(BitmapDescriptorFactory.defaultMarker(0f));
@@ -342,7 +342,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		mapView.onResume();
 		MobclickAgent.onResume(this);
 		activate(mListener);
-		sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData("http://api.parking.example:8000/get_limit_rule/", null,
 					limithandler);
@@ -370,7 +370,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 		mapView.onPause();
 		MobclickAgent.onPause(this);
-		sm.unregisterListener(this);
+		sensorManager.unregisterListener(this);
 		if (searchlayout.getVisibility() == View.VISIBLE) {
 			searchlayout.setVisibility(View.GONE);
 		}
@@ -379,16 +379,16 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 	}
-	private float DegressQuondam=0;
-	private void AniRotateImage(float fDegress)
+	private float lastDegree=0;
+	private void rotateCompass(float degree)
 	{  
-	    myAni = new RotateAnimation(DegressQuondam, fDegress, 
+	    compassAnimation = new RotateAnimation(lastDegree, degree, 
 	      Animation.RELATIVE_TO_SELF, 0.5f, 
 	      Animation.RELATIVE_TO_SELF, 0.5f);
-	    myAni.setDuration(300);
-	    myAni.setFillAfter(true);
-	    compass.startAnimation(myAni);
-	    DegressQuondam=fDegress;	    
+	    compassAnimation.setDuration(300);
+	    compassAnimation.setFillAfter(true);
+	    compass.startAnimation(compassAnimation);
+	    lastDegree=degree;	    
 	}
 	@Override
 	protected void onDestroy() {
@@ -2061,9 +2061,9 @@ public class HomePageActivity extends Activity implements LocationSource,
 		
 		if(mStartPoints.size()>0){
 		double currentlongitude = mStartPoints.get(0).getLongitude();
-		double cureentlatitude = mStartPoints.get(0).getLatitude();
+		double currentlatitude = mStartPoints.get(0).getLatitude();
 		double longsub = currentlongitude - cameraPosition.target.longitude;
-		double latisub = cureentlatitude - cameraPosition.target.latitude;
+		double latisub = currentlatitude - cameraPosition.target.latitude;
 		if (Math.abs(longsub) < 0.0005 && Math.abs(latisub) < 0.0005) {
 			location.getDrawable().setLevel(1);
 		} else {
@@ -2186,12 +2186,12 @@ public class HomePageActivity extends Activity implements LocationSource,
 		values = event.values;
 		synchronized (this) {
 			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-				if (Math.abs(values[0] - DegressQuondam) < 1) {
+				if (Math.abs(values[0] - lastDegree) < 1) {
 
-				} else if (DegressQuondam == -values[0]) {
+				} else if (lastDegree == -values[0]) {
 
 				} else {
-					AniRotateImage(-values[0]);
+					rotateCompass(-values[0]);
 				}
 			}
 		}
