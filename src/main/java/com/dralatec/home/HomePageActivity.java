@@ -347,8 +347,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 			FunctionSource.PostData("http://api.parking.example:8000/get_limit_rule/", null,
 					limithandler);
 			SharedPreferences sp = getSharedPreferences("cancleUpdate", MODE_PRIVATE);
-			boolean b = sp.getBoolean("cancleUpdate", true);
-			if(b){
+			boolean checkUpdate = sp.getBoolean("cancleUpdate", true);
+			if(checkUpdate){
 			List<Para> paras = new ArrayList<Para>();
 			paras.add(new Para("version_num", FunctionSource.getversionName(this.getApplicationContext())));
 			FunctionSource.PostData("http://api.parking.example:8000/get_update_version/"
@@ -1332,7 +1332,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 					Constant.VersionName = FunctionSource.getversionName(this
 							.getApplicationContext());
 					FunctionSource.PostData("http://api.parking.example:8000/android/getpark/", paras,
-							handler);
+							parkHandler);
 				} else {
 					search_result_list.setVisibility(View.VISIBLE);
 					pager.setVisibility(View.GONE);
@@ -1418,15 +1418,15 @@ public class HomePageActivity extends Activity implements LocationSource,
 										Log.v("limit", "no");
 										int len = Constant.usercar
 												.getPlatenumber().length();
-										String trialnum = Constant.usercar
+										String lastdigit = Constant.usercar
 												.getPlatenumber().substring(
 														len - 1, len);
-										Log.v("limit", trialnum);
+										Log.v("limit", lastdigit);
 										Log.v("limit", s_todaylimt);
-										if (trialnum
+										if (lastdigit
 												.equals(s_todaylimt.substring(
 														2, 3))
-												|| trialnum.equals(s_todaylimt
+												|| lastdigit.equals(s_todaylimt
 														.substring(0, 1))) {
 
 											limit_dialog = new Dialog(
@@ -1558,7 +1558,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		};
 	};
 	private boolean refreshFinished = true;
-	Handler handler = new Handler() {
+	Handler parkHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == Constant.NETWORK_ERROR) {
@@ -1591,7 +1591,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 				Constant.VersionName = FunctionSource.getversionName(HomePageActivity.this
 						.getApplicationContext());
 				FunctionSource.PostData("http://api.parking.example:8000/android/getpark/",
-						paras, handler);
+						paras, parkHandler);
 			} else {
 				String res = msg.obj.toString();
 				JSONTokener jsonParser = new JSONTokener(res);
@@ -2126,7 +2126,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 						refreshFinished = false;
 						Log.e("refreshFinished", refreshFinished + "");
 						Constant.VersionName = FunctionSource.getversionName(this.getApplicationContext());
-						FunctionSource.PostData("http://api.parking.example:8000/android/getpark/", paras, handler);
+						FunctionSource.PostData("http://api.parking.example:8000/android/getpark/", paras, parkHandler);
 					} else {
 						markerClicked = false;
 					}
