@@ -1139,7 +1139,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
@@ -1719,13 +1719,13 @@ public class HomePageActivity extends Activity implements LocationSource,
 						search_result_list.setVisibility(View.VISIBLE);
 						pager.setVisibility(View.GONE);
 						String querypark = response_data.getString("querypark");
-						if (querypark.toString().equals("[]")) {
+						if (querypark.equals("[]")) {
 							sorry.setVisibility(View.VISIBLE);
 							sorry.setText("返回结果为空，请换一个关键字查询");
 							return;
 						} else {
 							JSONArray jquerypark = new JSONArray(
-									querypark.toString());
+									querypark);
 							for (int i = 0; i < jquerypark.length(); i++) {
 								View icon = getLayoutInflater().inflate(
 										R.layout.left_park_place_icon, null);
@@ -1809,7 +1809,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 										.setText(park.address);
 								((TextView) view.findViewById(R.id.space))
 										.setText(park.remainspace + "");
-								((TextView) view.findViewById(R.id.way))
+								view.findViewById(R.id.way)
 										.setOnClickListener(new android.view.View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
@@ -1860,7 +1860,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 												});
 
 								if (park.isjoin) {
-									((TextView) view.findViewById(R.id.bill))
+									view.findViewById(R.id.bill)
 											.setOnClickListener(new android.view.View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
@@ -1940,12 +1940,12 @@ public class HomePageActivity extends Activity implements LocationSource,
 														}
 													});
 								} else {
-									((TextView) view.findViewById(R.id.bill))
+									view.findViewById(R.id.bill)
 											.setVisibility(View.GONE);
 								}
-								((TextView) view.findViewById(R.id.navi))
+								view.findViewById(R.id.navi)
 										.setVisibility(View.VISIBLE);
-								((TextView) view.findViewById(R.id.navi))
+								view.findViewById(R.id.navi)
 										.setOnClickListener(new android.view.View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
@@ -1980,7 +1980,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 							}
 
 							viewPagerAdapter.notifyDataSetChanged();
-							addHighLightMarker((LigthPark) search_result_park
+							addHighLightMarker(search_result_park
 									.get(0));
 							highLightBackHideMarker = searchResultmarkers.get(0);
 							highLightBackHideMarker.setVisible(false);
@@ -2019,8 +2019,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
-			super.finishUpdate(arg0);
+		public void finishUpdate(View container) {
+			super.finishUpdate(container);
 		}
 
 		@Override
@@ -2040,8 +2040,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -2053,7 +2053,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	private ArrayList<View> viewPagers = new ArrayList<View>();
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 	}
 
 	@Override
@@ -2137,7 +2137,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	}
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int rCode) {
 	}
 
 	@Override
@@ -2173,7 +2173,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	}
 
 	@Override
-	public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 	}
 	
 	@Override
