@@ -1745,8 +1745,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 										.getDouble("latitude"), jqueryparkitem
 										.getInt("total_space"), jqueryparkitem
 										.getInt("remain_space"),
-										jqueryparkitem.getInt("isjoin") == 1 ? true
-												: false, jqueryparkitem
+										jqueryparkitem.getInt("isjoin") == 1, jqueryparkitem
 												.getDouble("distance"),
 										jqueryparkitem.getString("parkaddress"),
 										jqueryparkitem.getString("price"),
@@ -1777,7 +1776,6 @@ public class HomePageActivity extends Activity implements LocationSource,
 								marker.setObject(park);
 								searchResultmarkers.add(marker);
 
-								final LigthPark fpark = park;
 								tv_parkname.setText(park.parkname);
 								int dis = Double.valueOf(park.currentdistance)
 										.intValue();
@@ -1801,7 +1799,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 														HomePageActivity.this,
 														ParkDetail.class);
 												i.putExtra("parkid",
-														fpark.parkid);
+														park.parkid);
 												startActivity(i);
 											}
 										});
@@ -1832,8 +1830,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 																.add(mNaviStart);
 														mEndPoints.clear();
 														mNaviEnd = new NaviLatLng(
-																fpark.latitude,
-																fpark.longitude);
+																park.latitude,
+																park.longitude);
 														mEndPoints
 																.add(mNaviEnd);
 
@@ -1847,8 +1845,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 																						.getLongitude()))
 																.include(
 																		new LatLng(
-																				fpark.latitude,
-																				fpark.longitude))
+																				park.latitude,
+																				park.longitude))
 																.build();
 														aMap.animateCamera(
 																CameraUpdateFactory
@@ -1868,19 +1866,19 @@ public class HomePageActivity extends Activity implements LocationSource,
 																	&& Constant.user
 																			.isIslogin()) {
 																System.err
-																		.println(fpark.remaintime+"   "+fpark.remainspace);
-																if (!TextUtils.isEmpty(fpark.remaintime)&&fpark.remainspace!=0) {
+																		.println(park.remaintime+"   "+park.remainspace);
+																if (!TextUtils.isEmpty(park.remaintime)&&park.remainspace!=0) {
 																	Intent intent = new Intent(
 																			HomePageActivity.this,
 																			BookParkSpace.class);
 																	Constant.bookdata = BookData.getInstance();
-																	Constant.bookdata.setParkname(fpark.parkname);
-																	Constant.bookdata.setParkaddress(fpark.address);
-																	Constant.bookdata.setParkid(fpark.parkid);
+																	Constant.bookdata.setParkname(park.parkname);
+																	Constant.bookdata.setParkaddress(park.address);
+																	Constant.bookdata.setParkid(park.parkid);
 																	Constant.bookdata.setOrderid(FunctionSource.createOrderid());
-																	Constant.bookdata.setPrice(fpark.bookprice);
-																	Constant.bookdata.setReservationid(fpark.reservationid);
-																	Constant.bookdata.setMaxremaintime(fpark.remaintime);
+																	Constant.bookdata.setPrice(park.bookprice);
+																	Constant.bookdata.setReservationid(park.reservationid);
+																	Constant.bookdata.setMaxremaintime(park.remaintime);
 																	if (window != null)
 																		window.dismiss();
 																	if (currentmarker != null)
@@ -1960,8 +1958,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 														mEndPoints.clear();
 														mEndPoints
 																.add(new NaviLatLng(
-																		fpark.latitude,
-																		fpark.longitude));
+																		park.latitude,
+																		park.longitude));
 														isnav = true;
 														AMapNavi.getInstance(
 																HomePageActivity.this)
