@@ -51,7 +51,7 @@ public class ShakeActivity extends Activity implements AMapLocationListener {
 	private LinearLayout down;
 	private LinearLayout up;
 	private SoundManager mSoundManager; 
-	private Animation myAnimation_Alpha;
+	private Animation downAnimation;
 	private Animation upAnimation;
 	private Animation after_shakeAnimation;
 	private LinearLayout shake_after_relativelayout;
@@ -107,7 +107,7 @@ public class ShakeActivity extends Activity implements AMapLocationListener {
 					@Override
 					public void onShake() {
 						up.startAnimation(upAnimation);
-						down.startAnimation(myAnimation_Alpha);
+						down.startAnimation(downAnimation);
 						shake_relativeLayout.setVisibility(View.GONE);
 						shaking_relativelayout.setVisibility(View.VISIBLE);
 						shake_after_relativelayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ShakeActivity extends Activity implements AMapLocationListener {
 		mSoundManager.initSounds(getBaseContext());
 		mSoundManager.addSound(1, R.raw.beep);
 		
-		myAnimation_Alpha = AnimationUtils.loadAnimation(this, R.anim.mytranslate);
+		downAnimation = AnimationUtils.loadAnimation(this, R.anim.mytranslate);
 		upAnimation=AnimationUtils.loadAnimation(this, R.anim.myup);
 		after_shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.after_shake);
 		
