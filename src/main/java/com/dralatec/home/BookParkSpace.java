@@ -68,12 +68,12 @@ public class BookParkSpace extends Activity
 			dialog.setContentView(view);
 			dialog.show();
 			TextView alarmtext;
-			ImageView title;
+			ImageView image;
 			TextView cancle, login;
 			alarmtext = (TextView) view.findViewById(R.id.alarmtext);
 
-			title = (ImageView) view.findViewById(R.id.image);
-			title.setVisibility(View.GONE);
+			image = (ImageView) view.findViewById(R.id.image);
+			image.setVisibility(View.GONE);
 			alarmtext.setText("您还没有完善您的车辆信息，暂时不能预定车位!");
 			cancle = (TextView) view.findViewById(R.id.cancle);
 			login = (TextView) view.findViewById(R.id.gologin);

@@ -80,8 +80,8 @@ public class MoreActivity extends Activity {
                 JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
                 try {
                     JSONObject response_data = (JSONObject) jsonprase.nextValue();
-                    String id = response_data.getString("result");
-                    if (id.equals("1")) {
+                    String result = response_data.getString("result");
+                    if (result.equals("1")) {
                         JSONArray array = new JSONArray(response_data.getString("aty_model_data"));
                         for (int i = 0; i < array.length(); i++) {
                             ActivityData actData = new ActivityData();
