@@ -64,7 +64,7 @@ public class ProductActivity extends Activity {
 	 * one committed by a third-level pick so onDismiss can roll back to it.
 	 */
 	private int group_position = 0;
-	private String[] productrtpes = { "包月停车", "错时停车" };
+	private String[] producttypes = { "包月停车", "错时停车" };
 	private String[][] productitems = { { "月卡", "季卡", "年卡" }, { "夜间卡", "日间卡" } };
 	private String[] productitems_rent = { "月卡", "季卡", "半年卡", "年卡" };
 	private String[] productitems_cross = { "夜间卡", "日间卡" };
@@ -296,12 +296,12 @@ public class ProductActivity extends Activity {
 				final MyPopWindow mWindow = new MyPopWindow(ProductActivity.this, v, 0, 0,
 						getWindowManager().getDefaultDisplay().getWidth() / 3);
 				
-				mWindow.setcontent(productrtpes);
+				mWindow.setcontent(producttypes);
 				mWindow.setMyListClick(new MyListClick() {
 					@Override
 					public void onMyListClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						producttype.setText(productrtpes[position]);
+						producttype.setText(producttypes[position]);
 						mWindow.dis();
 
 						// Switching kind resets to its first card item (type_int 1) before

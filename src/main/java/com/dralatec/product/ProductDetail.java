@@ -132,11 +132,11 @@ public class ProductDetail extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
-	private String get_card_type_name(int row, int colume) {
+	private String get_card_type_name(int row, int column) {
 
 		String[][] productitems = { { "夜间卡", "日间卡" }, { "月卡", "季卡", "半年卡", "年卡" } };
 
-		return productitems[row][colume];
+		return productitems[row][column];
 	}
 
 	Handler myhandler = new Handler() {

@@ -101,17 +101,17 @@ public class ProductDetailAdapter extends BaseAdapter {
 			holder.validdaytime.setText(productDatas.get(position).getBegintime()
 					+ "至" + productDatas.get(position).getEndtime());
 
-			final int remainunumber = productDatas.get(position)
+			final int remainnumber = productDatas.get(position)
 					.getTotalnum() - productDatas.get(position).getPaynum();
 			
-			holder.remainspace.setText(remainunumber+"");
+			holder.remainspace.setText(remainnumber+"");
 
 			holder.buy.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					if (remainunumber > 0) {
+					if (remainnumber > 0) {
 						Intent i = new Intent(context,
 								SubmitOrderOfProduct.class);
 						i.putExtra("productname",
@@ -176,10 +176,10 @@ public class ProductDetailAdapter extends BaseAdapter {
 
 	}
 
-	private String get_card_type_name(int row, int colume) {
+	private String get_card_type_name(int row, int column) {
 
 		String[][] productitems = { { "夜间卡", "日间卡" }, { "月卡", "季卡", "年卡" } };
 
-		return productitems[row][colume];
+		return productitems[row][column];
 	}
 }
