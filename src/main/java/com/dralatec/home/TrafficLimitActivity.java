@@ -180,10 +180,10 @@ public class TrafficLimitActivity extends Activity {
 			}else {
 				holder=(ViewHolder)convertView.getTag();
 			}
-			TrafficLimitData da=datas.get(position);
-			holder.date.setText(da.getDate());
-			holder.week.setText(da.getWeek());
-			holder.limit.setText(da.getLimitcontent());
+			TrafficLimitData data=datas.get(position);
+			holder.date.setText(data.getDate());
+			holder.week.setText(data.getWeek());
+			holder.limit.setText(data.getLimitcontent());
 			return convertView;
 		}
 		

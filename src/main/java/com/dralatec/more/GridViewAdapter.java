@@ -45,14 +45,14 @@ public class GridViewAdapter extends BaseAdapter
         return activitydatas.size();
     }  
    
-     public Object getItem(int item) 
+     public Object getItem(int position) 
      {     
-         return item;
+         return position;
      }  
    
-     public long getItemId(int id) 
+     public long getItemId(int position) 
      {    
-         return id;  
+         return position;  
      }  
                 
   
