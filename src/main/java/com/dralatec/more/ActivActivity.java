@@ -60,7 +60,6 @@ public class ActivActivity extends Activity {
             public void onClick(View v) {
                 footer.setText("加载中...");
                 footer.setTextColor(getResources().getColor(R.color.normalfontcolor));
-                String paralist[] = new String[]{"userid", "startindex", "partlength"};
                 int startindex = currenttotal, partlength = 5;
                 List<Para> paras = new ArrayList<Para>();
                 paras.add(new Para("id", modelid));
