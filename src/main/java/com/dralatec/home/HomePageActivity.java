@@ -160,9 +160,9 @@ public class HomePageActivity extends Activity implements LocationSource,
 	private ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
 	private CustomProgressDialog progressdialog;
 	private Resources res;
-	RotateAnimation myAni;
+	RotateAnimation compassAnimation;
 	float values[];
-	SensorManager sm;
+	SensorManager sensorManager;
 	Sensor sensor;
 	ImageView compass;
 	private ImageView back;
@@ -229,8 +229,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 		compass = (ImageView) findViewById(R.id.compass);
-		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-		sensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		giflist.add(BitmapDescriptorFactory.defaultMarker(240f));
 		giflist.add(BitmapDescriptorFactory.defaultMarker(0f));
@@ -342,13 +342,13 @@ public class HomePageActivity extends Activity implements LocationSource,
 		mapView.onResume();
 		MobclickAgent.onResume(this);
 		activate(mListener);
-		sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		if (FunctionSource.isNetworkAvailable(this)) {
 			FunctionSource.PostData("http://api.parking.example:8000/get_limit_rule/", null,
 					limithandler);
 			SharedPreferences sp = getSharedPreferences("cancleUpdate", MODE_PRIVATE);
-			boolean b = sp.getBoolean("cancleUpdate", true);
-			if(b){
+			boolean checkUpdate = sp.getBoolean("cancleUpdate", true);
+			if(checkUpdate){
 			List<Para> paras = new ArrayList<Para>();
 			paras.add(new Para("version_num", FunctionSource.getversionName(this.getApplicationContext())));
 			FunctionSource.PostData("http://api.parking.example:8000/get_update_version/"
@@ -370,7 +370,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 		mapView.onPause();
 		MobclickAgent.onPause(this);
-		sm.unregisterListener(this);
+		sensorManager.unregisterListener(this);
 		if (searchlayout.getVisibility() == View.VISIBLE) {
 			searchlayout.setVisibility(View.GONE);
 		}
@@ -379,16 +379,16 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 	}
-	private float DegressQuondam=0;
-	private void AniRotateImage(float fDegress)
+	private float lastDegree=0;
+	private void rotateCompass(float degree)
 	{  
-	    myAni = new RotateAnimation(DegressQuondam, fDegress, 
+	    compassAnimation = new RotateAnimation(lastDegree, degree, 
 	      Animation.RELATIVE_TO_SELF, 0.5f, 
 	      Animation.RELATIVE_TO_SELF, 0.5f);
-	    myAni.setDuration(300);
-	    myAni.setFillAfter(true);
-	    compass.startAnimation(myAni);
-	    DegressQuondam=fDegress;	    
+	    compassAnimation.setDuration(300);
+	    compassAnimation.setFillAfter(true);
+	    compass.startAnimation(compassAnimation);
+	    lastDegree=degree;	    
 	}
 	@Override
 	protected void onDestroy() {
@@ -1139,7 +1139,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
@@ -1332,7 +1332,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 					Constant.VersionName = FunctionSource.getversionName(this
 							.getApplicationContext());
 					FunctionSource.PostData("http://api.parking.example:8000/android/getpark/", paras,
-							handler);
+							parkHandler);
 				} else {
 					search_result_list.setVisibility(View.VISIBLE);
 					pager.setVisibility(View.GONE);
@@ -1418,15 +1418,15 @@ public class HomePageActivity extends Activity implements LocationSource,
 										Log.v("limit", "no");
 										int len = Constant.usercar
 												.getPlatenumber().length();
-										String trialnum = Constant.usercar
+										String lastdigit = Constant.usercar
 												.getPlatenumber().substring(
 														len - 1, len);
-										Log.v("limit", trialnum);
+										Log.v("limit", lastdigit);
 										Log.v("limit", s_todaylimt);
-										if (trialnum
+										if (lastdigit
 												.equals(s_todaylimt.substring(
 														2, 3))
-												|| trialnum.equals(s_todaylimt
+												|| lastdigit.equals(s_todaylimt
 														.substring(0, 1))) {
 
 											limit_dialog = new Dialog(
@@ -1558,7 +1558,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 		};
 	};
 	private boolean refreshFinished = true;
-	Handler handler = new Handler() {
+	Handler parkHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == Constant.NETWORK_ERROR) {
@@ -1591,7 +1591,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 				Constant.VersionName = FunctionSource.getversionName(HomePageActivity.this
 						.getApplicationContext());
 				FunctionSource.PostData("http://api.parking.example:8000/android/getpark/",
-						paras, handler);
+						paras, parkHandler);
 			} else {
 				String res = msg.obj.toString();
 				JSONTokener jsonParser = new JSONTokener(res);
@@ -1719,13 +1719,13 @@ public class HomePageActivity extends Activity implements LocationSource,
 						search_result_list.setVisibility(View.VISIBLE);
 						pager.setVisibility(View.GONE);
 						String querypark = response_data.getString("querypark");
-						if (querypark.toString().equals("[]")) {
+						if (querypark.equals("[]")) {
 							sorry.setVisibility(View.VISIBLE);
 							sorry.setText("返回结果为空，请换一个关键字查询");
 							return;
 						} else {
 							JSONArray jquerypark = new JSONArray(
-									querypark.toString());
+									querypark);
 							for (int i = 0; i < jquerypark.length(); i++) {
 								View icon = getLayoutInflater().inflate(
 										R.layout.left_park_place_icon, null);
@@ -1745,8 +1745,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 										.getDouble("latitude"), jqueryparkitem
 										.getInt("total_space"), jqueryparkitem
 										.getInt("remain_space"),
-										jqueryparkitem.getInt("isjoin") == 1 ? true
-												: false, jqueryparkitem
+										jqueryparkitem.getInt("isjoin") == 1, jqueryparkitem
 												.getDouble("distance"),
 										jqueryparkitem.getString("parkaddress"),
 										jqueryparkitem.getString("price"),
@@ -1777,7 +1776,6 @@ public class HomePageActivity extends Activity implements LocationSource,
 								marker.setObject(park);
 								searchResultmarkers.add(marker);
 
-								final LigthPark fpark = park;
 								tv_parkname.setText(park.parkname);
 								int dis = Double.valueOf(park.currentdistance)
 										.intValue();
@@ -1801,7 +1799,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 														HomePageActivity.this,
 														ParkDetail.class);
 												i.putExtra("parkid",
-														fpark.parkid);
+														park.parkid);
 												startActivity(i);
 											}
 										});
@@ -1809,7 +1807,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 										.setText(park.address);
 								((TextView) view.findViewById(R.id.space))
 										.setText(park.remainspace + "");
-								((TextView) view.findViewById(R.id.way))
+								view.findViewById(R.id.way)
 										.setOnClickListener(new android.view.View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
@@ -1832,8 +1830,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 																.add(mNaviStart);
 														mEndPoints.clear();
 														mNaviEnd = new NaviLatLng(
-																fpark.latitude,
-																fpark.longitude);
+																park.latitude,
+																park.longitude);
 														mEndPoints
 																.add(mNaviEnd);
 
@@ -1847,8 +1845,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 																						.getLongitude()))
 																.include(
 																		new LatLng(
-																				fpark.latitude,
-																				fpark.longitude))
+																				park.latitude,
+																				park.longitude))
 																.build();
 														aMap.animateCamera(
 																CameraUpdateFactory
@@ -1860,7 +1858,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 												});
 
 								if (park.isjoin) {
-									((TextView) view.findViewById(R.id.bill))
+									view.findViewById(R.id.bill)
 											.setOnClickListener(new android.view.View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
@@ -1868,19 +1866,19 @@ public class HomePageActivity extends Activity implements LocationSource,
 																	&& Constant.user
 																			.isIslogin()) {
 																System.err
-																		.println(fpark.remaintime+"   "+fpark.remainspace);
-																if (!TextUtils.isEmpty(fpark.remaintime)&&fpark.remainspace!=0) {
+																		.println(park.remaintime+"   "+park.remainspace);
+																if (!TextUtils.isEmpty(park.remaintime)&&park.remainspace!=0) {
 																	Intent intent = new Intent(
 																			HomePageActivity.this,
 																			BookParkSpace.class);
 																	Constant.bookdata = BookData.getInstance();
-																	Constant.bookdata.setParkname(fpark.parkname);
-																	Constant.bookdata.setParkaddress(fpark.address);
-																	Constant.bookdata.setParkid(fpark.parkid);
+																	Constant.bookdata.setParkname(park.parkname);
+																	Constant.bookdata.setParkaddress(park.address);
+																	Constant.bookdata.setParkid(park.parkid);
 																	Constant.bookdata.setOrderid(FunctionSource.createOrderid());
-																	Constant.bookdata.setPrice(fpark.bookprice);
-																	Constant.bookdata.setReservationid(fpark.reservationid);
-																	Constant.bookdata.setMaxremaintime(fpark.remaintime);
+																	Constant.bookdata.setPrice(park.bookprice);
+																	Constant.bookdata.setReservationid(park.reservationid);
+																	Constant.bookdata.setMaxremaintime(park.remaintime);
 																	if (window != null)
 																		window.dismiss();
 																	if (currentmarker != null)
@@ -1940,12 +1938,12 @@ public class HomePageActivity extends Activity implements LocationSource,
 														}
 													});
 								} else {
-									((TextView) view.findViewById(R.id.bill))
+									view.findViewById(R.id.bill)
 											.setVisibility(View.GONE);
 								}
-								((TextView) view.findViewById(R.id.navi))
+								view.findViewById(R.id.navi)
 										.setVisibility(View.VISIBLE);
-								((TextView) view.findViewById(R.id.navi))
+								view.findViewById(R.id.navi)
 										.setOnClickListener(new android.view.View.OnClickListener() {
 													@Override
 													public void onClick(View v) {
@@ -1960,8 +1958,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 														mEndPoints.clear();
 														mEndPoints
 																.add(new NaviLatLng(
-																		fpark.latitude,
-																		fpark.longitude));
+																		park.latitude,
+																		park.longitude));
 														isnav = true;
 														AMapNavi.getInstance(
 																HomePageActivity.this)
@@ -1980,7 +1978,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 							}
 
 							viewPagerAdapter.notifyDataSetChanged();
-							addHighLightMarker((LigthPark) search_result_park
+							addHighLightMarker(search_result_park
 									.get(0));
 							highLightBackHideMarker = searchResultmarkers.get(0);
 							highLightBackHideMarker.setVisible(false);
@@ -2019,8 +2017,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
-			super.finishUpdate(arg0);
+		public void finishUpdate(View container) {
+			super.finishUpdate(container);
 		}
 
 		@Override
@@ -2040,8 +2038,8 @@ public class HomePageActivity extends Activity implements LocationSource,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -2053,7 +2051,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	private ArrayList<View> viewPagers = new ArrayList<View>();
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 	}
 
 	@Override
@@ -2061,9 +2059,9 @@ public class HomePageActivity extends Activity implements LocationSource,
 		
 		if(mStartPoints.size()>0){
 		double currentlongitude = mStartPoints.get(0).getLongitude();
-		double cureentlatitude = mStartPoints.get(0).getLatitude();
+		double currentlatitude = mStartPoints.get(0).getLatitude();
 		double longsub = currentlongitude - cameraPosition.target.longitude;
-		double latisub = cureentlatitude - cameraPosition.target.latitude;
+		double latisub = currentlatitude - cameraPosition.target.latitude;
 		if (Math.abs(longsub) < 0.0005 && Math.abs(latisub) < 0.0005) {
 			location.getDrawable().setLevel(1);
 		} else {
@@ -2126,7 +2124,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 						refreshFinished = false;
 						Log.e("refreshFinished", refreshFinished + "");
 						Constant.VersionName = FunctionSource.getversionName(this.getApplicationContext());
-						FunctionSource.PostData("http://api.parking.example:8000/android/getpark/", paras, handler);
+						FunctionSource.PostData("http://api.parking.example:8000/android/getpark/", paras, parkHandler);
 					} else {
 						markerClicked = false;
 					}
@@ -2137,7 +2135,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	}
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int rCode) {
 	}
 
 	@Override
@@ -2173,7 +2171,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 	}
 
 	@Override
-	public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 	}
 	
 	@Override
@@ -2186,12 +2184,12 @@ public class HomePageActivity extends Activity implements LocationSource,
 		values = event.values;
 		synchronized (this) {
 			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-				if (Math.abs(values[0] - DegressQuondam) < 1) {
+				if (Math.abs(values[0] - lastDegree) < 1) {
 
-				} else if (DegressQuondam == -values[0]) {
+				} else if (lastDegree == -values[0]) {
 
 				} else {
-					AniRotateImage(-values[0]);
+					rotateCompass(-values[0]);
 				}
 			}
 		}
