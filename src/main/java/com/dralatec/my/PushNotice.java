@@ -280,11 +280,11 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				total = new int[array.length()];
 				for (int i = 0; i < array.length(); i++) {
 					total[i] = 0;
-					String item = null;
-					final ArrayList<MessageBean> Aitem = new ArrayList<MessageBean>();
-					items.add(Aitem);
+					String pushType = null;
+					final ArrayList<MessageBean> pageItems = new ArrayList<MessageBean>();
+					items.add(pageItems);
 					try {
-						item = array.getJSONObject(i).getString("push_type");
+						pushType = array.getJSONObject(i).getString("push_type");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -294,13 +294,13 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 					rb.setButtonDrawable(android.R.color.transparent);
 					rb.setPadding(5, 5, 5, 5);
-					rb.setText(item);
+					rb.setText(pushType);
 					rb.setTextColor(0xff637e9c);
 					rb.setGravity(Gravity.CENTER);
 
 					radioButtonId.add(i);
 					radioButtons.add(rb);
-					System.out.println(item);
+					System.out.println(pushType);
 					mRadioGroup.addView(rb);
 
 					mViews.add((ListViewCompat) getLayoutInflater().inflate(R.layout.nlayout_0,
@@ -344,7 +344,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		}
 
 	};
-	private Handler getPushType1 = new Handler() {
+	private Handler pushTypeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -482,7 +482,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		String[] values = {};
 		paras = FunctionSource.setParas(keys, values);
 		Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
-		FunctionSource.PostData2("http://app.example:8000/get_push_type/", paras, getPushType1);
+		FunctionSource.PostData2("http://app.example:8000/get_push_type/", paras, pushTypeHandler);
 
 	}
 
@@ -679,16 +679,16 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dralatec.itravel.updateNoticication");
-		registerReceiver(updateNoticicationRecivier, filter);
+		registerReceiver(updateNotificationReceiver, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(updateNoticicationRecivier);
+		unregisterReceiver(updateNotificationReceiver);
 	}
 
-	private BroadcastReceiver updateNoticicationRecivier = new BroadcastReceiver() {
+	private BroadcastReceiver updateNotificationReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -824,11 +824,11 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 	private void transformPushHistory(String content, final int page) {
 
-		JSONTokener tokener1 = new JSONTokener(content);
+		JSONTokener tokener = new JSONTokener(content);
 		JSONObject obj;
 
 		try {
-			obj = (JSONObject) tokener1.nextValue();
+			obj = (JSONObject) tokener.nextValue();
 			int result = obj.getInt("result");
 			Log.e("obj", obj.toString());
 			JSONArray array;
@@ -836,7 +836,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 			case 1:
 
 				array = obj.getJSONArray("push_history");
-				ArrayList<MessageBean> item = items.get(page);
+				ArrayList<MessageBean> pageItems = items.get(page);
 				int servertotal = obj.getInt("total");
 				Log.e("items", items.size() + "");
 				Log.e("page", page + "");
@@ -861,15 +861,15 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				}
 				if (array.length() > 0) {
 					sorry.setVisibility(View.GONE);
-					if (item.size() < servertotal) {
+					if (pageItems.size() < servertotal) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject objitem = (JSONObject) array.get(i);
-							item.add(new MessageBean(objitem.getInt("id"), objitem
+							pageItems.add(new MessageBean(objitem.getInt("id"), objitem
 									.getString("title"), objitem.getString("content")
 									.substring(5), objitem.getString("date"), 0));
 
 							Log.e("transformPushHistory", "page:" + page + "item bean"
-									+ item.get(i).toString());
+									+ pageItems.get(i).toString());
 						}
 						Message msg = new Message();
 						msg.what = 2;
