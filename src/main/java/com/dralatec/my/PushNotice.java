@@ -332,7 +332,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				if (sorry.getVisibility() == View.VISIBLE)
 					sorry.setVisibility(View.GONE);
 				mImageView.setVisibility(View.VISIBLE);
-				((RadioButton) mRadioGroup.getChildAt(0)).performClick();
+				mRadioGroup.getChildAt(0).performClick();
 				break;
 			case 2:
 				adapters.get(msg.arg1).notifyDataSetChanged();
@@ -542,7 +542,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 	}
 
 	private void checkPushSet() {
-		if (getSharedPreferences(PUSHSET, 0).getInt(PUSHSET, 0) == 0) {
+		if (getSharedPreferences(PUSHSET, Context.MODE_PRIVATE).getInt(PUSHSET, 0) == 0) {
 			setPush();
 		} else {
 			showNotification("您已经开启了推送消息", "成功", "爱出行消息", System.currentTimeMillis());
@@ -583,7 +583,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 					break;
 				case R.id.gologin:
-					getSharedPreferences(PUSHSET, 0).edit().putInt(PUSHSET, 1)
+					getSharedPreferences(PUSHSET, Context.MODE_PRIVATE).edit().putInt(PUSHSET, 1)
 							.commit();
 					startPushService();
 					showNotification("推送消息设置成功", "感谢您开启推送服务", "爱出行消息", System.currentTimeMillis());
@@ -851,9 +851,9 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 							((Button) bottomViews.get(page).findViewById(R.id.load))
 									.setText("没有推送的消息");
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setClickable(false);
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setEnabled(false);
 
 						}
@@ -882,9 +882,9 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 							public void run() {
 								((Button) bottomViews.get(page).findViewById(R.id.load))
 										.setText("全部加载完毕");
-								((Button) bottomViews.get(page).findViewById(R.id.load))
+								bottomViews.get(page).findViewById(R.id.load)
 										.setClickable(false);
-								((Button) bottomViews.get(page).findViewById(R.id.load))
+								bottomViews.get(page).findViewById(R.id.load)
 										.setEnabled(false);
 							}
 						});
@@ -895,9 +895,9 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 						@Override
 						public void run() {
 							((Button) bottomViews.get(page).findViewById(R.id.load)).setText("全部加载完毕");
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setClickable(false);
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setEnabled(false);
 							delete.setVisibility(View.GONE);
 						}
@@ -957,8 +957,8 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mViews.get(position));
 		}
 
 		@Override
@@ -971,14 +971,14 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mViews.get(arg1));
-			return mViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mViews.get(position));
+			return mViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
