@@ -221,8 +221,7 @@ public class PrivateListingAdapter extends BaseAdapter implements
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2: the item has slid fully open
-		if (status == 2) {
+		if (status == SlideView.STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

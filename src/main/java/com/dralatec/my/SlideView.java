@@ -17,7 +17,7 @@ import com.dralatec.itravel.R;
 public class SlideView extends ViewGroup {
 	private static final int STATUS_OFF = 0;
 	private static final int STATUS_START = 1;
-	private static final int STATUS_ON = 2;
+	static final int STATUS_ON = 2;
 
 	public interface OnSlideListener {
 		void onSlide(View view, int status);
