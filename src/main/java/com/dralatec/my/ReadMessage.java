@@ -62,7 +62,7 @@ public class ReadMessage extends Activity implements View.OnClickListener {
 						
 						HttpPost httppost = new HttpPost("http://push.example:8000/get_single_push/");
 						List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-				        pairs.add(new BasicNameValuePair("message_id",new StringBuilder(String.valueOf(id)).toString()));
+				        pairs.add(new BasicNameValuePair("message_id",String.valueOf(id)));
 				        httppost.setEntity(new UrlEncodedFormEntity(pairs));
 				        
 				        HttpParams httpParameters = new BasicHttpParams();
