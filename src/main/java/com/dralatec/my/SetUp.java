@@ -48,7 +48,7 @@ public class SetUp extends Activity implements View.OnClickListener {
 	private CustomProgressDialog dialog;
 	private final Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
@@ -160,15 +160,15 @@ public class SetUp extends Activity implements View.OnClickListener {
 	}
 
 	public class Myadapter extends BaseAdapter {
-		private String[] texts = { "用户协议", "是否接受ETC停车扣费短信通知", "离线地图下载",
+		private String[] loginTexts = { "用户协议", "是否接受ETC停车扣费短信通知", "离线地图下载",
 				"关于" };
-		private String[] texts_two = { "用户协议", "离线地图下载", "关于" };
+		private String[] guestTexts = { "用户协议", "离线地图下载", "关于" };
 
 		public int getCount() {
 			if (Constant.user != null && Constant.user.isIslogin()) {
-				return texts.length;
+				return loginTexts.length;
 			} else {
-				return texts_two.length;
+				return guestTexts.length;
 			}
 		}
 
@@ -186,9 +186,8 @@ public class SetUp extends Activity implements View.OnClickListener {
 					R.layout.activity_setting_data, null);
 			TextView tvDec = (TextView) view.findViewById(R.id.tvDec);
 			final ImageView image = (ImageView) view.findViewById(R.id.icon);
-			final int ps = position;
 			if (Constant.user != null && Constant.user.isIslogin()) {
-				tvDec.setText(texts[position]);
+				tvDec.setText(loginTexts[position]);
 				if (position == 1) {
 					image.setImageResource(R.drawable.button_open_close);
 					if (Constant.user != null) {
@@ -202,14 +201,14 @@ public class SetUp extends Activity implements View.OnClickListener {
 					image.setImageResource(R.drawable.arrow_right);
 				}
 			} else {
-				tvDec.setText(texts_two[position]);
+				tvDec.setText(guestTexts[position]);
 				image.setImageResource(R.drawable.arrow_right);
 			}
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent i = null;
 					if (Constant.user != null && Constant.user.isIslogin()) {
-						switch (ps) {
+						switch (position) {
 						case 0:
 							i = new Intent(SetUp.this,
 									SettingUsingActivity.class);
@@ -231,7 +230,7 @@ public class SetUp extends Activity implements View.OnClickListener {
 								Constant.VersionName=FunctionSource.getversionName(getApplicationContext());
 								FunctionSource.PostData2(
 										"http://app.travel-api.example:8000/android/setetcsms/",
-										paras, myhandler);
+										paras, smsHandler);
 						}
 							break;
 						case 2:
@@ -244,7 +243,7 @@ public class SetUp extends Activity implements View.OnClickListener {
 							break;
 						}
 					} else {
-						switch (ps) {
+						switch (position) {
 						case 0:
 							i = new Intent(SetUp.this,
 									SettingUsingActivity.class);
@@ -269,7 +268,7 @@ public class SetUp extends Activity implements View.OnClickListener {
 		}
 	}
 	//短信通知
-    Handler myhandler=new Handler(){
+    Handler smsHandler=new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what == Constant.NETWORK_ERROR){
@@ -281,9 +280,9 @@ public class SetUp extends Activity implements View.OnClickListener {
 					if(dialog!=null){
 						dialog.cancel();
 					}
-		            JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+		            JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 		            try {
-		                JSONObject response_data = (JSONObject)jsonprase.nextValue();
+		                JSONObject response_data = (JSONObject)jsonParser.nextValue();
 		                String result=response_data.getString("result");
 		                String message=response_data.getString("message");
 		                if(result.equals("0")){
