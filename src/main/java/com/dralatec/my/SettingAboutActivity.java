@@ -49,7 +49,7 @@ public class SettingAboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		initView();
-		checkUpDate();
+		checkUpdate();
 	}
 
 	private void initView() {
@@ -135,7 +135,7 @@ public class SettingAboutActivity extends Activity {
 							case R.id.gologin:
 								if(ok.getText().toString().equals("下载更新")){
 									Uri uri=Uri.parse(update_url);
-									Intent intent=new Intent("android.intent.action.VIEW");
+									Intent intent=new Intent(Intent.ACTION_VIEW);
 									intent.setData(uri);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
@@ -215,8 +215,8 @@ public class SettingAboutActivity extends Activity {
 	}
 
 	// 检查更新
-	Handler myhandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+	Handler updateHandler = new Handler() {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Log.v("update", msg.obj.toString());
 			if (msg.what == Constant.NETWORK_ERROR) {
@@ -229,9 +229,9 @@ public class SettingAboutActivity extends Activity {
 				if (progressdialog != null)
 					progressdialog.cancel();
 				Log.v("update", msg.obj.toString());
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					result = response_data.getString("result");
 					if (result.equals("0")) {
@@ -272,12 +272,12 @@ public class SettingAboutActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
-	private void checkUpDate() {
+	private void checkUpdate() {
 		progressdialog.show();
 		List<Para> paras = new ArrayList<Para>();
 		paras.add(new Para("version_num", version));
 		FunctionSource.PostData("http://app.travel-api.example:8000/get_update_version/",
-				paras, myhandler);
+				paras, updateHandler);
 	}
 
 	@Override
