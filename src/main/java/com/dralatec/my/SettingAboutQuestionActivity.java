@@ -37,13 +37,13 @@ public class SettingAboutQuestionActivity extends Activity implements
 	private TextView tvCount;
 	private TextView submit;
 	private TextView tvTitle;
-	private String param1;
-	private String param3;
+	private String countPrefix;
+	private String countSuffix;
 	private Resources res;
 	private int index;
 	private String currentlocation;
 	CustomProgressDialog progressdialog;
-	Handler myhandler = new Handler() {
+	Handler submitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -104,8 +104,8 @@ public class SettingAboutQuestionActivity extends Activity implements
 		} else {
 			tvTitle.setText(res.getString(R.string.str_my_setting_question));
 		}
-		param1 = res.getString(R.string.str_my_setting_question_Count1);
-		param3 = res.getString(R.string.str_my_setting_question_Count3);
+		countPrefix = res.getString(R.string.str_my_setting_question_Count1);
+		countSuffix = res.getString(R.string.str_my_setting_question_Count3);
 		edtCommand.addTextChangedListener(this);
 	}
 
@@ -129,7 +129,7 @@ public class SettingAboutQuestionActivity extends Activity implements
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		Editable editable = edtCommand.getText();
 		if (editable.length() > 200) {
-			tvCount.setText(param1 + "0" + param3);
+			tvCount.setText(countPrefix + "0" + countSuffix);
 			int selEndIndex = Selection.getSelectionEnd(editable);
 			String newStr = editable.toString().substring(0, 200);
 			edtCommand.setText(newStr);
@@ -140,7 +140,7 @@ public class SettingAboutQuestionActivity extends Activity implements
 			}
 			Selection.setSelection(editable, selEndIndex);
 		} else {
-			tvCount.setText(param1 + (200 - editable.length()) + param3);
+			tvCount.setText(countPrefix + (200 - editable.length()) + countSuffix);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class SettingAboutQuestionActivity extends Activity implements
 							.getversionName(getApplicationContext());
 					FunctionSource
 							.PostData2("http://api.service.example:8000/android/submitmistake/",
-									paras, myhandler);
+									paras, submitHandler);
 				} else {
 
 					List<Para> paras = new ArrayList<Para>();
@@ -191,7 +191,7 @@ public class SettingAboutQuestionActivity extends Activity implements
 					paras = FunctionSource.setParas(keys, values);
 					progressdialog.show();
 					FunctionSource.PostData2(
-							"http://api.service.example:8000/android/userfeedback/", paras, myhandler);
+							"http://api.service.example:8000/android/userfeedback/", paras, submitHandler);
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "输入内容不能为空",
