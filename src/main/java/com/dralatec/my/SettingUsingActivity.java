@@ -39,7 +39,7 @@ public class SettingUsingActivity extends Activity {
 	private List<ProData> listdata;
 	CustomProgressDialog progressdialog;
 	private Myadapter adapter;
-	Handler myhandler = new Handler() {
+	Handler agreementHandler = new Handler() {
 		@Override
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
@@ -52,9 +52,9 @@ public class SettingUsingActivity extends Activity {
 				if (progressdialog != null) {
 					progressdialog.cancel();
 				}
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String result = response_data.getString("result");
 					if (!result.equals("0")) {
@@ -97,7 +97,7 @@ public class SettingUsingActivity extends Activity {
 		Constant.VersionName = FunctionSource
 				.getversionName(getApplicationContext());
 		FunctionSource.PostData("http://api.service.example:8000/get_deal_json_item/",
-				null, myhandler);
+				null, agreementHandler);
 		progressdialog.show();
 	}
 
