@@ -41,7 +41,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 	private iTravelOffLineAdapter iAdapter;
 	private TextView tvTitle;
 	private Resources res;
-	private List<OfflineMapCity> temp;
+	private List<OfflineMapCity> provinceCities;
 	private List<iTravelOffLineItemData> city_list;
 	private int memory_statues = -100;
 	private int index = 0;
@@ -67,18 +67,18 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 		tvTitle.setText(res.getString(R.string.str_my_setting_downLoadMap_title));
 		offlineMapManager = new OfflineMapManager(getApplicationContext(), this);
 		city_list = new ArrayList<iTravelOffLineItemData>();
-		temp = offlineMapManager.getOfflineMapProvinceList().get(2).getCityList();
+		provinceCities = offlineMapManager.getOfflineMapProvinceList().get(2).getCityList();
 		iTravelOffLineItemData parent = new iTravelOffLineItemData();
 		parent.setName("甘肃省");
 		parent.setSize(offlineMapManager.getOfflineMapProvinceList().get(2).getSize());
 		city_list.add(parent);
 		//add the sub item
-		for(int i=0;i< temp.size();i++){
+		for(int i=0;i< provinceCities.size();i++){
 			iTravelOffLineItemData iData = new iTravelOffLineItemData();
-			iData.setName(temp.get(i).getCity());
-			iData.setCompletecode(temp.get(i).getcompleteCode());
-			iData.setSize(temp.get(i).getSize());
-			iData.setState(temp.get(i).getState());
+			iData.setName(provinceCities.get(i).getCity());
+			iData.setCompletecode(provinceCities.get(i).getcompleteCode());
+			iData.setSize(provinceCities.get(i).getSize());
+			iData.setState(provinceCities.get(i).getState());
 			Log.e("TAG", "the statues is "+ iData.getState() +"    :    "+ iData.getCompletecode());
 			city_list.add(iData);
 		}
@@ -208,7 +208,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 			}
 			if(msg.what==5){//the dialog the item download success and delete the file for the map
 				final String name = (String)msg.obj;
-				final int a = msg.arg2 ;
+				final int row = msg.arg2 ;
 				final Dialog dialog = new Dialog(SettingDownMapActivity.this, R.style.mydialog);
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 				View view = inflater.inflate(R.layout.notlogindialog, null);
@@ -229,11 +229,11 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 							break;
 						case R.id.gologin:
 							offlineMapManager.remove(name);
-							city_list.get(a).setState(0);
-							city_list.get(a).setCompletecode(0);
-							city_list.get(a).setStatues("下载");
-							city_list.get(a).setTextcolor(R.color.register);
-							city_list.get(a).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
+							city_list.get(row).setState(0);
+							city_list.get(row).setCompletecode(0);
+							city_list.get(row).setStatues("下载");
+							city_list.get(row).setTextcolor(R.color.register);
+							city_list.get(row).setBackgroundcolor(R.drawable.offlinemap_statues_backgroud_pause);
 							if(city_list.get(0).getState() == 4){
 								city_list.get(0).setState(0);
 							}
@@ -248,14 +248,13 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 				login.setOnClickListener(ls);
 				Log.v("TAG", "the item is clicked when the province downing ");
 			}
-			int what = msg.what;
-			if(what==7){//the item this watting to download is deleted
+			if(msg.what==7){//the item this watting to download is deleted
 				final String name = (String)msg.obj;
-				final int a = msg.arg1 ;
+				final int row = msg.arg1 ;
 				offlineMapManager.remove(name);
-				offlineMapManager.getOfflineMapProvinceList().get(2).getCityList().get(a - 1).setState(0);
-				city_list.get(a).setStatues("下载");
-				city_list.get(a).setState(0);
+				offlineMapManager.getOfflineMapProvinceList().get(2).getCityList().get(row - 1).setState(0);
+				city_list.get(row).setStatues("下载");
+				city_list.get(row).setState(0);
 			}
 		}
 	};
@@ -482,8 +481,8 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 	}
 	
 	@Override
-	public void onDownload(int statues, int completecode_fun, String cityname) {
-		Log.v("TAG", "the state is    "+ statues +"    the complete is "+completecode_fun);
+	public void onDownload(int statues, int completeCode, String cityname) {
+		Log.v("TAG", "the state is    "+ statues +"    the complete is "+completeCode);
 		if(statues-memory_statues!=0 || !cityname.equals(city_list.get(index).getName())){
 			memory_statues = statues;
 			for(int i=0;i<city_list.size();i++){
@@ -503,7 +502,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 				city_list.get(index).setTextcolor(R.color.appred);
 				city_list.get(index).setProgressbar_visible(true);
 				iAdapter.notifyDataSetChanged();
-				hasundownloard();
+				startNextWaitingDownload();
 				break;
 			case 1:
 				city_list.get(index).setStatues("正在解压");
@@ -539,7 +538,7 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 					city_list.get(0).setTextcolor(R.color.downloardsuccess);
 					iAdapter.notifyDataSetChanged();
 				}
-				hasundownloard();
+				startNextWaitingDownload();
 				break;
 			case 3:
 				if(city_list.get(0).getState()==3){
@@ -555,23 +554,23 @@ public class SettingDownMapActivity extends Activity implements OfflineMapManage
 				city_list.get(index).setProgressbar_visible(false);
 				}
 				iAdapter.notifyDataSetChanged();
-				hasundownloard();
+				startNextWaitingDownload();
 				break;
 			}
 		}
-		int i ;
+		int progress ;
 		if(statues==1){
-			i = completecode_fun + 100;
+			progress = completeCode + 100;
 		}
 		else{
-			i = completecode_fun;
+			progress = completeCode;
 		}
-		city_list.get(index).setCompletecode(i);
+		city_list.get(index).setCompletecode(progress);
 		iAdapter.notifyDataSetChanged();
 	}
 
 	
-	private void hasundownloard(){
+	private void startNextWaitingDownload(){
 		for(int i=1;i<city_list.size();i++){
 			if(city_list.get(i).getState()==7){
 				try {

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class iTravelOffLine extends Activity implements OfflineMapManager.OfflineMapDownloadListener {
     private OfflineMapManager offlineMapManager = null;// 地图下载管理类
-    private List<OfflineMapCity> temp;
+    private List<OfflineMapCity> provinceCities;
     private List<iTravelOffLineItemData> city_list;// 城市列表，二级列表
     private ExpandableListView lv;// 父级列表
     private Resources res;// 资源
@@ -145,7 +145,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
         // 城市列表
         city_list = new ArrayList<iTravelOffLineItemData>();
         // 初始化所有的城市
-        temp = offlineMapManager.getOfflineMapProvinceList().get(2)
+        provinceCities = offlineMapManager.getOfflineMapProvinceList().get(2)
                 .getCityList();
         // 第一级是个分组，即全部下载的分组
         iTravelOffLineItemData data = new iTravelOffLineItemData();
@@ -154,12 +154,12 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                 .getSize());
         city_list.add(data);
 
-        for (int i = 0; i < temp.size(); i++) {
+        for (int i = 0; i < provinceCities.size(); i++) {
             iTravelOffLineItemData iData = new iTravelOffLineItemData(); //新建成员做属性赋值
-            iData.setName(temp.get(i).getCity()); //从下载管理类得到城市名称
-            iData.setCompletecode(temp.get(i).getcompleteCode());//完成的进度
-            iData.setSize(temp.get(i).getSize());//整个文件大小
-            iData.setState(temp.get(i).getState());//状态
+            iData.setName(provinceCities.get(i).getCity()); //从下载管理类得到城市名称
+            iData.setCompletecode(provinceCities.get(i).getcompleteCode());//完成的进度
+            iData.setSize(provinceCities.get(i).getSize());//整个文件大小
+            iData.setState(provinceCities.get(i).getState());//状态
             city_list.add(iData);
         }
 
@@ -337,7 +337,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
     }
 
     @Override
-    public void onDownload(int statues, int completecode_fun, String cityname) {
+    public void onDownload(int statues, int completeCode, String cityname) {
 
         if (statues - memory_statues != 0 || !cityname.equals(city_list.get(index).getName())) {
             memory_statues = statues;
@@ -362,7 +362,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                     city_list.get(index).setTextcolor(R.color.appred);
                     city_list.get(index).setProgressbar_visible(true);
                     iAdapter.notifyDataSetChanged();
-                    hasundownloard();
+                    startNextWaitingDownload();
                     break;
                 case 1:// 下载完成 后解压
                     city_list.get(index).setStatues("正在解压");
@@ -389,7 +389,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                     }
 
                     iAdapter.notifyDataSetChanged();
-                    hasundownloard();
+                    startNextWaitingDownload();
                     break;
                 case 4:// 已经下载
                     city_list.get(index).setProgressbar_visible(false);
@@ -408,7 +408,7 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
                         city_list.get(0).setTextcolor(R.color.downloardsuccess);
                         iAdapter.notifyDataSetChanged();
                     }
-                    hasundownloard();
+                    startNextWaitingDownload();
                     break;
                 case 7:// 等待下载，下载中
                     if (city_list.get(0).getState() == 7) {
@@ -431,16 +431,16 @@ public class iTravelOffLine extends Activity implements OfflineMapManager.Offlin
         }
 
         if (statues == 1) {
-            completecode_fun = completecode_fun + 100;
+            completeCode = completeCode + 100;
         }
-        city_list.get(index).setCompletecode(completecode_fun);
+        city_list.get(index).setCompletecode(completeCode);
 
         iAdapter.notifyDataSetChanged();
 
     }
 
     // 找到第一个等待下载的城市并开始下载
-    private void hasundownloard() {
+    private void startNextWaitingDownload() {
         for (int i = 1; i < city_list.size(); i++) {
             if (city_list.get(i).getState() == 7) {
                 try {
