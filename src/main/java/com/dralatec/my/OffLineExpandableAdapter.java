@@ -88,7 +88,7 @@ public class OffLineExpandableAdapter extends BaseExpandableListAdapter
 			View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = (LinearLayout) LinearLayout.inflate(context,
+			convertView = LinearLayout.inflate(context,
 					R.layout.offline_list_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.offline_name = (TextView) convertView
@@ -126,7 +126,7 @@ public class OffLineExpandableAdapter extends BaseExpandableListAdapter
 		final ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = (LinearLayout) LinearLayout.inflate(context,
+			convertView = LinearLayout.inflate(context,
 					R.layout.offline_list_item, null);
 			viewHolder.offline_name = (TextView) convertView
 					.findViewById(R.id.offline_name);
