@@ -280,11 +280,11 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				total = new int[array.length()];
 				for (int i = 0; i < array.length(); i++) {
 					total[i] = 0;
-					String item = null;
-					final ArrayList<MessageBean> Aitem = new ArrayList<MessageBean>();
-					items.add(Aitem);
+					String pushType = null;
+					final ArrayList<MessageBean> pageItems = new ArrayList<MessageBean>();
+					items.add(pageItems);
 					try {
-						item = array.getJSONObject(i).getString("push_type");
+						pushType = array.getJSONObject(i).getString("push_type");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -294,13 +294,13 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 					rb.setButtonDrawable(android.R.color.transparent);
 					rb.setPadding(5, 5, 5, 5);
-					rb.setText(item);
+					rb.setText(pushType);
 					rb.setTextColor(0xff637e9c);
 					rb.setGravity(Gravity.CENTER);
 
 					radioButtonId.add(i);
 					radioButtons.add(rb);
-					System.out.println(item);
+					System.out.println(pushType);
 					mRadioGroup.addView(rb);
 
 					mViews.add((ListViewCompat) getLayoutInflater().inflate(R.layout.nlayout_0,
@@ -332,7 +332,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				if (sorry.getVisibility() == View.VISIBLE)
 					sorry.setVisibility(View.GONE);
 				mImageView.setVisibility(View.VISIBLE);
-				((RadioButton) mRadioGroup.getChildAt(0)).performClick();
+				mRadioGroup.getChildAt(0).performClick();
 				break;
 			case 2:
 				adapters.get(msg.arg1).notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		}
 
 	};
-	private Handler getPushType1 = new Handler() {
+	private Handler pushTypeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -482,7 +482,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		String[] values = {};
 		paras = FunctionSource.setParas(keys, values);
 		Constant.VersionName = FunctionSource.getversionName(getApplicationContext());
-		FunctionSource.PostData2("http://app.example:8000/get_push_type/", paras, getPushType1);
+		FunctionSource.PostData2("http://app.example:8000/get_push_type/", paras, pushTypeHandler);
 
 	}
 
@@ -542,7 +542,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 	}
 
 	private void checkPushSet() {
-		if (getSharedPreferences(PUSHSET, 0).getInt(PUSHSET, 0) == 0) {
+		if (getSharedPreferences(PUSHSET, Context.MODE_PRIVATE).getInt(PUSHSET, 0) == 0) {
 			setPush();
 		} else {
 			showNotification("您已经开启了推送消息", "成功", "爱出行消息", System.currentTimeMillis());
@@ -583,7 +583,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 					break;
 				case R.id.gologin:
-					getSharedPreferences(PUSHSET, 0).edit().putInt(PUSHSET, 1)
+					getSharedPreferences(PUSHSET, Context.MODE_PRIVATE).edit().putInt(PUSHSET, 1)
 							.commit();
 					startPushService();
 					showNotification("推送消息设置成功", "感谢您开启推送服务", "爱出行消息", System.currentTimeMillis());
@@ -679,16 +679,16 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dralatec.itravel.updateNoticication");
-		registerReceiver(updateNoticicationRecivier, filter);
+		registerReceiver(updateNotificationReceiver, filter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(updateNoticicationRecivier);
+		unregisterReceiver(updateNotificationReceiver);
 	}
 
-	private BroadcastReceiver updateNoticicationRecivier = new BroadcastReceiver() {
+	private BroadcastReceiver updateNotificationReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -824,11 +824,11 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 	private void transformPushHistory(String content, final int page) {
 
-		JSONTokener tokener1 = new JSONTokener(content);
+		JSONTokener tokener = new JSONTokener(content);
 		JSONObject obj;
 
 		try {
-			obj = (JSONObject) tokener1.nextValue();
+			obj = (JSONObject) tokener.nextValue();
 			int result = obj.getInt("result");
 			Log.e("obj", obj.toString());
 			JSONArray array;
@@ -836,7 +836,7 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 			case 1:
 
 				array = obj.getJSONArray("push_history");
-				ArrayList<MessageBean> item = items.get(page);
+				ArrayList<MessageBean> pageItems = items.get(page);
 				int servertotal = obj.getInt("total");
 				Log.e("items", items.size() + "");
 				Log.e("page", page + "");
@@ -851,9 +851,9 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 
 							((Button) bottomViews.get(page).findViewById(R.id.load))
 									.setText("没有推送的消息");
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setClickable(false);
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setEnabled(false);
 
 						}
@@ -861,15 +861,15 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 				}
 				if (array.length() > 0) {
 					sorry.setVisibility(View.GONE);
-					if (item.size() < servertotal) {
+					if (pageItems.size() < servertotal) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject objitem = (JSONObject) array.get(i);
-							item.add(new MessageBean(objitem.getInt("id"), objitem
+							pageItems.add(new MessageBean(objitem.getInt("id"), objitem
 									.getString("title"), objitem.getString("content")
 									.substring(5), objitem.getString("date"), 0));
 
 							Log.e("transformPushHistory", "page:" + page + "item bean"
-									+ item.get(i).toString());
+									+ pageItems.get(i).toString());
 						}
 						Message msg = new Message();
 						msg.what = 2;
@@ -882,9 +882,9 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 							public void run() {
 								((Button) bottomViews.get(page).findViewById(R.id.load))
 										.setText("全部加载完毕");
-								((Button) bottomViews.get(page).findViewById(R.id.load))
+								bottomViews.get(page).findViewById(R.id.load)
 										.setClickable(false);
-								((Button) bottomViews.get(page).findViewById(R.id.load))
+								bottomViews.get(page).findViewById(R.id.load)
 										.setEnabled(false);
 							}
 						});
@@ -895,9 +895,9 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 						@Override
 						public void run() {
 							((Button) bottomViews.get(page).findViewById(R.id.load)).setText("全部加载完毕");
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setClickable(false);
-							((Button) bottomViews.get(page).findViewById(R.id.load))
+							bottomViews.get(page).findViewById(R.id.load)
 									.setEnabled(false);
 							delete.setVisibility(View.GONE);
 						}
@@ -957,8 +957,8 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mViews.get(position));
 		}
 
 		@Override
@@ -971,14 +971,14 @@ public class PushNotice extends Activity implements OnCheckedChangeListener {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mViews.get(arg1));
-			return mViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mViews.get(position));
+			return mViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
