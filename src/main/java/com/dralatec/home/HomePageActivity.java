@@ -1387,9 +1387,9 @@ public class HomePageActivity extends Activity implements LocationSource,
 			if (msg.what == Constant.NETWORK_ERROR) {
 
 			} else {
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String result = response_data.getString("result");
 					if (!result.equals("0")) {
@@ -1504,9 +1504,9 @@ public class HomePageActivity extends Activity implements LocationSource,
 				if (progressdialog != null)
 					progressdialog.cancel();
 				Log.v("update", msg.obj.toString());
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String res = response_data.getString("result");
 					if(!res.equals("0")){

@@ -327,12 +327,12 @@ public class OrderDetail extends Activity implements View.OnClickListener
 				{
 					progressdialog.cancel();
 				}
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				Log.v("book", msg.obj.toString());
 				try
 				{
 					// 调用nextValue()方法
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue(); // 此时返回的JSON对象的根
 					String result = response_data.getString("result");
 					String message = response_data.getString("message");

@@ -88,9 +88,9 @@ public class TrafficLimitActivity extends Activity {
 				if(dialog!=null){
 					dialog.cancel();
 				}
-				JSONTokener jsonprase=new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser=new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data=(JSONObject)jsonprase.nextValue();
+					JSONObject response_data=(JSONObject)jsonParser.nextValue();
 					String result=response_data.getString("result");
 					Log.e("尾号限行",result);
 					if (!result.equals("0")) {

@@ -258,10 +258,10 @@ public class StartActivity extends Activity
 				Log.v("yuan", "黑10");
 				if (progressdialog != null)
 					progressdialog.cancel();
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try
 				{
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String result = response_data.getString("result");
 					if (result.equals("1"))

@@ -109,9 +109,9 @@ public class ActivActivity extends Activity {
                 if (progressdialog != null) {
                     progressdialog.cancel();
                 }
-                JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+                JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
                 try {
-                    JSONObject response_data = (JSONObject) jsonprase.nextValue();
+                    JSONObject response_data = (JSONObject) jsonParser.nextValue();
                     String result = response_data.getString("result");
                     Log.v("activ_log", msg.obj.toString());
                     if (!result.equals("0")) {

@@ -77,9 +77,9 @@ public class MoreActivity extends Activity {
             if (msg.what == Constant.NETWORK_ERROR)
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT).show();
             else if (msg.what == 200) {
-                JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+                JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
                 try {
-                    JSONObject response_data = (JSONObject) jsonprase.nextValue();
+                    JSONObject response_data = (JSONObject) jsonParser.nextValue();
                     String result = response_data.getString("result");
                     if (result.equals("1")) {
                         JSONArray array = new JSONArray(response_data.getString("aty_model_data"));

@@ -343,9 +343,9 @@ Handler beforehandler=new Handler(){
 		if(msg.what==Constant.NETWORK_ERROR){
 			Toast.makeText(context, "连接异常，请重试", Toast.LENGTH_SHORT).show();
 		}else if(msg.what==200){
-			JSONTokener jsonprase=new JSONTokener(msg.obj.toString());
+			JSONTokener jsonParser=new JSONTokener(msg.obj.toString());
 			try{
-				JSONObject response_data=(JSONObject) jsonprase.nextValue();
+				JSONObject response_data=(JSONObject) jsonParser.nextValue();
 				String result=response_data.getString("result");
 				String message=response_data.getString("message");
 				if(result.equals("2")){

@@ -72,12 +72,12 @@ public class RefundDetail extends Activity{
 					progressdialog.cancel();
 				
 			}else {
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString()); 
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString()); 
 				Log.v("refund", msg.obj.toString());
 				try {
 					if(progressdialog!=null)
 					progressdialog.cancel();
-					JSONObject response_data = (JSONObject) jsonprase.nextValue();
+					JSONObject response_data = (JSONObject) jsonParser.nextValue();
 	
 		    		if (response_data.getString("result").equals("1")) {// 正确
 

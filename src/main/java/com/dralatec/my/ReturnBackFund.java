@@ -70,12 +70,12 @@ public class ReturnBackFund extends Activity {
 						}
 				else {
 					Log.v("refund", msg.obj.toString());
-					JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+					JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 					try {
 						if (progressdialog != null) {
 							progressdialog.cancel();
 							}
-						JSONObject myJsonObject = (JSONObject) jsonprase.nextValue();
+						JSONObject myJsonObject = (JSONObject) jsonParser.nextValue();
 						if (myJsonObject.getString("result").equals("1")) {
 							applyrefundsuccess.setVisibility(View.VISIBLE);
 							}

@@ -57,9 +57,9 @@ public class SubmitOrderOfProduct extends Activity {
 					progressdialog.cancel();
 				}
 				Log.v("SubmitOrder", msg.obj.toString());
-				JSONTokener jsonprase = new JSONTokener(msg.obj.toString());
+				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				try {
-					JSONObject response_data = (JSONObject) jsonprase
+					JSONObject response_data = (JSONObject) jsonParser
 							.nextValue();
 					String result = response_data.getString("result");
 					String message = response_data.getString("message");
