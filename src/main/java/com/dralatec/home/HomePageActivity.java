@@ -686,14 +686,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 				if (currentpark.getRemaintime() != null
 						&& !currentpark.getRemaintime().equals("")&&currentpark.getRemainspace()>0) {
 					intent = new Intent(this, BookParkSpace.class);
-					Constant.bookdata = BookData.getInstance();
-					Constant.bookdata.setParkname(currentpark.getParkname());
-					Constant.bookdata.setParkaddress(currentpark.getAddress());
-					Constant.bookdata.setParkid(currentpark.getParkid());
-					Constant.bookdata.setOrderid(FunctionSource.createOrderid());
-					Constant.bookdata.setPrice(currentpark.getBookprice());
-					Constant.bookdata.setReservationid(currentpark.getReservationid());
-					Constant.bookdata.setMaxremaintime(currentpark.getRemaintime());
+					setBookData(currentpark);
 					if (window != null)
 						window.dismiss();
 					if (currentmarker != null)
@@ -948,14 +941,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 									park.getRemaintime());
 							intent.putExtra("price", park.getBookprice());
 							intent.putExtra("reservationid",park.getReservationid());
-							Constant.bookdata = BookData.getInstance();
-							Constant.bookdata.setParkname(park.getParkname());
-							Constant.bookdata.setParkid(park.getParkid());
-							Constant.bookdata.setParkaddress(park.getAddress());
-							Constant.bookdata.setMaxremaintime(park.getRemaintime());
-							Constant.bookdata.setPrice(park.getBookprice());
-							Constant.bookdata.setReservationid(park.getReservationid());
-							Constant.bookdata.setOrderid(FunctionSource.createOrderid());
+							setBookData(park);
 							if (window != null)
 								window.dismiss();
 							if (currentmarker != null)
@@ -1251,6 +1237,18 @@ public class HomePageActivity extends Activity implements LocationSource,
 
 	@Override
 	public void onTrafficStatusUpdate() {
+	}
+
+	/** Fills Constant.bookdata, which BookParkSpace reads, with the park to book and a new order id. */
+	private void setBookData(LigthPark park) {
+		Constant.bookdata = BookData.getInstance();
+		Constant.bookdata.setParkname(park.getParkname());
+		Constant.bookdata.setParkaddress(park.getAddress());
+		Constant.bookdata.setParkid(park.getParkid());
+		Constant.bookdata.setOrderid(FunctionSource.createOrderid());
+		Constant.bookdata.setPrice(park.getBookprice());
+		Constant.bookdata.setReservationid(park.getReservationid());
+		Constant.bookdata.setMaxremaintime(park.getRemaintime());
 	}
 
 	private void calculateDriveRoute() {
@@ -1871,14 +1869,7 @@ public class HomePageActivity extends Activity implements LocationSource,
 																	Intent intent = new Intent(
 																			HomePageActivity.this,
 																			BookParkSpace.class);
-																	Constant.bookdata = BookData.getInstance();
-																	Constant.bookdata.setParkname(park.parkname);
-																	Constant.bookdata.setParkaddress(park.address);
-																	Constant.bookdata.setParkid(park.parkid);
-																	Constant.bookdata.setOrderid(FunctionSource.createOrderid());
-																	Constant.bookdata.setPrice(park.bookprice);
-																	Constant.bookdata.setReservationid(park.reservationid);
-																	Constant.bookdata.setMaxremaintime(park.remaintime);
+																	setBookData(park);
 																	if (window != null)
 																		window.dismiss();
 																	if (currentmarker != null)
